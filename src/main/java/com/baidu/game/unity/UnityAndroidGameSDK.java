@@ -1,0 +1,235 @@
+package com.baidu.game.unity;
+
+import android.Manifest;
+import android.app.Activity;
+
+import com.baidu.game.publish.BDGameSDK;
+import com.baidu.game.publish.base.BDGameSDKSetting;
+import com.baidu.game.publish.base.IResponse;
+import com.baidu.game.unisdk.BDUniSDKOnResponseListener;
+import com.baidu.game.unisdk.c;
+import com.baidu.game.unisdk.d;
+import com.baidu.game.unisdk.e;
+import com.baidu.game.unisdk.f;
+import com.baidu.game.unisdk.g;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+
+/**
+ * android集成代码
+ */
+public class UnityAndroidGameSDK {
+    /**
+     * These handlers are static. They are bound to the hostActivity of whichever instance last
+     * called setBDUniSDKOnResponseListener.
+     */
+    static private BDUniSDKOnResponseListener responseListener;
+    static private c authHandler;
+    private static g payHandler;
+    private static f exitHandler;
+    private static e shareHandler;
+    private static d updateHandler;
+
+    private Activity hostActivity;
+    private Activity unityActivity;
+
+    private static String[] PERMISSIONS = new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE};
+
+
+    public UnityAndroidGameSDK(Activity hostActivity){
+        this.hostActivity = hostActivity;
+    }
+
+    /**
+     * Call setBDUniSDKOnResponseListener first, because the init callback uses authHandler. A
+     * value outside the listed strings leaves that setting untouched. The match is case-sensitive,
+     * so "portrait" sets no orientation.
+     */
+    public void initBDGameSDK(Activity activity,long appId, String appKey , String orientation , String sdkMode,String domain){
+
+        BDGameSDKSetting myGameSDKSetting = new BDGameSDKSetting();
+        myGameSDKSetting.setAppID(appId);
+        myGameSDKSetting.setAppKey(appKey);
+        //竖屏模式（PORTRAIT） 横屏模式（LANDSCAPE）
+        if("PORTRAIT".equals(orientation)){
+            myGameSDKSetting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
+        }else if("LANDSCAPE".equals(orientation)){
+            myGameSDKSetting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
+        }
+
+        //联网模式（ONLINE）  微端模式（WEAK_LINE）
+        if("ONLINE".equals(sdkMode)){
+            myGameSDKSetting.setMode(BDGameSDKSetting.SDKMode.ONLINE);
+        }else if("WEAK_LINE".equals(sdkMode)){
+            myGameSDKSetting.setMode(BDGameSDKSetting.SDKMode.WEAK_LINE);
+        }
+
+        //正式环境 BDGameSDKSetting.Domain.RELEASE
+        //测试环境 BDGameSDKSetting.Domain.DEBUG
+        if("RELEASE".equals(domain)){
+            myGameSDKSetting.setDomain(BDGameSDKSetting.Domain.RELEASE);
+        }else if("DEBUG".equals(domain)){
+            myGameSDKSetting.setDomain(BDGameSDKSetting.Domain.DEBUG);
+        }
+
+        // 初始化
+        BDGameSDK.init(activity, myGameSDKSetting,new IResponse<Void>() {
+            @Override
+            public void onResponse(int code, String s, Void aVoid) {
+                // Both branches report the result to authHandler. Only code 0 also registers the
+                // session and anti-addiction listeners, so a failed init registers neither.
+                if (code != 0) {
+                    authHandler.a(code, s, aVoid);
+                }else{
+                    authHandler.a(code, s, aVoid);
+                    BDGameSDK.setSessionInvalidListener(new IResponse<Void>() {
+                        @Override
+                        public void onResponse(int code, String s, Void aVoid) {
+                            if (code == 0) {
+                                // An invalid session starts a new automatic login. Its outcome
+                                // reaches authHandler through guestLogin.
+                                guestLogin();
+                            }
+                        }
+                    });
+                    BDGameSDK.setAntiAddictionListener(new IResponse<Long>() {
+                        @Override
+                        public void onResponse(int resultCode, String resultDesc, Long extraData) {
+                            // Codes other than 0 and 1 are ignored. The dialogs open on the Unity
+                            // activity, not on hostActivity.
+                            switch (resultCode) {
+                                case 0: {
+                                    BDGameSDK.forceCloseDialog(getCurrentActivity());
+                                }
+                                break;
+                                case 1:{
+                                    BDGameSDK.forceRealNameDialog(getCurrentActivity());
+                                }
+                                break;
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    public void guestLogin(){
+        BDGameSDK.loginAuto(new IResponse<Void>() {
+            @Override
+            public void onResponse(int code, String s, Void aVoid) {
+                // Every code, including -20 and -21, takes the same path. A code that needs
+                // different handling needs its own case body.
+                switch (code) {
+                    case 0:
+                        authHandler.onResponse(code, s, aVoid);
+                        break;
+                    case -20:
+                        authHandler.onResponse(code, s, aVoid);
+                        break;
+                    case -21:
+                        authHandler.onResponse(code, s, aVoid);
+                        break;
+                    default:
+                        authHandler.onResponse(code, s, aVoid);
+                        break;
+                }
+            }
+        });
+    }
+    /**
+     * 注册回调监听
+     */
+    public void setBDUniSDKOnResponseListener(BDUniSDKOnResponseListener response){
+        responseListener = response;
+        // Calling this again replaces all five handlers with new ones built on this instance's
+        // hostActivity.
+        authHandler = new c(hostActivity);
+        authHandler.a(responseListener);
+        payHandler = new g(hostActivity);
+        payHandler.a(responseListener);
+        exitHandler = new f(hostActivity);
+        exitHandler.a(responseListener);
+        shareHandler = new e(hostActivity);
+        shareHandler.a(responseListener);
+        updateHandler = new d(hostActivity);
+        updateHandler.a(responseListener);
+    }
+
+    /**
+     * 存储游戏角色信息
+     */
+    public void reportGameData(Activity act,String gameInfo,boolean isCreate){
+        // All six keys must be present. getString throws JSONException on a missing key. Then the
+        // character update is skipped and only a stack trace is printed.
+        try {
+            JSONObject json = new JSONObject(gameInfo);
+            BDGameSDK.updateGameCharacter(act,
+                    json.getString("game_role_name"),        //角色名称
+                    json.getString("game_role_id"),        //游戏角色id
+                    json.getString("game_region"),                      //游戏区域（即服务器名称）
+                    json.getString("game_region_id"),                      //游戏区域id
+                    json.getString("game_role_level"),                      //游戏角色等级
+                    json.getString("game_vip"),                                     //游戏等级VIP
+                    isCreate);//是否创建获取角色
+        }catch (JSONException e){
+            e.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     *
+     * @return login_token
+     */
+    public String getLoginAccessToken(){
+        return BDGameSDK.getLoginAccessToken();
+    }
+
+    /**
+     *
+     * @return login_uid
+     */
+    public String getLoginUid(){
+        return BDGameSDK.getLoginUid();
+    }
+
+    /**
+     *
+     * @return account_id
+     */
+    public String getAccountId(){
+        return BDGameSDK.getAccountID();
+    }
+
+
+
+    /**
+     * UnityPlayer.currentActivity is read once by reflection and cached. currentActivity is a
+     * static field, so the object passed to get is ignored. If the lookup fails, the field stays
+     * null, the method returns null, and the next call tries again.
+     */
+    Activity getCurrentActivity(){
+        if (unityActivity == null) {
+            try {
+                Class currentActivity = Class.forName("com.unity3d.player.UnityPlayer");
+                Field activityField = currentActivity.getDeclaredField("currentActivity");
+                this.unityActivity = (Activity) activityField.get(currentActivity);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+        return this.unityActivity;
+    }
+
+
+    public void setOAID(String oaid){
+        BDGameSDK.setOAID(oaid);
+    }
+}
