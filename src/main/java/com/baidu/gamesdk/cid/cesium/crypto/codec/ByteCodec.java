@@ -1,0 +1,20 @@
+package com.baidu.gamesdk.cid.cesium.crypto.codec;
+
+import java.util.Base64;
+
+/**
+ * 存储数据的编码：Base64，encode 与 decode 互逆
+ */
+public class ByteCodec {
+
+    public ByteCodec() {
+    }
+
+    public byte[] encode(byte[] data) {
+        return Base64.getEncoder().encode(data);
+    }
+
+    public byte[] decode(byte[] data) {
+        return Base64.getDecoder().decode(data);
+    }
+}
