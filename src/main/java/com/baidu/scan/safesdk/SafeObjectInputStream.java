@@ -2,12 +2,11 @@ package com.baidu.scan.safesdk;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-
-import sun.misc.ObjectInputFilter;
 
 /**
  *
@@ -89,7 +88,7 @@ public class SafeObjectInputStream extends ObjectInputStream {
             // list from an earlier call.
             whitelist = new HashSet<Class<?>>(Arrays.asList(classes));
         }
-        ObjectInputFilter.Config.setObjectInputFilter(this, new ConfigFilter());
+        setObjectInputFilter(new ConfigFilter());
         return super.readObject();
     }
 
@@ -110,7 +109,7 @@ public class SafeObjectInputStream extends ObjectInputStream {
                 this.whitelist.add(Class.forName(className));
             }
         }
-        ObjectInputFilter.Config.setObjectInputFilter(this, new ConfigFilter());
+        setObjectInputFilter(new ConfigFilter());
         return super.readObject();
     }
 
@@ -124,7 +123,7 @@ public class SafeObjectInputStream extends ObjectInputStream {
      */
     public Object readObject(String rule) throws IOException, ClassNotFoundException {
         // A null or empty rule falls back to DEFAULT_RULE through formatRule.
-        ObjectInputFilter.Config.setObjectInputFilter(this, ObjectInputFilter.Config.createFilter(formatRule(rule)));
+        setObjectInputFilter(ObjectInputFilter.Config.createFilter(formatRule(rule)));
         return super.readObject();
     }
 

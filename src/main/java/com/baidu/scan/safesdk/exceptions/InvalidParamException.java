@@ -1,0 +1,7 @@
+package com.baidu.scan.safesdk.exceptions;
+
+public class InvalidParamException extends RuntimeException {
+    public InvalidParamException(String message) {
+        super(message);
+    }
+}
