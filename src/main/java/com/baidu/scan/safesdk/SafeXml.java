@@ -167,7 +167,9 @@ public class SafeXml {
         builder.setFeature(FEATURE_EXTERNAL_ENTITIES, false);
         builder.setFeature(FEATURE_PARAMETER_ENTITIES, false);
         builder.setFeature(FEATURE_EXTERNAL_DTD, false);
-        builder.setFeature(FEATURE_DISALLOW_DTD, true);
+        if (level == Level.HIGH) {
+            builder.setFeature(FEATURE_DISALLOW_DTD, true);
+        }
     }
 
     /**
