@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 import java.net.HttpRetryException;
 import java.net.HttpURLConnection;
 import java.net.Inet4Address;
@@ -279,21 +280,22 @@ public class SafeHttpURLConnection extends HttpURLConnection {
                         "useProxyResponseCode");
                 useProxyResponseCode.setAccessible(true);
                 useProxyResponseCode.setBoolean(connection, true);
-            } catch (NoSuchFieldException | IllegalAccessException e) {
+            } catch (NoSuchFieldException | IllegalAccessException | InaccessibleObjectException e) {
                 // Ignore on reflection exception
             }
         } else {
             url = locationURL;
             connection = (HttpURLConnection) (proxy == null ? url.openConnection() :
                     url.openConnection(proxy));
-            setConnection(connection);
             if (method.equals("POST") && !Boolean.getBoolean("http.strictPostRedirect")
                     && statusCode != 307) {
-                connection.setRequestMethod("GET");
+                outputStream = null; // a GET carries no body
                 method = "GET";
             } else {
                 setConnectionHeader(connection);
             }
+            // Method and headers go first: writing the body in setConnection connects
+            setConnection(connection);
         }
         return true;
     }
@@ -654,9 +656,10 @@ public class SafeHttpURLConnection extends HttpURLConnection {
     }
 
     public OutputStream getOutputStream() throws IOException {
-        // This return the output stream of the original connection
-        this.outputStream = (ByteArrayOutputStream) originalConnection.getOutputStream();
-        return outputStream;
+        // This return the output stream of the original connection; a streaming one is not kept
+        OutputStream out = originalConnection.getOutputStream();
+        this.outputStream = out instanceof ByteArrayOutputStream ? (ByteArrayOutputStream) out : null;
+        return out;
     }
 
 
