@@ -217,7 +217,7 @@ public class GhostInterceptor {
     public String inSqlFilter(List parameterObject, int pos) {
         // Emits one '?' per list element and records each value under its own key for
         // mergeAllFixArgs. For example, a 3-element list at position 2 gives "in (?, ?, ?)" with
-        // keys in_param_20, in_param_21 and in_param_22. An empty list gives "in ()".
+        // keys in_param_2_0, in_param_2_1 and in_param_2_2. An empty list gives "in ()".
         int inSqlLen = parameterObject.size();
         Map args = new HashMap();
         String inSqlParam = "";
@@ -226,7 +226,7 @@ public class GhostInterceptor {
                 inSqlParam += ", ";
             }
             inSqlParam += "?";
-            String key = "in_param_" + pos + i;
+            String key = "in_param_" + pos + "_" + i;
             args.put(key, parameterObject.get(i));
         }
         addArgs.put(pos, args);

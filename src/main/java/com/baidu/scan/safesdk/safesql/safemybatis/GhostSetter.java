@@ -128,10 +128,9 @@ public class GhostSetter {
     public static PreparedStatementHandler getDelegate(RoutingStatementHandler routingStatementHandler) {
         PreparedStatementHandler preparedStatementHandler = null;
         try {
-            // Only prepared-statement delegates are supported. Another delegate type raises
-            // ClassCastException, which this catch does not cover.
+            // Only prepared-statement delegates are supported. Another delegate type gives null.
             preparedStatementHandler = (PreparedStatementHandler) delegateField.get(routingStatementHandler);
-        } catch (IllegalAccessException | NullPointerException e) {
+        } catch (IllegalAccessException | NullPointerException | ClassCastException e) {
         }
         return preparedStatementHandler;
     }

@@ -110,7 +110,7 @@ public class PrepareBoundSqlParser {
                                 if (sql.charAt(j) == ')') {
                                     //计算in sql拼接了几个paramater
                                     substring = sql.substring(keywordIndex, j);
-                                    int parameterNum = substring.split("\\?").length - 1;
+                                    int parameterNum = substring.split("\\?", -1).length - 1;
 
                                     parameterIndex += parameterNum;
                                     i = j - 1;
