@@ -18,7 +18,7 @@ import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.WeakLineLogin;
 import com.baidu.game.publish.base.account.action.AccountLauncher;
 import com.baidu.game.publish.base.network.DeviceInfo;
-import com.baidu.game.publish.base.network.NetworkContext;
+import com.baidu.game.publish.base.net.NetworkContext;
 import com.baidu.game.publish.base.network.keepalive.KeepAliveManager;
 import com.baidu.game.publish.base.operation.authenticate.model.AuthenticateResult;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;

@@ -18,7 +18,7 @@ import com.baidu.game.publish.base.net.task.RequestExecutor;
 import com.baidu.game.publish.base.net.task.RequestHandle;
 import com.baidu.game.publish.base.operation.authenticate.request.AuthenticateLoginRequest;
 import com.baidu.game.publish.base.operation.authenticate.request.AuthenticateRequest;
-import com.baidu.game.publish.base.operation.authenticate.request.AuthenticateResult;
+import com.baidu.game.publish.base.operation.authenticate.model.AuthenticateResult;
 
 import java.util.concurrent.Callable;
 

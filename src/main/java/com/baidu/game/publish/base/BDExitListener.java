@@ -1,0 +1,7 @@
+package com.baidu.game.publish.base;
+
+/**
+ * Told the outcome of the exit dialog.
+ */
+public interface BDExitListener {
+}

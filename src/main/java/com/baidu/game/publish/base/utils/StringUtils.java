@@ -1,0 +1,7 @@
+package com.baidu.game.publish.base.utils;
+
+/**
+ * Other name of StringResUtils.
+ */
+public class StringUtils extends StringResUtils {
+}

@@ -1,0 +1,18 @@
+package com.baidu.game.publish.base.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    /**
+     * Shows a short toast; empty text shows nothing.
+     */
+    public static void show(Context context, String text) {
+        if (context == null || TextUtils.isEmpty(text)) {
+            return;
+        }
+        Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,17 @@
+package com.baidu.game.publish.base.widget;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * SDK screen opened through AssistActivity. The screens issue fills it in; for now it closes at
+ * once.
+ */
+public class CashierDeskActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
