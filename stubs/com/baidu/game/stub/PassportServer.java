@@ -1,0 +1,281 @@
+/*
+ * Stand-in for the game platform's passport (login) server, which is not available here. A plain
+ * JDK HttpServer on 127.0.0.1 and a free port: it answers the passport actions the SDK's request
+ * classes send (JSON posted to /passport: ActionID, RequestMode, AppID, PackageName, Params; reply
+ * ResultCode, ResultMsg, Data) from accounts and tokens it keeps in memory. Point the SDK at it
+ * with -Dbdgame.passport.url=<getUrl()>.
+ */
+package com.baidu.game.stub;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public class PassportServer {
+    public static final int OK = 0;
+    public static final int ERR_REQUEST = 1;
+    public static final int ERR_ACCOUNT_UNKNOWN = 36001;
+    public static final int ERR_TOKEN_INVALID = 36005;
+    public static final int ERR_VERIFY_REQUIRED = 80031;
+    public static final int ERR_AUTH_CODE = 80032;
+
+    private static final long ANTI_ADDICTION_TIME = 3 * 60 * 60L;
+
+    private static class Account {
+        String uid;
+        String accountId;
+        String name;
+        String sign;
+        String pendingApp;
+        String authCode;
+        String realName;
+        final Set<String> apps = new HashSet<String>();
+    }
+
+    private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    private final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
+    private final List<JsonObject> stats = new ArrayList<JsonObject>();
+    private final SecureRandom random = new SecureRandom();
+    private HttpServer server;
+    private long nextUid = 100000001L;
+
+    public synchronized String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/passport", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return getUrl();
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/passport";
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** The verification code a login that needed security verification sent to the account's owner. */
+    public String authCode(String uid) {
+        Account account = byUid(uid);
+        return account == null ? null : account.authCode;
+    }
+
+    /** The stat events received so far. */
+    public List<JsonObject> stats() {
+        synchronized (stats) {
+            return new ArrayList<JsonObject>(stats);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JsonObject reply;
+        try {
+            JsonObject request = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
+            JsonObject params = request.has("Params") && request.get("Params").isJsonObject()
+                    ? request.getAsJsonObject("Params") : new JsonObject();
+            reply = answer(request.get("ActionID").getAsInt(), str(request, "AppID"), params);
+        } catch (RuntimeException e) {
+            reply = reply(ERR_REQUEST, "bad request: " + e, null);
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private JsonObject answer(int action, String appId, JsonObject params) {
+        switch (action) {
+            case 61:
+                return quickLogin(appId);
+            case 62:
+                return tokenLogin(appId, str(params, "AccountIDValue"), str(params, "guestAutoLoginSign"), null, false);
+            case 46:
+                return tokenLogin(appId, str(params, "AccountIDValue"), str(params, "AutoLoginSign"), str(params, "UserName"), true);
+            case 9:
+                return checkAccessToken(str(params, "AccessToken"));
+            case 120:
+                return authenticate(str(params, "Account"), str(params, "UserName"), params.has("Type") ? params.get("Type").getAsInt() : 0);
+            case 121:
+                return authenticateLogin(str(params, "Account"), str(params, "AuthCode"));
+            case 13: {
+                JsonObject data = new JsonObject();
+                data.addProperty("ServerTime", System.currentTimeMillis());
+                return reply(OK, "ok", data);
+            }
+            case 200: {
+                JsonObject event = params.deepCopy();
+                event.addProperty("AppID", appId);
+                synchronized (stats) {
+                    stats.add(event);
+                }
+                return reply(OK, "ok", null);
+            }
+            default:
+                return reply(ERR_REQUEST, "unknown action " + action, null);
+        }
+    }
+
+    private synchronized JsonObject quickLogin(String appId) {
+        Account account = new Account();
+        account.uid = String.valueOf(nextUid++);
+        account.accountId = UUID.randomUUID().toString().replace("-", "");
+        account.name = "游客" + account.uid.substring(account.uid.length() - 6);
+        account.apps.add(appId);
+        accounts.put(account.accountId, account);
+        return loginReply(account, false);
+    }
+
+    private synchronized JsonObject tokenLogin(String appId, String accountId, String sign, String userName, boolean withProfile) {
+        Account account = accountId == null ? null : accounts.get(accountId);
+        if (account == null || (userName != null && !userName.equals(account.name))) {
+            return reply(ERR_ACCOUNT_UNKNOWN, "账号不存在", null);
+        }
+        if (sign == null || !sign.equals(account.sign)) {
+            return reply(ERR_TOKEN_INVALID, "登录已失效，请重新登录", null);
+        }
+        if (!account.apps.contains(appId)) {
+            // A login from an app this account has not used needs the code sent to its owner.
+            account.pendingApp = appId;
+            account.authCode = String.format("%06d", random.nextInt(1000000));
+            JsonObject data = new JsonObject();
+            data.addProperty("Uid", account.uid);
+            data.addProperty("AccountID", account.accountId);
+            return reply(ERR_VERIFY_REQUIRED, "此次登录需要安全验证", data);
+        }
+        return loginReply(account, withProfile);
+    }
+
+    private JsonObject loginReply(Account account, boolean withProfile) {
+        account.sign = UUID.randomUUID().toString();
+        String accessToken = UUID.randomUUID().toString();
+        accessTokens.put(accessToken, account.accountId);
+        JsonObject data = new JsonObject();
+        data.addProperty("Uid", account.uid);
+        data.addProperty("AccountID", account.accountId);
+        data.addProperty("UserName", account.name);
+        data.addProperty("DisplayName", account.name);
+        data.addProperty("AccessToken", accessToken);
+        data.addProperty("AutoLoginSign", account.sign);
+        data.addProperty("HasPhoneNum", "0");
+        data.addProperty("HasEmail_91", "0");
+        data.addProperty("IsGuest", "1");
+        data.addProperty("loginType", "guest");
+        if (withProfile) {
+            data.addProperty("OnlineTime", 0);
+            data.addProperty("IsRealNameAuth", account.realName == null ? "0" : "1");
+            data.addProperty("AntiAddictionTime", ANTI_ADDICTION_TIME);
+        }
+        return reply(OK, "ok", data);
+    }
+
+    private JsonObject checkAccessToken(String accessToken) {
+        String accountId = accessToken == null ? null : accessTokens.get(accessToken);
+        Account account = accountId == null ? null : accounts.get(accountId);
+        if (account == null) {
+            return reply(ERR_TOKEN_INVALID, "AccessToken 无效", null);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("Uid", account.uid);
+        return reply(OK, "ok", data);
+    }
+
+    private synchronized JsonObject authenticate(String uid, String userName, int type) {
+        Account account = byUid(uid);
+        if (account == null) {
+            return reply(ERR_ACCOUNT_UNKNOWN, "账号不存在", null);
+        }
+        if (type != 0) {
+            if (userName == null || userName.trim().isEmpty()) {
+                return reply(ERR_REQUEST, "姓名不能为空", null);
+            }
+            account.realName = userName.trim();
+        }
+        return statusReply(account);
+    }
+
+    private synchronized JsonObject authenticateLogin(String uid, String authCode) {
+        Account account = byUid(uid);
+        if (account == null) {
+            return reply(ERR_ACCOUNT_UNKNOWN, "账号不存在", null);
+        }
+        if (account.authCode == null || !account.authCode.equals(authCode)) {
+            return reply(ERR_AUTH_CODE, "验证码错误", null);
+        }
+        account.apps.add(account.pendingApp);
+        account.authCode = null;
+        account.pendingApp = null;
+        return statusReply(account);
+    }
+
+    private JsonObject statusReply(Account account) {
+        JsonObject data = new JsonObject();
+        data.addProperty("Status", account.realName == null ? "0" : "1");
+        return reply(OK, "ok", data);
+    }
+
+    private Account byUid(String uid) {
+        for (Account account : accounts.values()) {
+            if (account.uid.equals(uid)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject reply(int code, String message, JsonObject data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ResultCode", code);
+        reply.addProperty("ResultMsg", message);
+        if (data != null) {
+            reply.add("Data", data);
+        }
+        return reply;
+    }
+
+    private static String str(JsonObject json, String key) {
+        JsonElement value = json.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            bytes.write(buffer, 0, n);
+        }
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    public static void main(String[] args) throws Exception {
+        PassportServer server = new PassportServer();
+        System.out.println("passport stand-in at " + server.start());
+        System.out.println("run the SDK with -D" + "bdgame.passport.url=" + server.getUrl());
+        Thread.currentThread().join();
+    }
+}
