@@ -1,0 +1,184 @@
+package com.baidu.game.publish.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.baidu.game.publish.base.account.BDPlatformUser;
+import com.baidu.game.publish.base.net.NetworkContext;
+import com.baidu.game.stub.PassportServer;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlatformSdkHolderTest {
+    private static PassportServer server;
+    private final PlatformSdkHolder sdk = PlatformSdkHolder.getInstance();
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new PassportServer();
+        System.setProperty(Constant.PROPERTY_PASSPORT_URL, server.start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(Constant.PROPERTY_PASSPORT_URL);
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NetworkContext.getInstance().clearCurrentUser();
+    }
+
+    private void init(BDGameSDKSetting.SDKMode mode) {
+        BDPlatformSetting setting = new BDPlatformSetting();
+        setting.setAppID(10001);
+        setting.setMode(mode);
+        setting.setDomain(BDGameSDKSetting.Domain.DEBUG);
+        setting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
+        sdk.init(activity, setting);
+    }
+
+    private static boolean hasStat(String key, Object value) {
+        for (JsonObject event : server.stats()) {
+            if (event.has(key) && event.get(key).getAsString().equals(String.valueOf(value))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The authentication step that follows a login opens AuthenticateActivity through AssistActivity. */
+    private void assertAuthenticationStarted() {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AssistActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("intent_key_is_check_way_login", false));
+    }
+
+    @Test
+    public void initSetsUpTheSdk() throws Exception {
+        init(BDGameSDKSetting.SDKMode.ONLINE);
+        assertEquals(BDGameSDKSetting.Domain.DOMAIN_DEBUG, Constant.sDomain);
+        assertEquals(System.getProperty(Constant.PROPERTY_PASSPORT_URL), Constant.BDPLATFORM_PASSPORT_URL);
+        assertEquals("10001", NetworkContext.getInstance().getAppId());
+        assertEquals(Constant.sdkVersionName, sdk.getSdkVersion());
+        assertFalse(sdk.isSdkReady(activity));
+        assertFalse(sdk.isLoggedIn());
+        assertNull(sdk.getUid());
+        assertNull(sdk.getGameUser(activity).getUid());
+        String deviceId = sdk.getDeviceId(activity);
+        assertFalse(deviceId.isEmpty());
+        assertEquals(deviceId, sdk.getDeviceId(null));
+        assertTrue(sdk.getDeviceFingerprint(activity).matches("[0-9a-f]{40}"));
+        TestCallback.waitFor(() -> hasStat("Event", "bdp_game_start"));
+    }
+
+    @Test
+    public void loginGuestInWeakLineModeUsesTheLocalGuest() throws Exception {
+        init(BDGameSDKSetting.SDKMode.WEAK_LINE);
+        TestCallback<Void> cb = new TestCallback<>();
+        sdk.loginGuest(activity, cb);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertAuthenticationStarted();
+        String uid = sdk.getUid();
+        assertTrue(uid, uid.startsWith("local_"));
+        assertNull(sdk.getAccessToken());
+
+        // the next start logs the kept local guest in again at once
+        NetworkContext.getInstance().clearCurrentUser();
+        sdk.loginGuest(activity, cb);
+        assertAuthenticationStarted();
+        assertEquals(uid, sdk.getUid());
+    }
+
+    @Test
+    public void loginGuestOnlineAndTheLoggedInUser() throws Exception {
+        init(BDGameSDKSetting.SDKMode.ONLINE);
+        final List<BDPlatformUser> changes = new ArrayList<>();
+        sdk.setAccountListener(changes::add);
+        sdk.loginGuest(activity, new TestCallback<Void>());
+        TestCallback.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertAuthenticationStarted();
+        assertTrue(hasStat("Event", "guest_set"));
+
+        assertTrue(sdk.isLoggedIn());
+        assertTrue(sdk.isAuthenticated(activity));
+        String uid = sdk.getUid();
+        assertEquals(uid, sdk.getGameUser(activity).getUid());
+        assertEquals(sdk.getAccessToken(), sdk.getGameUser(activity).getAccessToken());
+        BDPlatformUser platformUser = sdk.getPlatformUser(null);
+        assertEquals(sdk.getUserName(activity), platformUser.getUserName());
+        assertTrue(platformUser.isGuest());
+        assertEquals(uid, changes.get(0).getUid());
+
+        TestCallback<Long> time = new TestCallback<>();
+        long before = System.currentTimeMillis();
+        sdk.queryServerTime(time);
+        assertEquals(0, time.await().code);
+        assertTrue(time.extra >= before && time.extra <= System.currentTimeMillis());
+
+        // destroy forgets this run's login; initAccount(true) resumes the kept one
+        sdk.destroy(activity);
+        assertFalse(sdk.isLoggedIn());
+        sdk.initAccount(activity, true);
+        assertEquals(uid, sdk.getUid());
+        sdk.setAccountListener(changes::add);
+        sdk.clearLoginState(activity);
+        assertFalse(sdk.isLoggedIn());
+        assertNull(changes.get(changes.size() - 1));
+        sdk.initAccount(activity, true);
+        assertFalse(sdk.isLoggedIn());
+    }
+
+    @Test
+    public void loginGuestFailureReachesTheCallerAsMinus21() throws Exception {
+        init(BDGameSDKSetting.SDKMode.ONLINE);
+        Constant.BDPLATFORM_PASSPORT_URL = "http://127.0.0.1:1/passport";
+        TestCallback<Void> cb = new TestCallback<>();
+        sdk.loginGuest(activity, cb);
+        assertEquals(-21, cb.await().code);
+        assertTrue(cb.desc, cb.desc.startsWith("登录失败: -1"));
+        assertFalse(sdk.isLoggedIn());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void reportsReachTheServerUntilDestroy() throws Exception {
+        init(BDGameSDKSetting.SDKMode.ONLINE);
+        sdk.reportEvent(activity, new JSONObject().put("level", 7));
+        sdk.reportStat(activity, 31);
+        TestCallback.waitFor(() -> hasStat("StatID", 31));
+        boolean found = false;
+        for (JsonObject event : server.stats()) {
+            found |= event.get("StatID").getAsInt() == 72 && event.getAsJsonObject("Data").get("level").getAsInt() == 7;
+        }
+        assertTrue(found);
+        sdk.destroy(activity);
+        assertNull(Constant.BDPLATFORM_PASSPORT_URL);
+        sdk.reportStat(activity, 32);
+        Thread.sleep(200);
+        assertFalse(hasStat("StatID", 32));
+    }
+}
