@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PassportServer {
@@ -56,12 +57,14 @@ public class PassportServer {
     private final List<JsonObject> stats = new ArrayList<JsonObject>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
+    private ExecutorService executor;
     private long nextUid = 100000001L;
 
     public synchronized String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/passport", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
         server.start();
         return getUrl();
     }
@@ -73,6 +76,7 @@ public class PassportServer {
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            executor.shutdown();
             server = null;
         }
     }

@@ -9,7 +9,11 @@ import java.util.concurrent.Executors;
  * Runs one task on the request thread pool.
  */
 public class RequestExecutor implements RequestHandle {
-    private static final ExecutorService POOL = Executors.newCachedThreadPool();
+    private static final ExecutorService POOL = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "bdp-request");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final BaseTask task;
 
     public RequestExecutor(Context context, BaseTask task) {
