@@ -6,7 +6,7 @@ package com.baidu.game.publish.base;
  */
 public class Constant {
     public static final String sdkVersionName = "3.8.1";
-    public static final String MTA_APPKEY = "A9GAMESDK3KX";
+    public static final String MTA_APPKEY = "bdgamesdk";
 
     /** Passport URLs of the two domains. */
     private static final String PASSPORT_URL_RELEASE = "https://passport.gamesdk.example/passport";
