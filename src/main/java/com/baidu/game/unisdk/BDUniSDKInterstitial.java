@@ -204,30 +204,30 @@ public class BDUniSDKInterstitial {
                 // check.
                 if (SdkConfig.getInstance().isInitialized() && ((ATInterstitial) mInterstitialAd).isAdReady()){
                     ((ATInterstitial) mInterstitialAd).show((Activity) mContext);
-                    com.baidu.game.publish.base.utils.g.f("UniSDK_InterstitialAd","show_TopOn");
+                    com.baidu.game.publish.base.utils.LogUtils.logWithTag("UniSDK_InterstitialAd","show_TopOn");
                 }else {
-                    com.baidu.game.publish.base.utils.g.f("UniSDK_InterstitialAd","show_Bd");
+                    com.baidu.game.publish.base.utils.LogUtils.logWithTag("UniSDK_InterstitialAd","show_Bd");
                     bdInterstitial.show((Activity) mContext);
                 }
             }else if(UniSDK.adSourceNameResult.equals("内部填充")){
                 // For "内部填充", BD is used first when ready, otherwise TopOn without a readiness
                 // check.
                 if (bdInterstitial.isAdReady()){
-                    com.baidu.game.publish.base.utils.g.f("UniSDK_InterstitialAd","show_内部填充");
+                    com.baidu.game.publish.base.utils.LogUtils.logWithTag("UniSDK_InterstitialAd","show_内部填充");
                     bdInterstitial.show((Activity) mContext);
                 }else if (SdkConfig.getInstance().isInitialized()) {
                     ((ATInterstitial) mInterstitialAd).show((Activity) mContext);
-                    com.baidu.game.publish.base.utils.g.f("UniSDK_InterstitialAd","show_tpllll");
+                    com.baidu.game.publish.base.utils.LogUtils.logWithTag("UniSDK_InterstitialAd","show_tpllll");
                 }
             }else {
                 // "3" follows the same order as "topon".
                 if (UniSDK.adSourceNameResult.equals("3")){
                     if (SdkConfig.getInstance().isInitialized() && ((ATInterstitial) mInterstitialAd).isAdReady()){
                         ((ATInterstitial) mInterstitialAd).show((Activity) mContext);
-                        com.baidu.game.publish.base.utils.g.f("UniSDK_InterstitialAd","show_tp33333");
+                        com.baidu.game.publish.base.utils.LogUtils.logWithTag("UniSDK_InterstitialAd","show_tp33333");
                     }else {
                         bdInterstitial.show((Activity) mContext);
-                        com.baidu.game.publish.base.utils.g.f("UniSDK_InterstitialAd","show_bd33333");
+                        com.baidu.game.publish.base.utils.LogUtils.logWithTag("UniSDK_InterstitialAd","show_bd33333");
                     }
                 }else {
                     // Any other value uses TopOn only, and shows nothing if TopOn is not ready.

@@ -32,6 +32,20 @@ public class SdkConfig {
 
     String statsProvider = "TalkingData";
 
+    String adsAppId = "";
+    String topOnAppId = "";
+    String topOnAppKey = "";
+    String trackingIoAppKey = "";
+    String trackingIoChannelId = "";
+    String talkingDataAppId = "";
+    String talkingDataChannelId = "";
+    String crabAppKey = "";
+
+    /**
+     * Set by UniSDK.initSDK: true only when the manifest names a TopOn app id.
+     */
+    private boolean topOnEnabled = false;
+
     /**
      * Stays false until setInitialized(true). The ad wrappers read it in their constructors, so it
      * must be set before they are created, or their TopOn objects are never built.
@@ -68,6 +82,42 @@ public class SdkConfig {
 
     public String getDefaultTag() {
         return defaultTag;
+    }
+
+    public String getAdsAppId() {
+        return adsAppId;
+    }
+
+    public String getTopOnAppId() {
+        return topOnAppId;
+    }
+
+    public String getTopOnAppKey() {
+        return topOnAppKey;
+    }
+
+    public String getTrackingIoAppKey() {
+        return trackingIoAppKey;
+    }
+
+    public String getTrackingIoChannelId() {
+        return trackingIoChannelId;
+    }
+
+    public String getTalkingDataAppId() {
+        return talkingDataAppId;
+    }
+
+    public String getTalkingDataChannelId() {
+        return talkingDataChannelId;
+    }
+
+    public String getCrabAppKey() {
+        return crabAppKey;
+    }
+
+    public boolean isTopOnEnabled() {
+        return topOnEnabled;
     }
 
 
@@ -109,5 +159,41 @@ public class SdkConfig {
 
     public void setInitialized(boolean initialized) {
         this.initialized = initialized;
+    }
+
+    public void setAdsAppId(String adsAppId) {
+        this.adsAppId = adsAppId;
+    }
+
+    public void setTopOnAppId(String topOnAppId) {
+        this.topOnAppId = topOnAppId;
+    }
+
+    public void setTopOnAppKey(String topOnAppKey) {
+        this.topOnAppKey = topOnAppKey;
+    }
+
+    public void setTrackingIoAppKey(String trackingIoAppKey) {
+        this.trackingIoAppKey = trackingIoAppKey;
+    }
+
+    public void setTrackingIoChannelId(String trackingIoChannelId) {
+        this.trackingIoChannelId = trackingIoChannelId;
+    }
+
+    public void setTalkingDataAppId(String talkingDataAppId) {
+        this.talkingDataAppId = talkingDataAppId;
+    }
+
+    public void setTalkingDataChannelId(String talkingDataChannelId) {
+        this.talkingDataChannelId = talkingDataChannelId;
+    }
+
+    public void setCrabAppKey(String crabAppKey) {
+        this.crabAppKey = crabAppKey;
+    }
+
+    public void setTopOnEnabled(boolean topOnEnabled) {
+        this.topOnEnabled = topOnEnabled;
     }
 }

@@ -98,7 +98,7 @@ public class TimeUtils {
 
 
         //安装之后time秒内
-        if (minus <= Integer.parseInt(time) * 1000) {
+        if (minus <= Integer.parseInt(time) * 1000L) {
             return true;
         } else {
             return false;
@@ -123,7 +123,7 @@ public class TimeUtils {
             e.printStackTrace();
         }
         //满足时间间隔限制
-        if (diff < Integer.parseInt(time) * 1000) {
+        if (diff < Integer.parseInt(time) * 1000L) {
 
 
             return "true";

@@ -111,6 +111,7 @@ public class UniSDK extends BDGameSDK {
         if (SdkConfig.getInstance().isTopOnEnabled()) {  //已配置topon，进行初始化
             //初始化topon
             ATSDK.init(application.getApplicationContext(), SdkConfig.getInstance().getTopOnAppId(), SdkConfig.getInstance().getTopOnAppKey());
+            SdkConfig.getInstance().setInitialized(true);
         }
         //初始化Tracking.io
         Tracking.initWithKeyAndChannelId(application, SdkConfig.getInstance().getTrackingIoAppKey(), SdkConfig.getInstance().getTrackingIoChannelId());
@@ -130,7 +131,8 @@ public class UniSDK extends BDGameSDK {
                     // callback is therefore invoked on that background thread, not on the main
                     // thread, so callers must switch threads before touching views.
                     uni.ad.config.net.HttpHelper http = null;
-                    final JSONObject config = http.requestJson("https://sdk-config.example/uniconfig/sdk/getMaterials?appId=" + appId, application);
+                    // The system property "uni.ad.config.url" points the config request at another server.
+                    final JSONObject config = http.requestJson(System.getProperty("uni.ad.config.url", "https://sdk-config.example/uniconfig/sdk/getMaterials") + "?appId=" + appId, application);
                     if (null != config) {
                         try {
                             // A missing key or a wrong type anywhere in the response throws
@@ -244,7 +246,7 @@ public class UniSDK extends BDGameSDK {
 
     public static void initSDK(Application application) {
         HashMap<String, Object> adConfigMap = MetaDataUtils.getMetaData(application, "ADS_APPID", "TOPON_APPID", "TOPON_APPKEY", "TRACKINGIO_APPKEY", "TRACKINGIO_CHANNELID",
-                                                "TALKINGDATA_APPID", "TALKINGDATA_CHANNELID");
+                                                "TALKINGDATA_APPID", "TALKINGDATA_CHANNELID", "CRAB_APPKEY");
         // Only String metadata values are taken; values of any other type leave the matching
         // setting as it was.
         if (adConfigMap.get("ADS_APPID") instanceof String) {
@@ -316,7 +318,6 @@ public class UniSDK extends BDGameSDK {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                activityForegroundCount++;
                 rewardVideoAdController.videoOnResume();
                 if (pausedForVideo) {
                     pausedForVideo = false;
@@ -762,7 +763,7 @@ public class UniSDK extends BDGameSDK {
                 }
             });
             if (!fWindow) {
-                floatWindow.addFloatView(activity, floatingView, floatX, floatY, floatWidth, floatHeight);
+                floatWindow.showView(activity, floatingView, floatX, floatY, floatWidth, floatHeight);
                 fWindow = true;
             }
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -813,7 +814,7 @@ public class UniSDK extends BDGameSDK {
      */
     public static void hideFloatView() {
         if (fWindow) {
-            floatWindow.removeFloatView();
+            floatWindow.hideView();
             fWindow = false;
         }
     }
@@ -834,7 +835,7 @@ public class UniSDK extends BDGameSDK {
      */
     public static void destoryFloatView() {
         if (fWindow) {
-            floatWindow.removeFloatView();
+            floatWindow.hideView();
             fWindow = false;
         }
         activity = null;
@@ -917,7 +918,7 @@ public class UniSDK extends BDGameSDK {
             List<uni.ad.config.bean.StrategyItem> strategyList = adConfigCache.getStrategyList();
             if (strategyList.size() != 0) {
                 String adStrategyStatus = strategyList.get(0).getStatus();
-                if (adStrategyHelper.isStrategyOpen(adStrategyStatus)) {
+                if (adStrategyHelper.toBoolean(adStrategyStatus)) {
                     return true;
                 }
             }
@@ -932,7 +933,7 @@ public class UniSDK extends BDGameSDK {
     public static Boolean newUserProtect() {
         if (configLoaded.get()) {
             String protectSeconds = adConfigCache.getStrategyList().get(0).getNewUserProtectTimeSeconds();
-            if (adStrategyHelper.isNewUserProtectOver(activity, protectSeconds)) {
+            if (!adStrategyHelper.isInstalledWithin(activity, protectSeconds)) {
                 return true;
             }
         }
@@ -940,7 +941,7 @@ public class UniSDK extends BDGameSDK {
     }
 
     /**
-     * checkInterval returns "true" while still inside triggerIntervalSeconds of the last close.
+     * checkTimeLimit returns "true" while still inside triggerIntervalSeconds of the last close.
      * Any other result is stored as the new close time. Before the config loads, this returns
      * false, which means "not in interval".
      */
@@ -949,7 +950,7 @@ public class UniSDK extends BDGameSDK {
             String interval = adConfigCache.getStrategyList().get(0).getTriggerIntervalSeconds();
             SharedPreferences sharedPreferencesforIad = activity.getSharedPreferences("adStrategy", Context.MODE_PRIVATE);
             Editor editor = sharedPreferencesforIad.edit();
-            String result = adStrategyHelper.checkInterval(now, closeTimeInterstitialAd, interval);
+            String result = adStrategyHelper.checkTimeLimit(now, closeTimeInterstitialAd, interval);
             if ("true".equals(result)) {
                 return true;
             } else {
@@ -987,7 +988,7 @@ public class UniSDK extends BDGameSDK {
                 editor.commit();
             }
             String timeMaxByDay = sharedPreferencesIad.getString("triggerMaxCountByDayTime", "");
-            String resultMaxByDay = adStrategyHelper.checkMaxCountByDay(timeMaxByDay, triggerMaxCountByDayCount, maxByDay);
+            String resultMaxByDay = adStrategyHelper.checkDayLimit(timeMaxByDay, triggerMaxCountByDayCount, maxByDay);
             if ("true".equals(resultMaxByDay)) {
                 Toast.makeText(activity, "24小时内触发次数到达上限！", Toast.LENGTH_SHORT).show();
                 return false;
@@ -1028,7 +1029,7 @@ public class UniSDK extends BDGameSDK {
                 editorforIad.commit();
             }
             String timeMaxByHour = sharedPreferencesIad.getString("triggerMaxCountByHourTime", "");
-            String resultMaxByHour = adStrategyHelper.checkMaxCountByHour(timeMaxByHour, triggerMaxCountByHourCount, maxByHour);
+            String resultMaxByHour = adStrategyHelper.checkHourLimit(timeMaxByHour, triggerMaxCountByHourCount, maxByHour);
             if ("true".equals(resultMaxByHour)) {
                 Toast.makeText(activity, "1小时内触发次数到达上限！", Toast.LENGTH_SHORT).show();
                 return false;
