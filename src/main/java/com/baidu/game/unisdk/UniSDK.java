@@ -573,10 +573,12 @@ public class UniSDK extends BDGameSDK {
     }
 
     /**
-     * Each call builds a new wrapper, which replaces the shared interstitialAd field.
+     * Asks the wrapper the last load prepared; a new one is built only before any load.
      */
     public static boolean isAdReadyInterstitialAd(final Activity activity, final String placementId) {
-        interstitialAd = new BDUniSDKInterstitial(activity, placementId);
+        if (interstitialAd == null) {
+            interstitialAd = new BDUniSDKInterstitial(activity, placementId);
+        }
         if (interstitialAd.isReadyToShow()) {
             return true;
         } else {
@@ -585,7 +587,9 @@ public class UniSDK extends BDGameSDK {
     }
 
     public static boolean isAdReadyRewardVideoAd(final Activity activity, final String placementId) {
-        rewardedVideoAd = new BDUniSDKRewardedVideo(activity, placementId);
+        if (rewardedVideoAd == null) {
+            rewardedVideoAd = new BDUniSDKRewardedVideo(activity, placementId);
+        }
         if (rewardedVideoAd.isReadyToShow()) {
             return true;
         } else {
@@ -646,14 +650,25 @@ public class UniSDK extends BDGameSDK {
      * current config.
      */
     public static void loadInterstitialAd(final Activity activity, final String placementId) {
+        loadInterstitialAd(activity, new BDUniSDKInterstitial(activity, placementId));
+    }
+
+    /**
+     * Loads the given wrapper (its listener already set); isReady and show then use the same one.
+     */
+    public static void loadInterstitialAd(final Activity activity, final BDUniSDKInterstitial ad) {
         saveInterstitialSourceList(activity);
-        interstitialAd = new BDUniSDKInterstitial(activity, placementId);
+        interstitialAd = ad;
         interstitialAd.load(adConfigCache);
     }
 
     public static void loadRewardVideoAd(final Activity activity, final String placementId) {
+        loadRewardVideoAd(activity, new BDUniSDKRewardedVideo(activity, placementId));
+    }
+
+    public static void loadRewardVideoAd(final Activity activity, final BDUniSDKRewardedVideo ad) {
         saveRewardVideoSourceList(activity);
-        rewardedVideoAd = new BDUniSDKRewardedVideo(activity, placementId);
+        rewardedVideoAd = ad;
         rewardedVideoAd.load(adConfigCache);
     }
 
@@ -820,12 +835,16 @@ public class UniSDK extends BDGameSDK {
     }
 
     public static void showInterstitialAd(final Activity activity, final String placementId) {
-        interstitialAd = new BDUniSDKInterstitial(activity, placementId);
+        if (interstitialAd == null) {
+            interstitialAd = new BDUniSDKInterstitial(activity, placementId);
+        }
         interstitialAd.show();
     }
 
     public static void showRewardVideoAd(final Activity activity, final String placementId) {
-        rewardedVideoAd = new BDUniSDKRewardedVideo(activity, placementId);
+        if (rewardedVideoAd == null) {
+            rewardedVideoAd = new BDUniSDKRewardedVideo(activity, placementId);
+        }
         rewardedVideoAd.show();
     }
 

@@ -117,9 +117,8 @@ public class UnityAndroid {
                         interstitialListener.onInterstitialAdVideoStart();
                     }
                 });
-                    // The load request uses the same activity and ad id as the object built above.
-                    // It goes through UniSDK, not through that object.
-                    UniSDK.loadInterstitialAd(activity,adId);
+                    // UniSDK loads the object built above, so its isReady and show reach this listener.
+                    UniSDK.loadInterstitialAd(activity, interstitialAd);
     }
 
 
@@ -202,7 +201,7 @@ public class UnityAndroid {
                 rewardedVideoListener.onRewardedVideoAdPlayStart();
             }
         });
-        UniSDK.loadRewardVideoAd(activity, adId);
+        UniSDK.loadRewardVideoAd(activity, rewardedVideoAd);
 
     }
 

@@ -136,9 +136,9 @@ public class BDRewardVideoAd {
             secondVideoFile.mkdirs();
         }
         Tracking.setEvent("event_9");
-        // Nothing past this point runs until the static config is non-null. When it is, config is
-        // replaced with RewardVideoConnts.config, but only while the network is available.
-        if (config != null) {
+        // Nothing past this point runs until a config has been loaded into RewardVideoConnts.config;
+        // it is copied into config only while the network is available.
+        if (RewardVideoConnts.config != null) {
             boolean isConnected = NetworkUtils.isNetworkAvailable(activity);
             if (isConnected){
                 config = RewardVideoConnts.config;
@@ -177,6 +177,9 @@ public class BDRewardVideoAd {
                                     strings.add(path);
                                 }
                             }
+                            if (bdRewardVideoListeners != null) {
+                                bdRewardVideoListeners.onRewardVideoBdLoaded();
+                            }
                         }
                         @Override
                         public void error(String e) {
@@ -189,40 +192,38 @@ public class BDRewardVideoAd {
                             if (finalFile.exists()) {
                                 finalFile.delete();
                             }
-                            // Retry once; the returned thread is never started
+                            // Retry once; its result is what the listener hears
                             if (!new File(path).exists()) {
                                 Downloader.download(url, path, new DownloadCallback() {
                                     @Override
                                     public void complete(String stringPath) {
                                         complete = 1;
                                         isVideoClick = true;
+                                        activity.getSharedPreferences("complete", Context.MODE_PRIVATE).edit().putInt("complete_ok", complete).commit();
+                                        if (bdRewardVideoListeners != null) {
+                                            bdRewardVideoListeners.onRewardVideoBdLoaded();
+                                        }
                                     }
                                     @Override
                                     public void error(String e) {
                                         isVideoClick = false;
                                         complete =2;
+                                        if (bdRewardVideoListeners != null) {
+                                            bdRewardVideoListeners.onRewardVideoBdLoadFail("1104");
+                                        }
                                     }
-                                });
+                                }).start();
                             }
                         }
                     });
-                    // This runs before thread.start() below, so complete still holds the value
-                    // left by an earlier load or by videoOnResume, not the result of this
-                    // download.
-                    if (complete == 1&&!path.isEmpty()) {
-                        if (bdRewardVideoListeners != null) {
-                            bdRewardVideoListeners.onRewardVideoBdLoaded();
-                        }
-                    }else if (complete == 2&&path.isEmpty()) {
-                        if (bdRewardVideoListeners != null) {
-                            bdRewardVideoListeners.onRewardVideoBdLoadFail("1104");
-                        }
-                    }
                     thread.start();
                 } else {
                     // The file is already cached, so it is marked clickable without downloading.
                     // complete_ok is not rewritten, so readiness still depends on the stored flag.
                     isVideoClick = true;
+                    if (bdRewardVideoListeners != null) {
+                        bdRewardVideoListeners.onRewardVideoBdLoaded();
+                    }
                 }
             }else {
                 Toast.makeText(activity,"没有网络连接，请重试",Toast.LENGTH_SHORT).show();
@@ -245,7 +246,7 @@ public class BDRewardVideoAd {
         }
         SharedPreferences preferences = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
         int completeOk = preferences.getInt("complete_ok", 0);
-        int completeNull = preferences.getInt("completes_null", 0);
+        int completeNull = preferences.getInt("complete_null", 0);
         if (completeOk == 1) {
             isOk = true;
         } else if (completeNull == 2){
@@ -356,6 +357,9 @@ public class BDRewardVideoAd {
                     public void complete(String stringPath) {
                         isVideoClick = true;
                         completes = 1;
+                        if (bdRewardVideoListeners != null) {
+                            bdRewardVideoListeners.onRewardVideoBdLoaded();
+                        }
                     }
 
                     @Override
@@ -365,34 +369,29 @@ public class BDRewardVideoAd {
                         if (file.exists()) {
                             file.delete();
                         }
-                        // Retry once; the returned thread is never started
+                        // Retry once; its result is what the listener hears
                         if (!new File(videopath).exists()) {
                             Downloader.download(videoUrls, videopath, new DownloadCallback() {
                                 @Override
                                 public void complete(String stringPath) {
                                     isVideoClick = true;
                                     completes = 1;
+                                    if (bdRewardVideoListeners != null) {
+                                        bdRewardVideoListeners.onRewardVideoBdLoaded();
+                                    }
                                 }
                                 @Override
                                 public void error(String e) {
                                     isVideoClick = false;
                                     completes = 2;
+                                    if (bdRewardVideoListeners != null) {
+                                        bdRewardVideoListeners.onRewardVideoBdLoadFail("1104");
+                                    }
                                 }
-                            });
+                            }).start();
                         }
                     }
                 });
-                // As in load, this is evaluated before the download thread starts, so completes
-                // reflects an earlier attempt.
-                if (completes == 1&&!videopath.isEmpty()) {
-                    if (bdRewardVideoListeners != null) {
-                        bdRewardVideoListeners.onRewardVideoBdLoaded();
-                    }
-                }else if (completes == 2&&videopath.isEmpty()) {
-                    if (bdRewardVideoListeners != null) {
-                        bdRewardVideoListeners.onRewardVideoBdLoadFail("1104");
-                    }
-                }
                 thread.start();
             } else {
                 isVideoClick = true;
