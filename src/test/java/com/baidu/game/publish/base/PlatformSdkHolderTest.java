@@ -121,7 +121,7 @@ public class PlatformSdkHolderTest {
         sdk.loginGuest(activity, new TestCallback<Void>());
         TestCallback.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertAuthenticationStarted();
-        assertTrue(hasStat("Event", "guest_set"));
+        TestCallback.waitFor(() -> hasStat("Event", "guest_set"));
 
         assertTrue(sdk.isLoggedIn());
         assertTrue(sdk.isAuthenticated(activity));
@@ -169,12 +169,13 @@ public class PlatformSdkHolderTest {
         init(BDGameSDKSetting.SDKMode.ONLINE);
         sdk.reportEvent(activity, new JSONObject().put("level", 7));
         sdk.reportStat(activity, 31);
-        TestCallback.waitFor(() -> hasStat("StatID", 31));
-        boolean found = false;
-        for (JsonObject event : server.stats()) {
-            found |= event.get("StatID").getAsInt() == 72 && event.getAsJsonObject("Data").get("level").getAsInt() == 7;
-        }
-        assertTrue(found);
+        TestCallback.waitFor(() -> {
+            boolean found = false;
+            for (JsonObject event : server.stats()) {
+                found |= event.get("StatID").getAsInt() == 72 && event.getAsJsonObject("Data").get("level").getAsInt() == 7;
+            }
+            return found && hasStat("StatID", 31);
+        });
         sdk.destroy(activity);
         assertNull(Constant.BDPLATFORM_PASSPORT_URL);
         sdk.reportStat(activity, 32);
