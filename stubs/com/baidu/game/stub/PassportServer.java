@@ -2,7 +2,8 @@
  * Stand-in for the game platform's passport (login) server, which is not available here. A plain
  * JDK HttpServer on 127.0.0.1 and a free port: it answers the passport actions the SDK's request
  * classes send (JSON posted to /passport: ActionID, RequestMode, AppID, PackageName, Params; reply
- * ResultCode, ResultMsg, Data) from accounts and tokens it keeps in memory. Point the SDK at it
+ * ResultCode, ResultMsg, Data) from accounts and tokens it keeps in memory: logins, access-token
+ * checks, real-name authentication, security verification, phone binding and password change. Point the SDK at it
  * with -Dbdgame.passport.url=<getUrl()>.
  */
 package com.baidu.game.stub;
@@ -49,6 +50,8 @@ public class PassportServer {
         String pendingApp;
         String authCode;
         String realName;
+        String phone;
+        String password;
         final Set<String> apps = new HashSet<String>();
     }
 
@@ -126,6 +129,10 @@ public class PassportServer {
                 return authenticate(str(params, "Account"), str(params, "UserName"), params.has("Type") ? params.get("Type").getAsInt() : 0);
             case 121:
                 return authenticateLogin(str(params, "Account"), str(params, "AuthCode"));
+            case 130:
+                return bindPhone(str(params, "AccessToken"), str(params, "PhoneNum"));
+            case 131:
+                return changePassword(str(params, "AccessToken"), str(params, "NewPassword"));
             case 13: {
                 JsonObject data = new JsonObject();
                 data.addProperty("ServerTime", System.currentTimeMillis());
@@ -185,7 +192,7 @@ public class PassportServer {
         data.addProperty("DisplayName", account.name);
         data.addProperty("AccessToken", accessToken);
         data.addProperty("AutoLoginSign", account.sign);
-        data.addProperty("HasPhoneNum", "0");
+        data.addProperty("HasPhoneNum", account.phone == null ? "0" : "1");
         data.addProperty("HasEmail_91", "0");
         data.addProperty("IsGuest", "1");
         data.addProperty("loginType", "guest");
@@ -198,14 +205,54 @@ public class PassportServer {
     }
 
     private JsonObject checkAccessToken(String accessToken) {
-        String accountId = accessToken == null ? null : accessTokens.get(accessToken);
-        Account account = accountId == null ? null : accounts.get(accountId);
+        Account account = byAccessToken(accessToken);
         if (account == null) {
             return reply(ERR_TOKEN_INVALID, "AccessToken 无效", null);
         }
         JsonObject data = new JsonObject();
         data.addProperty("Uid", account.uid);
         return reply(OK, "ok", data);
+    }
+
+    private Account byAccessToken(String accessToken) {
+        String accountId = accessToken == null ? null : accessTokens.get(accessToken);
+        return accountId == null ? null : accounts.get(accountId);
+    }
+
+    private synchronized JsonObject bindPhone(String accessToken, String phone) {
+        Account account = byAccessToken(accessToken);
+        if (account == null) {
+            return reply(ERR_TOKEN_INVALID, "AccessToken 无效", null);
+        }
+        if (phone == null || !phone.matches("1[0-9]{10}")) {
+            return reply(ERR_REQUEST, "手机号格式不正确", null);
+        }
+        account.phone = phone;
+        return reply(OK, "ok", null);
+    }
+
+    private synchronized JsonObject changePassword(String accessToken, String password) {
+        Account account = byAccessToken(accessToken);
+        if (account == null) {
+            return reply(ERR_TOKEN_INVALID, "AccessToken 无效", null);
+        }
+        if (password == null || password.length() < 6) {
+            return reply(ERR_REQUEST, "密码至少 6 位", null);
+        }
+        account.password = password;
+        return reply(OK, "ok", null);
+    }
+
+    /** The phone number bound to the account, for tests. */
+    public String phone(String uid) {
+        Account account = byUid(uid);
+        return account == null ? null : account.phone;
+    }
+
+    /** Whether the account's password is this one, for tests. */
+    public boolean hasPassword(String uid, String password) {
+        Account account = byUid(uid);
+        return account != null && password.equals(account.password);
     }
 
     private synchronized JsonObject authenticate(String uid, String userName, int type) {

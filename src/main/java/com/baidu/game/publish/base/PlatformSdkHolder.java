@@ -176,6 +176,7 @@ public final class PlatformSdkHolder {
         intent.putExtra("bundle_key_login_local", true);
         AssistActivity.setResultListener(new ActivityResultLauncher(callback, LoginActivity.class));
         LogUtil.debug("BDGameSDKLog", "ConcertActivity loginLocal");
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -248,6 +249,7 @@ public final class PlatformSdkHolder {
         intent.putExtra("bundle_key_autologin", true);
         AssistActivity.setResultListener(new ActivityResultLauncher(callback, LoginActivity.class));
         LogUtil.debug("BDGameSDKLog", "ConcertActivity loginPrivate");
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -424,6 +426,7 @@ public final class PlatformSdkHolder {
         intent.putExtra("callback_extra", callbackExtra);
         AssistActivity.setResultListener(new ActivityResultLauncher(callback, CashierDeskActivity.class));
         LogUtil.debug("BDGameSDKLog", "ConcertActivity payPrivate");
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         return true;
     }
@@ -531,6 +534,7 @@ public final class PlatformSdkHolder {
         intent.putExtra("intent_key_is_check_way_login", checkWayLogin);
         AssistActivity.setResultListener(new ActivityResultLauncher(callback, AuthenticateActivity.class));
         LogUtil.debug("BDGameSDKLog", "ConcertActivity authenticatePrivate");
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -544,6 +548,7 @@ public final class PlatformSdkHolder {
         intent.putExtra("intent_key_money", money);
         AssistActivity.setResultListener(new ActivityResultLauncher(callback, AuthenticateActivity.class));
         LogUtil.debug("BDGameSDKLog", "ConcertActivity authenticatePrivate");
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -655,6 +660,7 @@ public final class PlatformSdkHolder {
             intent.putExtra("intent_key_pay_order_info", payOrderInfo);
             intent.putExtra("intent_key_pay_debug_url", debugUrl);
             AssistActivity.setResultListener(new ActivityResultLauncher(callback, ConcertActivity.class));
+            if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         }

@@ -20,9 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformSdkHolderTest {
-    private static PassportServer server;
+    @ClassRule
+    public static final PassportServerRule PASSPORT = new PassportServerRule();
+    private static final PassportServer server = PASSPORT.server;
     private final PlatformSdkHolder sdk = PlatformSdkHolder.getInstance();
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new PassportServer();
-        System.setProperty(Constant.PROPERTY_PASSPORT_URL, server.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty(Constant.PROPERTY_PASSPORT_URL);
-    }
 
     @Before
     public void setUp() {

@@ -1,7 +1,14 @@
 package com.baidu.game.publish.base.share;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.File;
+
 /**
- * Where and what to share.
+ * Where and what to share, as the share screen's extras carry it: sharePlatform, shareType, and
+ * shareURL (Link) or shareIMG (Photo).
  */
 public class ShareConfig {
     public enum Platform {
@@ -10,5 +17,32 @@ public class ShareConfig {
 
     public enum ShareType {
         Link, Photo
+    }
+
+    /**
+     * The ACTION_SEND intent for the extras; null when there is nothing to share.
+     */
+    static Intent createShareIntent(Intent extras) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        Object type = extras.getSerializableExtra("shareType");
+        if (type == ShareType.Link) {
+            String url = extras.getStringExtra("shareURL");
+            if (TextUtils.isEmpty(url)) {
+                return null;
+            }
+            send.setType("text/plain");
+            send.putExtra(Intent.EXTRA_TEXT, url);
+        } else if (type == ShareType.Photo) {
+            File image = (File) extras.getSerializableExtra("shareIMG");
+            if (image == null || !image.isFile()) {
+                return null;
+            }
+            send.setType("image/*");
+            send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+            send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            return null;
+        }
+        return send;
     }
 }

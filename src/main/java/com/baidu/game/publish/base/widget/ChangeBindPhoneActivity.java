@@ -1,17 +1,21 @@
 package com.baidu.game.publish.base.widget;
 
-import android.app.Activity;
-import android.os.Bundle;
+import com.baidu.game.publish.base.account.controller.ChangeBindPhoneViewController;
+import com.baidu.game.publish.base.controller.ViewController;
 
 /**
- * SDK screen opened through AssistActivity. The screens issue fills it in; for now it closes at
- * once.
+ * Binds another phone number in place of the one the user of bundle_key_user has, under the
+ * change-bind-phone view controller.
  */
-public class ChangeBindPhoneActivity extends Activity {
+public class ChangeBindPhoneActivity extends BindPhoneActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        finish();
+    protected ViewController createController() {
+        return new ChangeBindPhoneViewController(this);
+    }
+
+    @Override
+    protected String getTitleName() {
+        return "bdp_phone_bind";
     }
 }

@@ -75,7 +75,7 @@ public class ConfirmDialog extends BaseDialog {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             fullWidth = DeviceUtils.getScreenWidth(context);
             dialogWidth = fullWidth - 2 * padding;
-        } else if (orientation == 0) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             fullWidth = DeviceUtils.getScreenHeight(context);
             dialogWidth = fullWidth - 2 * padding;
         }

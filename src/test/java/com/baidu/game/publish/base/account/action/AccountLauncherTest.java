@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.baidu.game.publish.base.Constant;
+import com.baidu.game.publish.base.PassportServerRule;
 import com.baidu.game.publish.base.TestCallback;
 import com.baidu.game.publish.base.account.AccountInfo;
 import com.baidu.game.publish.base.account.AccountManager;
@@ -29,9 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,21 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountLauncherTest {
-    private static PassportServer server;
+    @ClassRule
+    public static final PassportServerRule PASSPORT = new PassportServerRule();
+    private static final PassportServer server = PASSPORT.server;
     private final Context context = RuntimeEnvironment.getApplication();
     private final NetworkContext store = NetworkContext.getInstance();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new PassportServer();
-        System.setProperty(Constant.PROPERTY_PASSPORT_URL, server.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty(Constant.PROPERTY_PASSPORT_URL);
-    }
 
     @Before
     public void setUp() {
