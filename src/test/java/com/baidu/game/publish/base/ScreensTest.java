@@ -336,7 +336,8 @@ public class ScreensTest {
         Files.write(image.toPath(), new byte[] {1, 2, 3});
         send = share(image, new TestCallback<Void>());
         assertEquals("image/*", send.getType());
-        assertEquals(Uri.fromFile(image), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.baidu.game.publish.core.fileprovider/root" + image.getAbsolutePath(), uri.toString());
 
         // nothing to share, or a picture that is not there: the screen answers the failure at once
         TestCallback<Void> cb = new TestCallback<>();

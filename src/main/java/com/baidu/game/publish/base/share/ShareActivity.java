@@ -19,7 +19,7 @@ public class ShareActivity extends ViewControllerManager {
         if (savedInstanceState != null) {
             return;
         }
-        Intent send = ShareConfig.createShareIntent(getIntent());
+        Intent send = ShareConfig.createShareIntent(this, getIntent());
         if (send == null) {
             answer(RESULT_FAILED, getString("bdp_share_failed"), null);
             return;

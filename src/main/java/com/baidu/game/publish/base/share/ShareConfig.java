@@ -1,7 +1,9 @@
 package com.baidu.game.publish.base.share;
 
+import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -22,7 +24,7 @@ public class ShareConfig {
     /**
      * The ACTION_SEND intent for the extras; null when there is nothing to share.
      */
-    static Intent createShareIntent(Intent extras) {
+    static Intent createShareIntent(Context context, Intent extras) {
         Intent send = new Intent(Intent.ACTION_SEND);
         Object type = extras.getSerializableExtra("shareType");
         if (type == ShareType.Link) {
@@ -38,7 +40,7 @@ public class ShareConfig {
                 return null;
             }
             send.setType("image/*");
-            send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+            send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", image));
             send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             return null;
