@@ -251,7 +251,7 @@ public class PassportServer {
         return null;
     }
 
-    private static JsonObject reply(int code, String message, JsonObject data) {
+    static JsonObject reply(int code, String message, JsonObject data) {
         JsonObject reply = new JsonObject();
         reply.addProperty("ResultCode", code);
         reply.addProperty("ResultMsg", message);
@@ -261,12 +261,12 @@ public class PassportServer {
         return reply;
     }
 
-    private static String str(JsonObject json, String key) {
+    static String str(JsonObject json, String key) {
         JsonElement value = json.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;

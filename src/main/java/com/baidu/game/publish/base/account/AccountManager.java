@@ -10,9 +10,15 @@ import com.baidu.game.publish.base.net.NetworkContext;
 import com.baidu.game.publish.base.net.PassportRequest;
 import com.baidu.game.publish.base.net.TaskDispatcher;
 import com.baidu.game.publish.base.net.model.Result;
+import com.baidu.game.publish.base.pay.task.QueryTask;
+import com.baidu.game.publish.base.payment.model.PayChannel;
 import com.baidu.game.publish.base.utils.JsonUtils;
 
 import org.json.JSONObject;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * The logged-in user and the stored accounts, read from NetworkContext's store.
@@ -88,10 +94,29 @@ public class AccountManager {
     }
 
     /**
-     * The logged-in user's balance; the payment server's answer is read in by the payment module.
+     * The logged-in user's balance as the payment server gives it; 0 when nobody is logged in or
+     * the server gives none. The main thread may not use the network, so the query runs on a
+     * thread of its own and is waited for.
      */
     public long getBalance() {
-        return 0;
+        final AccountInfo account = getCurrentAccount();
+        if (account == null) {
+            return 0;
+        }
+        FutureTask<PayChannel> query = new FutureTask<PayChannel>(new Callable<PayChannel>() {
+            @Override
+            public PayChannel call() {
+                Result<String, PayChannel> result = new Result<String, PayChannel>();
+                return QueryTask.create(null, account, null).execute(result) == 0 ? result.second : null;
+            }
+        });
+        new Thread(query, "bdp-balance").start();
+        try {
+            PayChannel channel = query.get();
+            return channel == null ? 0 : channel.getBalance();
+        } catch (InterruptedException | ExecutionException e) {
+            return 0;
+        }
     }
 
     public void setAccountListener(AccountListener listener) {

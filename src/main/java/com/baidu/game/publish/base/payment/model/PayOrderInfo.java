@@ -5,7 +5,9 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 /**
- * An order the game asks to pay. The payment issue completes it.
+ * An order the game asks to pay: its order serial, the product, the price in cents and the ratio
+ * of game coins to one yuan, and the game's ext info. It travels to the paying screens as an intent
+ * extra and comes back to the game as the result's extra data.
  */
 public class PayOrderInfo implements Parcelable {
     private String cooperatorOrderSerial;
@@ -41,6 +43,30 @@ public class PayOrderInfo implements Parcelable {
 
     public boolean isCooperatorOrderSerialValid() {
         return !TextUtils.isEmpty(cooperatorOrderSerial);
+    }
+
+    public String getCooperatorOrderSerial() {
+        return cooperatorOrderSerial;
+    }
+
+    public void setCooperatorOrderSerial(String cooperatorOrderSerial) {
+        this.cooperatorOrderSerial = cooperatorOrderSerial;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setTotalPriceCent(long totalPriceCent) {
+        this.totalPriceCent = totalPriceCent;
+    }
+
+    public void setRatio(int ratio) {
+        this.ratio = ratio;
     }
 
     public String getProductName() {
