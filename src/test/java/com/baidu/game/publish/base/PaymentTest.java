@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.action.AccountLauncher;
@@ -16,6 +20,7 @@ import com.baidu.game.publish.base.account.action.PayAccountHelper;
 import com.baidu.game.publish.base.net.NetworkContext;
 import com.baidu.game.publish.base.pay.request.PayRequest;
 import com.baidu.game.publish.base.pay.request.status.PayStatus;
+import com.baidu.game.publish.base.payment.PayFlow;
 import com.baidu.game.publish.base.payment.model.PayChannel;
 import com.baidu.game.publish.base.payment.model.PayJob;
 import com.baidu.game.publish.base.payment.model.PayOrder;
@@ -23,6 +28,8 @@ import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.payment.model.PayParams;
 import com.baidu.game.publish.base.payment.model.PayRecord;
 import com.baidu.game.publish.base.payment.model.PayResult;
+import com.baidu.game.publish.base.widget.CashierDeskActivity;
+import com.baidu.game.publish.core.R;
 import com.baidu.game.stub.PassportServer;
 import com.baidu.game.stub.PayServer;
 
@@ -33,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +49,8 @@ public class PaymentTest {
     private static PayServer payServer;
     private final PlatformSdkHolder sdk = PlatformSdkHolder.getInstance();
     private Activity activity;
+    private AssistActivity assist;
+    private ShadowActivity.IntentForResult opened;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -204,5 +214,86 @@ public class PaymentTest {
         ShadowLooper.idleMainLooper();
         assertNull(paid.desc);
         assertEquals(0, paid.code);
+    }
+
+    /** Runs the AssistActivity the SDK started and the screen it opens. */
+    private Activity openScreen(Class<? extends Activity> screen) {
+        assist = Robolectric.buildActivity(AssistActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        opened = shadowOf(assist).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), opened.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, opened.intent).setup().get();
+    }
+
+    /** Hands the closed screen's result back through AssistActivity to the caller's callback. */
+    private void closed(Activity screen) throws Exception {
+        TestCallback.waitFor(screen::isFinishing);
+        shadowOf(assist).receiveResult(opened.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Waits for the channels, pays with the one at index, and waits until the order is placed. */
+    private Button placeOrder(Activity screen, int channel) throws Exception {
+        RadioGroup channels = screen.findViewById(R.id.bdp_lv_paychannel);
+        TestCallback.waitFor(() -> channels.getChildCount() == 2);
+        channels.check(channels.getChildAt(channel).getId());
+        Button pay = screen.findViewById(R.id.bdp_btn_pay);
+        pay.performClick();
+        TestCallback.waitFor(() -> pay.isEnabled());
+        assertEquals("已完成支付", pay.getText().toString());
+        return pay;
+    }
+
+    @Test
+    public void anAcceptedOrderGoesThroughThePaymentScreenToTheServer() throws Exception {
+        login(activity);
+        TestCallback<PayOrderInfo> cb = new TestCallback<>();
+        // backing out answers the order as cancelled
+        assertTrue(sdk.startPayment(activity, order("s4", 600), null, cb));
+        Activity screen = openScreen(ConcertActivity.class);
+        screen.findViewById(R.id.bdp_paycenter_btn_back).performClick();
+        closed(screen);
+        assertEquals(PayFlow.RESULT_CANCEL, cb.code);
+
+        cb = new TestCallback<>();
+        assertTrue(sdk.startPayment(activity, order("s4", 600), null, cb));
+        screen = openScreen(ConcertActivity.class);
+        assertEquals("60 钻石", ((TextView) screen.findViewById(R.id.bdp_paycenter_tv_goods_namenumber)).getText().toString());
+        assertEquals("6.00元", ((TextView) screen.findViewById(R.id.bdp_paycenter_tv_pay_money)).getText().toString());
+        placeOrder(screen, 0).performClick();
+        closed(screen);
+        assertEquals(PayFlow.RESULT_UNPAID, cb.code);
+        assertEquals("s4", cb.extra.getCooperatorOrderSerial());
+        assertEquals("{\"productId\":\"p1\"}", cb.extra.getExtInfo());
+
+        // paid once the server has seen it paid
+        cb = new TestCallback<>();
+        assertTrue(sdk.startPayment(activity, order("s5", 600), null, cb));
+        screen = openScreen(ConcertActivity.class);
+        Button paid = placeOrder(screen, 1);
+        assertTrue(payServer.markPaid(payServer.orderIdOf("s5")));
+        paid.performClick();
+        closed(screen);
+        assertEquals(PayFlow.RESULT_PAID, cb.code);
+        assertEquals("s5", cb.extra.getCooperatorOrderSerial());
+    }
+
+    @Test
+    public void payPrivateOpensTheCashierDesk() throws Exception {
+        TestCallback<PayOrderInfo> cb = new TestCallback<>();
+        // nobody logged in: the desk cannot ask for channels
+        assertTrue(sdk.payPrivate(activity, order("s6", 100), "extra", cb));
+        closed(openScreen(CashierDeskActivity.class));
+        assertEquals(PayFlow.RESULT_FAILED, cb.code);
+        assertEquals("请先登录", cb.desc);
+
+        login(activity);
+        cb = new TestCallback<>();
+        assertTrue(sdk.payPrivate(activity, order("s6", 100), "extra", cb));
+        Activity screen = openScreen(CashierDeskActivity.class);
+        Button paid = placeOrder(screen, 0);
+        payServer.markPaid(payServer.orderIdOf("s6"));
+        paid.performClick();
+        closed(screen);
+        assertEquals(PayFlow.RESULT_PAID, cb.code);
+        assertEquals("s6", cb.extra.getCooperatorOrderSerial());
     }
 }

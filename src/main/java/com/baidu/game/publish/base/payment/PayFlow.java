@@ -1,0 +1,161 @@
+package com.baidu.game.publish.base.payment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.baidu.game.publish.base.Callback;
+import com.baidu.game.publish.base.account.action.PayAccountHelper;
+import com.baidu.game.publish.base.pay.request.PayRequest;
+import com.baidu.game.publish.base.pay.request.status.PayStatus;
+import com.baidu.game.publish.base.payment.model.PayChannel;
+import com.baidu.game.publish.base.payment.model.PayOrder;
+import com.baidu.game.publish.base.payment.model.PayOrderInfo;
+import com.baidu.game.publish.base.payment.model.PayParams;
+import com.baidu.game.publish.base.payment.model.PayResult;
+import com.baidu.game.publish.base.utils.ResourceUtils;
+import com.baidu.game.publish.base.utils.StringResUtils;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The paying part of the payment screens (ConcertActivity's action 2 and CashierDeskActivity): it
+ * shows the order, asks the payment server for the channels, places the order with the channel the
+ * user picks and, once the user says it is paid, asks for its status. The screen then answers with
+ * the order and the result code; backing out answers RESULT_CANCEL.
+ */
+public class PayFlow {
+    public static final int RESULT_PAID = 0;
+    /** The channels, the order or its status could not be had from the payment server. */
+    public static final int RESULT_FAILED = -3001;
+    /** The order is placed but the payment server has not seen it paid. */
+    public static final int RESULT_UNPAID = -3003;
+    public static final int RESULT_CANCEL = -3004;
+
+    private final Activity activity;
+    private final PayOrderInfo info;
+    private final PayRequest<PayOrderInfo> request;
+    private final PayOrder payOrder;
+    private RadioGroup channelGroup;
+    private TextView message;
+    private Button payButton;
+    private PayParams payParams;
+
+    private PayFlow(Activity activity, PayOrderInfo info, String debugUrl, String callbackExtra) {
+        this.activity = activity;
+        this.info = info;
+        this.request = new PayRequest<PayOrderInfo>(info, debugUrl);
+        this.payOrder = new PayOrder(info, callbackExtra);
+    }
+
+    /**
+     * Pays the order on the screen: the debug URL, when given, is the payment server to use; the
+     * callback extra goes with the order to the server.
+     */
+    public static void start(Activity activity, PayOrderInfo info, String debugUrl, String callbackExtra) {
+        new PayFlow(activity, info, debugUrl, callbackExtra).show();
+    }
+
+    private <V extends View> V view(String name) {
+        return (V) activity.findViewById(ResourceUtils.getViewId(activity, name));
+    }
+
+    private String string(String name) {
+        return StringResUtils.getString(activity, name);
+    }
+
+    private void show() {
+        activity.setContentView(ResourceUtils.getLayoutId(activity, "bdp_paycenter_pay_body"));
+        setAnswer(RESULT_CANCEL, string("bdp_pay_canceled"));
+        ((TextView) view("bdp_paycenter_tv_goods_namenumber")).setText(info.getProductName());
+        ((TextView) view("bdp_paycenter_tv_pay_money")).setText(String.format(string("bdp_paycenter_yuan"),
+                String.format(Locale.US, "%.2f", info.getTotalPriceCent() / 100.0)));
+        channelGroup = view("bdp_lv_paychannel");
+        message = view("bdp_paycenter_tv_payment_text");
+        payButton = view("bdp_btn_pay");
+        view("bdp_paycenter_btn_back").setOnClickListener(v -> activity.finish());
+        message.setText(string("bdp_dialog_loading_paycenter_tips"));
+        Callback<PayChannel> onChannels = (code, desc, channel) -> {
+            List<PayChannel.Channel> channels = channel == null ? null : channel.getChannels();
+            if (code != 0 || channels == null || channels.isEmpty()) {
+                answer(RESULT_FAILED, code != 0 ? desc : string("bdp_paycenter_tips_paychannel_get_fail"));
+                return;
+            }
+            for (PayChannel.Channel item : channels) {
+                RadioButton button = new RadioButton(activity);
+                button.setId(View.generateViewId());
+                button.setText(item.getName());
+                button.setTag(item.getId());
+                channelGroup.addView(button);
+            }
+            channelGroup.check(channelGroup.getChildAt(0).getId());
+            message.setText(null);
+            enablePay(string("bdp_paycenter_pay"), v -> placeOrder());
+        };
+        if (!PayAccountHelper.queryPayment(activity, info.getCooperatorOrderSerial(), onChannels)) {
+            answer(RESULT_FAILED, string("bdp_paycenter_tips_unlogin"));
+        }
+    }
+
+    private void enablePay(String text, View.OnClickListener listener) {
+        payButton.setText(text);
+        payButton.setOnClickListener(listener);
+        payButton.setEnabled(true);
+    }
+
+    private void placeOrder() {
+        payButton.setEnabled(false);
+        payParams = new PayParams((String) activity.findViewById(channelGroup.getCheckedRadioButtonId()).getTag());
+        message.setText(string("bdp_payment_process_paying"));
+        Callback<PayResult> onPlaced = (code, desc, result) -> {
+            if (code != 0) {
+                answer(RESULT_FAILED, desc);
+                return;
+            }
+            payOrder.setOrderId(result.getOrderId());
+            message.setText(string("bdp_paycenter_pay_result_notify_submit_tip"));
+            enablePay(string("bdp_paycenter_pay_result_notify_submit"), v -> checkStatus());
+        };
+        if (!PayAccountHelper.sendPayOrder(activity, request, payParams, payOrder, onPlaced)) {
+            answer(RESULT_FAILED, string("bdp_paycenter_tips_unlogin"));
+        }
+    }
+
+    private void checkStatus() {
+        payButton.setEnabled(false);
+        Callback<PayStatus> onStatus = (code, desc, status) -> {
+            if (code != 0) {
+                answer(RESULT_FAILED, desc);
+            } else if (status.isPaid()) {
+                answer(RESULT_PAID, string("bdp_pay_success"));
+            } else {
+                answer(RESULT_UNPAID, string("bdp_paycenter_tips_un_order"));
+            }
+        };
+        if (!PayAccountHelper.sendPayStatus(activity, request, payParams, payOrder, onStatus)) {
+            answer(RESULT_FAILED, string("bdp_paycenter_tips_unlogin"));
+        }
+    }
+
+    private void setAnswer(int code, String desc) {
+        Intent data = new Intent();
+        data.putExtra("intent_key_callback_result_code", code);
+        data.putExtra("intent_key_callback_result_desc", desc);
+        data.putExtra("intent_key_callback_extradata", info);
+        activity.setResult(code == RESULT_PAID ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+    }
+
+    /** Answers the screen's caller and closes the screen, unless the user has closed it already. */
+    private void answer(int code, String desc) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        setAnswer(code, desc);
+        activity.finish();
+    }
+}
