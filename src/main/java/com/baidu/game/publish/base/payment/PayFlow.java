@@ -62,7 +62,7 @@ public class PayFlow {
     }
 
     private <V extends View> V view(String name) {
-        return (V) activity.findViewById(ResourceUtils.getViewId(activity, name));
+        return activity.findViewById(ResourceUtils.getViewId(activity, name));
     }
 
     private String string(String name) {
