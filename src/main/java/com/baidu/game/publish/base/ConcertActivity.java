@@ -9,15 +9,15 @@ import android.widget.TextView;
 import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
+import com.baidu.game.publish.base.payment.PayFlow;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.widget.BindPhoneActivity;
-import com.baidu.game.publish.base.widget.CashierDeskActivity;
 
 /**
  * Screen for the actions of intent_key_action: 1 personal centre and 10 account centre (the
  * logged-in user's name, uid and phone binding; close answers 0), 2 payment of
- * intent_key_pay_order_info (shows the order; backing out answers RESULT_CANCEL with it), 5 bind
+ * intent_key_pay_order_info (PayFlow pays it; backing out answers RESULT_CANCEL with it), 5 bind
  * phone for bundle_key_user (the bind-phone screen's answer is passed on).
  */
 public class ConcertActivity extends ViewControllerManager {
@@ -37,7 +37,7 @@ public class ConcertActivity extends ViewControllerManager {
             if (order == null) {
                 answer(RESULT_FAILED, getString("bdp_paycenter_tips_un_order"), null);
             } else {
-                CashierDeskActivity.showOrder(this, order);
+                PayFlow.start(this, order, getIntent().getStringExtra("intent_key_pay_debug_url"), null);
             }
         } else if (action == ACTION_BIND_PHONE) {
             Intent intent = new Intent(this, BindPhoneActivity.class);
