@@ -3,7 +3,8 @@
  * JDK HttpServer on 127.0.0.1 and a free port: it answers the passport actions the SDK's request
  * classes send (JSON posted to /passport: ActionID, RequestMode, AppID, PackageName, Params; reply
  * ResultCode, ResultMsg, Data) from accounts and tokens it keeps in memory. Point the SDK at it
- * with -Dbdgame.passport.url=<getUrl()>.
+ * with -Dbdgame.passport.url=<getUrl()>. A profile login reports the play time the account has left
+ * today (3 hours unless a test or the example host sets it lower).
  */
 package com.baidu.game.stub;
 
@@ -49,6 +50,7 @@ public class PassportServer {
         String pendingApp;
         String authCode;
         String realName;
+        long playTimeLeft = ANTI_ADDICTION_TIME;
         final Set<String> apps = new HashSet<String>();
     }
 
@@ -87,6 +89,22 @@ public class PassportServer {
         return account == null ? null : account.authCode;
     }
 
+    /** Ends every session of the account, as the platform does when it signs an account out. */
+    public void revokeTokens(String uid) {
+        accessTokens.values().removeIf(accountId -> {
+            Account account = accounts.get(accountId);
+            return account != null && account.uid.equals(uid);
+        });
+    }
+
+    /** The play time (seconds) the account has left today, which its next profile login reports. */
+    public void setPlayTimeLeft(String uid, long seconds) {
+        Account account = byUid(uid);
+        if (account != null) {
+            account.playTimeLeft = seconds;
+        }
+    }
+
     /** The stat events received so far. */
     public List<JsonObject> stats() {
         synchronized (stats) {
@@ -100,7 +118,7 @@ public class PassportServer {
             JsonObject request = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
             JsonObject params = request.has("Params") && request.get("Params").isJsonObject()
                     ? request.getAsJsonObject("Params") : new JsonObject();
-            reply = answer(request.get("ActionID").getAsInt(), str(request, "AppID"), params);
+            reply = answer(request.get("ActionID").getAsInt(), str(request, "AppID"), str(request, "OAID"), params);
         } catch (RuntimeException e) {
             reply = reply(ERR_REQUEST, "bad request: " + e, null);
         }
@@ -112,7 +130,7 @@ public class PassportServer {
         out.close();
     }
 
-    private JsonObject answer(int action, String appId, JsonObject params) {
+    private JsonObject answer(int action, String appId, String oaid, JsonObject params) {
         switch (action) {
             case 61:
                 return quickLogin(appId);
@@ -134,6 +152,9 @@ public class PassportServer {
             case 200: {
                 JsonObject event = params.deepCopy();
                 event.addProperty("AppID", appId);
+                if (oaid != null) {
+                    event.addProperty("OAID", oaid);
+                }
                 synchronized (stats) {
                     stats.add(event);
                 }
@@ -192,7 +213,7 @@ public class PassportServer {
         if (withProfile) {
             data.addProperty("OnlineTime", 0);
             data.addProperty("IsRealNameAuth", account.realName == null ? "0" : "1");
-            data.addProperty("AntiAddictionTime", ANTI_ADDICTION_TIME);
+            data.addProperty("AntiAddictionTime", account.playTimeLeft);
         }
         return reply(OK, "ok", data);
     }

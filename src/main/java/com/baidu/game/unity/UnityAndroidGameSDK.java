@@ -6,12 +6,13 @@ import android.app.Activity;
 import com.baidu.game.publish.BDGameSDK;
 import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.IResponse;
+import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.unisdk.BDUniSDKOnResponseListener;
-import com.baidu.game.unisdk.c;
-import com.baidu.game.unisdk.d;
-import com.baidu.game.unisdk.e;
-import com.baidu.game.unisdk.f;
-import com.baidu.game.unisdk.g;
+import com.baidu.game.unisdk.ChangeAccountResponseHandler;
+import com.baidu.game.unisdk.GameResponseHandler;
+import com.baidu.game.unisdk.LostOrderResponseHandler;
+import com.baidu.game.unisdk.PayResponseHandler;
+import com.baidu.game.unisdk.SessionInvalidResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,11 +28,11 @@ public class UnityAndroidGameSDK {
      * called setBDUniSDKOnResponseListener.
      */
     static private BDUniSDKOnResponseListener responseListener;
-    static private c authHandler;
-    private static g payHandler;
-    private static f exitHandler;
-    private static e shareHandler;
-    private static d updateHandler;
+    static private GameResponseHandler authHandler;
+    private static PayResponseHandler payHandler;
+    private static SessionInvalidResponseHandler exitHandler;
+    private static LostOrderResponseHandler shareHandler;
+    private static ChangeAccountResponseHandler updateHandler;
 
     private Activity hostActivity;
     private Activity unityActivity;
@@ -92,6 +93,7 @@ public class UnityAndroidGameSDK {
                             if (code == 0) {
                                 // An invalid session starts a new automatic login. Its outcome
                                 // reaches authHandler through guestLogin.
+                                exitHandler.onResponse(code, s, aVoid);
                                 guestLogin();
                             }
                         }
@@ -113,6 +115,7 @@ public class UnityAndroidGameSDK {
                             }
                         }
                     });
+                    BDGameSDK.setSuspendWindowChangeAccountListener(activity, updateHandler);
                 }
             }
         });
@@ -148,16 +151,16 @@ public class UnityAndroidGameSDK {
         responseListener = response;
         // Calling this again replaces all five handlers with new ones built on this instance's
         // hostActivity.
-        authHandler = new c(hostActivity);
-        authHandler.a(responseListener);
-        payHandler = new g(hostActivity);
-        payHandler.a(responseListener);
-        exitHandler = new f(hostActivity);
-        exitHandler.a(responseListener);
-        shareHandler = new e(hostActivity);
-        shareHandler.a(responseListener);
-        updateHandler = new d(hostActivity);
-        updateHandler.a(responseListener);
+        authHandler = new GameResponseHandler(hostActivity);
+        authHandler.setResponseListener(responseListener);
+        payHandler = new PayResponseHandler(hostActivity);
+        payHandler.setResponseListener(responseListener);
+        exitHandler = new SessionInvalidResponseHandler(hostActivity);
+        exitHandler.setResponseListener(responseListener);
+        shareHandler = new LostOrderResponseHandler(hostActivity);
+        shareHandler.setResponseListener(responseListener);
+        updateHandler = new ChangeAccountResponseHandler(hostActivity);
+        updateHandler.setResponseListener(responseListener);
     }
 
     /**
@@ -231,5 +234,39 @@ public class UnityAndroidGameSDK {
 
     public void setOAID(String oaid){
         BDGameSDK.setOAID(oaid);
+    }
+
+    /**
+     * 退出游戏：询问后回调 onGameExitResponse
+     */
+    public void gameExit(Activity act){
+        BDGameSDK.gameExit(act, authHandler);
+    }
+
+    /**
+     * 支付，订单信息为 JSON（cooperatorOrderSerial, productName, productId, totalPriceCent, ratio,
+     * extInfo），结果回调 onPayResponse
+     */
+    public void pay(Activity act, String orderInfo, String debugUrl){
+        try {
+            JSONObject json = new JSONObject(orderInfo);
+            PayOrderInfo order = new PayOrderInfo();
+            order.setCooperatorOrderSerial(json.optString("cooperatorOrderSerial", null));
+            order.setProductName(json.optString("productName", null));
+            order.setProductId(json.optString("productId", null));
+            order.setTotalPriceCent(json.optLong("totalPriceCent"));
+            order.setRatio(json.optInt("ratio"));
+            order.setExtInfo(json.optString("extInfo", null));
+            BDGameSDK.pay(act, order, debugUrl, payHandler);
+        }catch (JSONException e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 掉单处理，结果回调 onDealLostOrderResponse
+     */
+    public void dealLostOrder(Activity act){
+        BDGameSDK.dealLostOrder(act, shareHandler);
     }
 }

@@ -27,6 +27,8 @@ public class NetworkContext {
     private String appId;
     private String packageName;
     private int uidPreferType;
+    /** The device's advertising id the game handed over; null until then. */
+    private String oaid;
     private Context appContext;
     /** The user logged in during this run; null until a login or a restored session. */
     private LoginUser currentUser;
@@ -52,6 +54,14 @@ public class NetworkContext {
 
     public void setPackageName(String packageName) {
         this.packageName = packageName;
+    }
+
+    public String getOaid() {
+        return oaid;
+    }
+
+    public void setOaid(String oaid) {
+        this.oaid = oaid;
     }
 
     public void setUidPreferType(int uidPreferType) {

@@ -92,6 +92,9 @@ public abstract class PassportRequest<T> {
             envelope.put("RequestMode", requestMode);
             envelope.put("AppID", networkContext.getAppId());
             envelope.put("PackageName", networkContext.getPackageName());
+            if (networkContext.getOaid() != null) {
+                envelope.put("OAID", networkContext.getOaid());
+            }
             envelope.put("Params", buildParams(networkContext));
             reply = new JSONObject(post(getUrl(), envelope.toString()));
             if (!reply.has("ResultCode")) {

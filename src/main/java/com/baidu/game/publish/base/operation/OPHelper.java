@@ -323,6 +323,15 @@ public class OPHelper {
         OPlatform.setSuspendWindowCallBack(callBack);
     }
 
+    /**
+     * The float window's change-account event (state_code 2005) opens the change-account login;
+     * the response hears its result.
+     */
+    public static void setSuspendWindowChangeAccountListener(Activity activity,
+                                                             IResponse<Void> response) {
+        setSuspendWindowCallback(OnChangeAccountCallback.newInstance(activity, response));
+    }
+
     public static void initApplication(final Application app) {
         OPlatform.initApplication(app);
     }

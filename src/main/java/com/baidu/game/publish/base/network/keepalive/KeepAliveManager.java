@@ -9,10 +9,12 @@ import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.request.AccessTokenRequest;
 import com.baidu.game.publish.base.net.TaskDispatcher;
+import com.baidu.game.publish.base.operation.BDProCallbackListener;
 import com.baidu.game.publish.base.utils.LogUtils;
 
 /**
- * While a user is logged in, checks the access token with the passport server every few minutes.
+ * While a user is logged in, checks the access token with the passport server every few minutes;
+ * a refused token ends the session.
  */
 public class KeepAliveManager {
     public static final long INTERVAL_MS = 5 * 60 * 1000L;
@@ -34,6 +36,12 @@ public class KeepAliveManager {
                     @Override
                     public void onResult(int resultCode, String desc, Void extra) {
                         LogUtils.debug("KeepAlive", "access token check: " + resultCode + " " + desc);
+                        // The server refused the token (a network failure gives a negative code):
+                        // the session is over, and the platform hears it as state_code 1004.
+                        if (resultCode > 0) {
+                            stop();
+                            BDProCallbackListener.onSessionFailed("{\"state_code\":1004}");
+                        }
                     }
                 });
                 synchronized (KeepAliveManager.class) {

@@ -43,6 +43,10 @@ public class PayOrderInfo implements Parcelable {
         return !TextUtils.isEmpty(cooperatorOrderSerial);
     }
 
+    public String getCooperatorOrderSerial() {
+        return cooperatorOrderSerial;
+    }
+
     public String getProductName() {
         return productName;
     }
@@ -61,6 +65,26 @@ public class PayOrderInfo implements Parcelable {
 
     public String getExtInfo() {
         return extInfo;
+    }
+
+    public void setCooperatorOrderSerial(String cooperatorOrderSerial) {
+        this.cooperatorOrderSerial = cooperatorOrderSerial;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setTotalPriceCent(long totalPriceCent) {
+        this.totalPriceCent = totalPriceCent;
+    }
+
+    public void setRatio(int ratio) {
+        this.ratio = ratio;
     }
 
     public void setExtInfo(String extInfo) {
