@@ -169,7 +169,7 @@ public class PlatformSdkHolderTest {
         init(BDGameSDKSetting.SDKMode.ONLINE);
         sdk.reportEvent(activity, new JSONObject().put("level", 7));
         sdk.reportStat(activity, 31);
-        TestCallback.waitFor(() -> hasStat("StatID", 31));
+        TestCallback.waitFor(() -> hasStat("StatID", 31) && hasStat("StatID", 72));
         boolean found = false;
         for (JsonObject event : server.stats()) {
             found |= event.get("StatID").getAsInt() == 72 && event.getAsJsonObject("Data").get("level").getAsInt() == 7;

@@ -65,10 +65,11 @@ public class OPlatformInternal {
                 && !TextUtils.isEmpty(settings.getAppkey()) && settings.getGameMode() != null
                 && (settings.getOrient() == BDPlatformSettings.SCREEN_ORIENTATION_PORTRAIT
                 || settings.getOrient() == BDPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE);
+        // A refused init leaves the platform without settings, so no float window data loads.
+        this.settings = valid ? settings : null;
         if (valid) {
             this.activity = activity;
             this.context = activity.getApplicationContext();
-            this.settings = settings;
         }
         if (listener != null) {
             listener.onResponse("{\"init_state\":" + (valid ? 1 : 0) + "}");
