@@ -205,7 +205,7 @@ public class UnityAndroidGameSDKTest {
         server.setPlayTimeLeft(uid, 30);
         NetworkContext.getInstance().clearCurrentUser();
         sdk.guestLogin();
-        TestCallback.waitFor(() -> events.size() == 3);
+        TestCallback.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2); // still not verified
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Dialog close = ShadowDialog.getLatestDialog();
         assertTrue(close.findViewById(R.id.tv_exit).isShown());

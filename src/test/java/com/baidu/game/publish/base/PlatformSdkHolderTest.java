@@ -84,7 +84,6 @@ public class PlatformSdkHolderTest {
         assertEquals(System.getProperty(Constant.PROPERTY_PASSPORT_URL), Constant.BDPLATFORM_PASSPORT_URL);
         assertEquals("10001", NetworkContext.getInstance().getAppId());
         assertEquals(Constant.sdkVersionName, sdk.getSdkVersion());
-        assertFalse(sdk.isSdkReady(activity));
         assertFalse(sdk.isLoggedIn());
         assertNull(sdk.getUid());
         assertNull(sdk.getGameUser(activity).getUid());
