@@ -41,10 +41,6 @@ public class BDPlatformSettings {
         this.appkey = appkey;
     }
 
-    public boolean isEnableAds() {
-        return enableAds;
-    }
-
     public void setEnableAds(boolean enableAds) {
         this.enableAds = enableAds;
     }

@@ -153,10 +153,6 @@ public class OPlatformInternal {
         refreshSuspendWindowMessage(messageCount);
     }
 
-    public View getFloatView() {
-        return floatView;
-    }
-
     public void closeFloatWindow() {
         if (floatView != null && floatView.getParent() != null) {
             ((ViewGroup) floatView.getParent()).removeView(floatView);
