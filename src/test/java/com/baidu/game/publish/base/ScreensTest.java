@@ -210,7 +210,7 @@ public class ScreensTest {
 
         sdk.authenticateWithMoney(activity, 600, cb = new TestCallback<>());
         AuthenticateActivity auth = open(AuthenticateActivity.class);
-        assertEquals("根据国家规定，充值前需完成实名认证", ((TextView) view(auth, "txt_tip")).getText().toString());
+        assertEquals("根据国家规定，游戏用户需要完成实名认证后才能继续游戏", ((TextView) view(auth, "txt_tip")).getText().toString());
         auth.onBackPressed();
         deliver(auth);
         assertEquals(ViewControllerManager.RESULT_CANCEL, cb.code);
@@ -299,7 +299,7 @@ public class ScreensTest {
         String uid = quickLogin().getUid();
         sdk.openPersonalCenter(activity, cb = new TestCallback<>());
         ConcertActivity centre = open(ConcertActivity.class);
-        assertEquals("个人中心", ((TextView) view(centre, "bd_tv_title")).getText().toString());
+        assertEquals("游戏中心", ((TextView) view(centre, "bd_tv_title")).getText().toString());
         String info = ((TextView) view(centre, "txtContent")).getText().toString();
         assertTrue(info, info.contains(uid) && info.contains("未绑定手机"));
         view(centre, "close_btn").performClick();

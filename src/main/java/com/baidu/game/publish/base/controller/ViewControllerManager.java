@@ -100,7 +100,7 @@ public class ViewControllerManager extends Activity {
     }
 
     protected void answerCancel() {
-        answer(RESULT_CANCEL, StringResUtils.getString(this, "bdp_user_back_cancel"), getCancelExtra());
+        answer(RESULT_CANCEL, StringResUtils.getString(this, "bdp_cancel"), getCancelExtra());
     }
 
     /**

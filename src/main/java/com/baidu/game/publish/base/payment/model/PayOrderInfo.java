@@ -49,26 +49,6 @@ public class PayOrderInfo implements Parcelable {
         return cooperatorOrderSerial;
     }
 
-    public void setCooperatorOrderSerial(String cooperatorOrderSerial) {
-        this.cooperatorOrderSerial = cooperatorOrderSerial;
-    }
-
-    public void setProductName(String productName) {
-        this.productName = productName;
-    }
-
-    public void setProductId(String productId) {
-        this.productId = productId;
-    }
-
-    public void setTotalPriceCent(long totalPriceCent) {
-        this.totalPriceCent = totalPriceCent;
-    }
-
-    public void setRatio(int ratio) {
-        this.ratio = ratio;
-    }
-
     public String getProductName() {
         return productName;
     }
@@ -87,6 +67,26 @@ public class PayOrderInfo implements Parcelable {
 
     public String getExtInfo() {
         return extInfo;
+    }
+
+    public void setCooperatorOrderSerial(String cooperatorOrderSerial) {
+        this.cooperatorOrderSerial = cooperatorOrderSerial;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setTotalPriceCent(long totalPriceCent) {
+        this.totalPriceCent = totalPriceCent;
+    }
+
+    public void setRatio(int ratio) {
+        this.ratio = ratio;
     }
 
     public void setExtInfo(String extInfo) {
