@@ -37,6 +37,7 @@ public class AdServer {
 
     private final HttpServer server;
     private volatile String[] strategy = {"1", "0", "0", "10", "5"};
+    private volatile String[][] sources = {{"内部填充", "1", "2"}, {"topon", "1", "1"}};
 
     public AdServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -74,6 +75,14 @@ public class AdServer {
         strategy = new String[]{status, newUserProtectTimeSeconds, triggerIntervalSeconds, triggerMaxCountByDay, triggerMaxCountByHour};
     }
 
+    /**
+     * The ad sources (adSourceName, configState, dispalyCount) the next answers carry for both the
+     * interstitial and the rewarded video. Default: 内部填充 for 2 shows, then topon for 1.
+     */
+    public void setSources(String[]... sources) {
+        this.sources = sources;
+    }
+
     private void materials(HttpExchange exchange) throws IOException {
         String appId = query(exchange.getRequestURI().getRawQuery(), "appId");
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -101,8 +110,10 @@ public class AdServer {
         data.put("videoList", videos);
         data.put("strategyList", List.of(map("status", s[0], "newUserProtectTimeSeconds", s[1],
                 "triggerIntervalSeconds", s[2], "triggerMaxCountByDay", s[3], "triggerMaxCountByHour", s[4])));
-        List<Object> sources = List.of(map("adSourceName", "内部填充", "configState", "1", "dispalyCount", "2"),
-                map("adSourceName", "topon", "configState", "1", "dispalyCount", "1"));
+        List<Object> sources = new ArrayList<>();
+        for (String[] source : this.sources) {
+            sources.add(map("adSourceName", source[0], "configState", source[1], "dispalyCount", source[2]));
+        }
         data.put("interstitialSource", sources);
         data.put("rewardedVideoSource", sources);
         data.put("interstitialConfig", interstitials);
