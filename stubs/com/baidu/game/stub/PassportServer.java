@@ -10,19 +10,8 @@
  */
 package com.baidu.game.stub;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -31,12 +20,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public class PassportServer {
-    public static final int OK = 0;
-    public static final int ERR_REQUEST = 1;
+public class PassportServer extends JsonServer {
     public static final int ERR_ACCOUNT_UNKNOWN = 36001;
     public static final int ERR_TOKEN_INVALID = 36005;
     public static final int ERR_VERIFY_REQUIRED = 80031;
@@ -62,29 +47,10 @@ public class PassportServer {
     private final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
     private final List<JsonObject> stats = new ArrayList<JsonObject>();
     private final SecureRandom random = new SecureRandom();
-    private HttpServer server;
-    private ExecutorService executor;
     private long nextUid = 100000001L;
 
-    public synchronized String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/passport", this::handle);
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
-        server.start();
-        return getUrl();
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/passport";
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdown();
-            server = null;
-        }
+    public PassportServer() {
+        super("/passport");
     }
 
     /** The verification code a login that needed security verification sent to the account's owner. */
@@ -116,22 +82,11 @@ public class PassportServer {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        JsonObject reply;
-        try {
-            JsonObject request = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
-            JsonObject params = request.has("Params") && request.get("Params").isJsonObject()
-                    ? request.getAsJsonObject("Params") : new JsonObject();
-            reply = answer(request.get("ActionID").getAsInt(), str(request, "AppID"), str(request, "OAID"), params);
-        } catch (RuntimeException e) {
-            reply = reply(ERR_REQUEST, "bad request: " + e, null);
-        }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+    @Override
+    JsonObject respond(JsonObject request) {
+        JsonObject params = request.has("Params") && request.get("Params").isJsonObject()
+                ? request.getAsJsonObject("Params") : new JsonObject();
+        return answer(request.get("ActionID").getAsInt(), str(request, "AppID"), str(request, "OAID"), params);
     }
 
     private JsonObject answer(int action, String appId, String oaid, JsonObject params) {
@@ -318,31 +273,6 @@ public class PassportServer {
             }
         }
         return null;
-    }
-
-    static JsonObject reply(int code, String message, JsonObject data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("ResultCode", code);
-        reply.addProperty("ResultMsg", message);
-        if (data != null) {
-            reply.add("Data", data);
-        }
-        return reply;
-    }
-
-    static String str(JsonObject json, String key) {
-        JsonElement value = json.get(key);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
-    }
-
-    static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, n);
-        }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
     public static void main(String[] args) throws Exception {

@@ -8,30 +8,14 @@
  */
 package com.baidu.game.stub;
 
-import static com.baidu.game.stub.PassportServer.read;
-import static com.baidu.game.stub.PassportServer.reply;
-import static com.baidu.game.stub.PassportServer.str;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public class PayServer {
-    public static final int OK = 0;
-    public static final int ERR_REQUEST = 1;
+public class PayServer extends JsonServer {
     public static final int ERR_UNLOGIN = 36005;
     public static final int ERR_CHANNEL = 50001;
     public static final int ERR_ORDER_UNKNOWN = 50002;
@@ -49,29 +33,10 @@ public class PayServer {
 
     private final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
     private final Map<String, Long> balances = new ConcurrentHashMap<String, Long>();
-    private HttpServer server;
-    private ExecutorService executor;
     private long nextOrder = 1;
 
-    public synchronized String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/pay", this::handle);
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
-        server.start();
-        return getUrl();
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/pay";
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdown();
-            server = null;
-        }
+    public PayServer() {
+        super("/pay");
     }
 
     /** For tests only: the id of the order placed for the game's order serial, or null. */
@@ -98,21 +63,9 @@ public class PayServer {
         balances.put(uid, balance);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        JsonObject reply;
-        try {
-            JsonObject request = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
-            JsonObject params = obj(request, "Params");
-            reply = answer(request.get("ActionID").getAsInt(), params);
-        } catch (RuntimeException e) {
-            reply = reply(ERR_REQUEST, "bad request: " + e, null);
-        }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+    @Override
+    JsonObject respond(JsonObject request) {
+        return answer(request.get("ActionID").getAsInt(), obj(request, "Params"));
     }
 
     private JsonObject answer(int action, JsonObject params) {
