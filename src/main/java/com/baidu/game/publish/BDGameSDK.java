@@ -20,6 +20,7 @@ import com.baidu.game.publish.base.m;
 import com.baidu.game.publish.base.net.NetworkContext;
 import com.baidu.game.publish.base.operation.OPHelper;
 import com.baidu.game.publish.base.operation.OPlatform;
+import com.baidu.game.publish.base.payment.PayFlow;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.utils.StringResUtils;
 import com.baidu.game.publish.core.R;
@@ -241,17 +242,19 @@ public class BDGameSDK {
     }
 
     /**
-     * Lets the channel deliver the orders paid but not yet handed to the game; the listener hears
-     * each.
+     * Lets the channel, and the platform's payment for the orders its screens placed, deliver the
+     * orders paid but not yet handed to the game; the listener hears each.
      */
     public static void dealLostOrder(Activity activity, final m<PayOrderInfo> listener) {
-        SdkCore.pay(activity, new Callback<PayOrderInfo>() {
+        Callback<PayOrderInfo> callback = new Callback<PayOrderInfo>() {
             @Override
             public void onResult(int resultCode, String desc, PayOrderInfo extra) {
                 if (listener != null) {
                     listener.a(resultCode, desc, extra);
                 }
             }
-        });
+        };
+        SdkCore.pay(activity, callback);
+        PayFlow.dealLostOrders(activity, callback);
     }
 }

@@ -14,8 +14,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.widget.Button;
 
 import com.baidu.game.publish.base.AssistActivity;
+import com.baidu.game.publish.base.ConcertActivity;
 import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.SdkCore;
@@ -24,6 +26,7 @@ import com.baidu.game.publish.base.net.NetworkContext;
 import com.baidu.game.publish.base.network.keepalive.KeepAliveManager;
 import com.baidu.game.publish.core.R;
 import com.baidu.game.stub.PassportServer;
+import com.baidu.game.stub.PayServer;
 import com.baidu.game.unisdk.BDUniSDKOnResponseListener;
 import com.google.gson.JsonObject;
 import com.unity3d.player.UnityPlayer;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class UnityAndroidGameSDKTest {
     private static PassportServer server;
+    private static PayServer payServer;
     private final List<String> events = new ArrayList<>();
     private Activity activity;
     private UnityAndroidGameSDK sdk;
@@ -54,12 +58,16 @@ public class UnityAndroidGameSDKTest {
     public static void startServer() throws Exception {
         server = new PassportServer();
         System.setProperty(Constant.PROPERTY_PASSPORT_URL, server.start());
+        payServer = new PayServer();
+        System.setProperty(Constant.PROPERTY_PAY_URL, payServer.start());
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        payServer.stop();
         System.clearProperty(Constant.PROPERTY_PASSPORT_URL);
+        System.clearProperty(Constant.PROPERTY_PAY_URL);
     }
 
     @Before
@@ -73,7 +81,7 @@ public class UnityAndroidGameSDKTest {
             public void onInitGameResponse(int code, String msg) { events.add("init " + code + " " + msg); }
             public void onLoginResponse(int code, String msg) { events.add("login " + code + " " + msg); }
             public void onPayResponse(int code, String msg, String product, String serial) { events.add("pay " + code + " " + product + " " + serial); }
-            public void onDealLostOrderResponse(int code, String msg, String product, String serial) { events.add("lost " + code); }
+            public void onDealLostOrderResponse(int code, String msg, String product, String serial) { events.add("lost " + code + " " + product + " " + serial); }
             public void onGameExitResponse() { events.add("exit"); }
             public void onChangeAccountResponse() { events.add("change"); }
             public void onSessionInvalidListenerResponse() { events.add("session"); }
@@ -241,7 +249,7 @@ public class UnityAndroidGameSDKTest {
     }
 
     @Test
-    public void exitDialogAndPayReachTheGame() throws Exception {
+    public void exitDialogPayAndLostOrderReachTheGame() throws Exception {
         init("ONLINE");
         sdk.gameExit(activity);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -255,7 +263,27 @@ public class UnityAndroidGameSDKTest {
         login();
         sdk.pay(activity, "{\"cooperatorOrderSerial\":\"o-2\",\"productId\":\"gem\",\"productName\":\"60 gems\","
                 + "\"totalPriceCent\":600,\"ratio\":10}", null);
-        answerScreen(-30);
-        await("pay -30 gem o-2");
+        // the player pays on the screen; the server has not seen the order paid
+        TestCallback.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        AssistActivity assist = Robolectric.buildActivity(AssistActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent target = shadowOf(assist).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(ConcertActivity.class, target).setup().get();
+        Button pay = screen.findViewById(R.id.bdp_btn_pay);
+        TestCallback.waitFor(pay::isEnabled);
+        pay.performClick();
+        TestCallback.waitFor(pay::isEnabled);
+        pay.performClick();
+        TestCallback.waitFor(screen::isFinishing);
+        shadowOf(assist).receiveResult(target, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        await("pay -3003 gem o-2");
+
+        // paid later: dealLostOrder hands it over once
+        payServer.markPaid(payServer.orderIdOf("o-2"));
+        sdk.dealLostOrder(activity);
+        await("lost 0 gem o-2");
+        sdk.dealLostOrder(activity);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, events.stream().filter(e -> e.startsWith("lost")).count());
     }
 }

@@ -1,5 +1,6 @@
 package com.baidu.game.publish.base.payment;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -21,12 +22,15 @@ import com.baidu.game.publish.base.utils.StringResUtils;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The paying part of the payment screens (ConcertActivity's action 2 and CashierDeskActivity): it
  * shows the order, asks the payment server for the channels, places the order with the channel the
  * user picks and, once the user says it is paid, asks for its status. The screen then answers with
- * the order and the result code; backing out answers the screen's RESULT_CANCEL.
+ * the order and the result code; backing out answers the screen's RESULT_CANCEL. An order placed but
+ * not answered paid (seen unpaid, or left by backing out) is kept here as a candidate lost order.
  */
 public class PayFlow {
     public static final int RESULT_PAID = 0;
@@ -34,6 +38,8 @@ public class PayFlow {
     public static final int RESULT_FAILED = -3001;
     /** The order is placed but the payment server has not seen it paid. */
     public static final int RESULT_UNPAID = -3003;
+    /** The orders placed on the screens and not yet answered paid, with the request they went with. */
+    private static final Map<PayOrder, PayRequest<PayOrderInfo>> PLACED = new ConcurrentHashMap<PayOrder, PayRequest<PayOrderInfo>>();
 
     private final ViewControllerManager activity;
     private final PayOrderInfo info;
@@ -115,6 +121,7 @@ public class PayFlow {
                 return;
             }
             payOrder.setOrderId(result.getOrderId());
+            PLACED.put(payOrder, request);
             message.setText(string("bdp_paycenter_pay_result_notify_submit_tip"));
             enablePay(string("bdp_paycenter_pay_result_notify_submit"), v -> checkStatus());
         };
@@ -129,6 +136,7 @@ public class PayFlow {
             if (code != 0) {
                 answer(RESULT_FAILED, desc);
             } else if (status.isPaid()) {
+                PLACED.remove(payOrder);
                 answer(RESULT_PAID, string("bdp_pay_success"));
             } else {
                 answer(RESULT_UNPAID, string("bdp_pay_unknown"));
@@ -136,6 +144,20 @@ public class PayFlow {
         };
         if (!PayAccountHelper.sendPayStatus(activity, request, payParams, payOrder, onStatus)) {
             answer(RESULT_FAILED, string("bdp_paycenter_tips_unlogin"));
+        }
+    }
+
+    /**
+     * Asks the payment server about each kept order; one now paid goes to the callback (code 0
+     * with the order) once and is no longer kept.
+     */
+    public static void dealLostOrders(final Context context, final Callback<PayOrderInfo> callback) {
+        for (final Map.Entry<PayOrder, PayRequest<PayOrderInfo>> placed : PLACED.entrySet()) {
+            PayAccountHelper.sendPayStatus(context, placed.getValue(), null, placed.getKey(), (code, desc, status) -> {
+                if (code == 0 && status.isPaid() && PLACED.remove(placed.getKey()) != null) {
+                    callback.onResult(RESULT_PAID, StringResUtils.getString(context, "bdp_pay_success"), placed.getValue().getOrder());
+                }
+            });
         }
     }
 
