@@ -261,6 +261,9 @@ public class UnityAndroidGameSDKTest {
         await("exit");
 
         login();
+        // an order the checks refuse comes back to the game with its serial
+        sdk.pay(activity, "{\"cooperatorOrderSerial\":\"o-1\",\"totalPriceCent\":600,\"ratio\":10}", null);
+        await("pay -3002 null o-1");
         sdk.pay(activity, "{\"cooperatorOrderSerial\":\"o-2\",\"productId\":\"gem\",\"productName\":\"60 gems\","
                 + "\"totalPriceCent\":600,\"ratio\":10}", null);
         // the player pays on the screen; the server has not seen the order paid

@@ -566,7 +566,7 @@ public final class PlatformSdkHolder {
 
     /**
      * A null order throws. Every other rejection returns false with -3002 and calls the callback
-     * only if it is non-null. Some rejections pass null as the order.
+     * only if it is non-null, handing the order back.
      */
     protected boolean startPayment(final Context context, PayOrderInfo payOrderInfo, String debugUrl, Callback<PayOrderInfo> callback) {
         if (payOrderInfo == null) {
@@ -626,7 +626,7 @@ public final class PlatformSdkHolder {
             if (AccountLauncher.isExtendedType()) {
                 if (TextUtils.isEmpty(productId)) {
                     if (callback != null) {
-                        callback.onResult(-3002, context.getString(ResourceUtils.getStringId(context, "bdp_sdk_pay_error_2")), null);
+                        callback.onResult(-3002, context.getString(ResourceUtils.getStringId(context, "bdp_sdk_pay_error_2")), payOrderInfo);
                     }
                     return false;
                 }
@@ -650,7 +650,7 @@ public final class PlatformSdkHolder {
                     return false;
                 } else if (TextUtils.isEmpty(payOrderInfo.getProductName())) {
                     if (callback != null) {
-                        callback.onResult(-3002, context.getString(ResourceUtils.getStringId(context, "bdp_sdk_pay_error_2")), null);
+                        callback.onResult(-3002, context.getString(ResourceUtils.getStringId(context, "bdp_sdk_pay_error_2")), payOrderInfo);
                     }
                     return false;
                 }

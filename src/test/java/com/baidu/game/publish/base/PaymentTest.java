@@ -125,12 +125,12 @@ public class PaymentTest {
         rejected(info, "bdp_sdk_pay_error_4");
         info = order("s1", 100);
         info.setProductName(null);
-        assertNull(rejected(info, "bdp_sdk_pay_error_2").extra);
+        assertSame(info, rejected(info, "bdp_sdk_pay_error_2").extra);
         // the extended account type needs only a product id and skips the price checks
         AccountLauncher.accountType = 2;
         info = order("s1", 10000001);
         info.setProductId(null);
-        assertNull(rejected(info, "bdp_sdk_pay_error_2").extra);
+        assertSame(info, rejected(info, "bdp_sdk_pay_error_2").extra);
         try {
             sdk.startPayment(activity, null, null, null);
             throw new AssertionError("a null order must throw");
