@@ -4,7 +4,7 @@ import android.app.Application;
 import android.util.Log;
 
 /**
- * Stand-in for Baidu's Crab crash-reporting SDK, which no registry serves. It reports nothing:
+ * Stand-in for the crash-reporting SDK com.baidu.crabsdk, which no registry serves. It reports nothing:
  * init is written to the log.
  */
 public class CrabSDK {
