@@ -15,13 +15,16 @@ import com.baidu.game.publish.base.OnGameExitListener;
 import com.baidu.game.publish.base.SdkCore;
 import com.baidu.game.publish.base.SessionController;
 import com.baidu.game.publish.base.SessionFailedListener;
+import com.baidu.game.publish.base.account.AccountListener;
 import com.baidu.game.publish.base.account.BDGameUser;
+import com.baidu.game.publish.base.account.BDPlatformUser;
 import com.baidu.game.publish.base.m;
 import com.baidu.game.publish.base.net.NetworkContext;
 import com.baidu.game.publish.base.operation.OPHelper;
 import com.baidu.game.publish.base.operation.OPlatform;
 import com.baidu.game.publish.base.payment.PayFlow;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
+import com.baidu.game.publish.base.share.ShareConfig;
 import com.baidu.game.publish.base.utils.StringResUtils;
 import com.baidu.game.publish.core.R;
 
@@ -256,5 +259,157 @@ public class BDGameSDK {
         };
         SdkCore.pay(activity, callback);
         PayFlow.dealLostOrders(activity, callback);
+    }
+
+    /**
+     * Opens the login screen; the response hears its result.
+     */
+    public static void loginPrivate(Context context, IResponse<Void> response) {
+        SdkCore.loginPrivate(context, response);
+    }
+
+    /**
+     * Logs in only the account kept on this device; without one, or when its login fails, the
+     * response hears the failure.
+     */
+    public static void loginLocal(Context context, IResponse<Void> response) {
+        SdkCore.loginLocal(context, response);
+    }
+
+    /**
+     * Opens the change-account login; the response hears its result.
+     */
+    public static void changeAccount(Activity activity, IResponse<Void> response) {
+        SdkCore.changeAccount(activity, response);
+    }
+
+    public static void openAccountCenter(Activity activity, IResponse<Void> response) {
+        SdkCore.openAccountCenter(activity, response);
+    }
+
+    public static void openPersonalCenter(Activity activity, IResponse<Void> response) {
+        SdkCore.openPersonalCenter(activity, response);
+    }
+
+    /**
+     * Opens phone binding when the logged-in user has no phone bound; false when it is not opened.
+     */
+    public static boolean startBindPhoneIfNeeded(Activity activity, IResponse<Void> response) {
+        return SdkCore.startBindPhoneIfNeeded(activity, response);
+    }
+
+    /**
+     * Opens the change of the bound phone; false when nobody with a bound phone is logged in.
+     */
+    public static boolean changeBindPhone(Activity activity, IResponse<Void> response) {
+        return SdkCore.changeBindPhone(activity, response);
+    }
+
+    public static void changePassword(Activity activity, IResponse<Void> response) {
+        SdkCore.changePassword(activity, response);
+    }
+
+    /**
+     * Opens the real-name authentication.
+     */
+    public static void authenticate(Context context, IResponse<Void> response) {
+        SdkCore.authenticate(context, response);
+    }
+
+    /**
+     * Opens the real-name authentication for a payment of the given amount.
+     */
+    public static void authenticateWithMoney(Context context, int money, IResponse<Void> response) {
+        SdkCore.authenticateWithMoney(context, money, response);
+    }
+
+    /**
+     * The response hears the logged-in user's authentication status; false when nobody is logged in.
+     */
+    public static boolean queryAuthenticateStatus(Context context, IResponse<Integer> response) {
+        return SdkCore.queryAuthenticateStatus(context, response);
+    }
+
+    /**
+     * Shares a link (String) or a picture (File).
+     */
+    public static void share(ShareConfig.Platform platform, Activity activity, Object content, IResponse<Void> response) {
+        SdkCore.share(platform, activity, content, response);
+    }
+
+    /**
+     * The response hears the logged-in user's balance; false when nobody is logged in.
+     */
+    public static boolean getBalance(Activity activity, IResponse<Long> response) {
+        return SdkCore.getBalance(activity, response);
+    }
+
+    /**
+     * Opens the cashier desk for an order, without the checks of pay.
+     */
+    public static boolean payPrivate(Context context, PayOrderInfo order, String callbackExtra, IResponse<PayOrderInfo> response) {
+        return SdkCore.payPrivate(context, order, callbackExtra, response);
+    }
+
+    public static void queryServerTime(IResponse<Long> response) {
+        SdkCore.queryServerTime(response);
+    }
+
+    /**
+     * Logs out and forgets the account kept on this device.
+     */
+    public static void clearLoginState(Context context) {
+        SdkCore.clearLoginState(context);
+    }
+
+    public static void destroy(Context context) {
+        SdkCore.destroy(context);
+    }
+
+    public static void setAccountListener(AccountListener listener) {
+        SdkCore.setAccountListener(listener);
+    }
+
+    /**
+     * With enable true, resumes the account kept on this device.
+     */
+    public static void initAccount(Context context, boolean enable) {
+        SdkCore.initAccount(context, enable);
+    }
+
+    public static boolean isLoggedIn() {
+        return SdkCore.isLoggedIn();
+    }
+
+    public static String getUserName(Context context) {
+        return SdkCore.getUserName(context);
+    }
+
+    public static BDPlatformUser getPlatformUser(Context context) {
+        return SdkCore.getPlatformUser(context);
+    }
+
+    public static BDGameUser getGameUser(Context context) {
+        return SdkCore.getGameUser(context);
+    }
+
+    public static boolean isAuthenticated(Context context) {
+        return SdkCore.isAuthenticated(context);
+    }
+
+    public static boolean isAgreementAccepted() {
+        return SdkCore.isAgreementAccepted();
+    }
+
+    public static String getSdkVersion() {
+        return SdkCore.getSdkVersion();
+    }
+
+    public static String getDeviceId(Context context) {
+        return SdkCore.getDeviceId(context);
+    }
+
+    public static String getDeviceFingerprint(Context context) {
+        return SdkCore.getDeviceFingerprint(context);
     }
 }

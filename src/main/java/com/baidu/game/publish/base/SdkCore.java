@@ -7,13 +7,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.baidu.game.publish.base.account.AccountListener;
 import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.account.BDGameUser;
+import com.baidu.game.publish.base.account.BDPlatformUser;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.action.AccountLauncher;
 import com.baidu.game.publish.base.net.NetworkContext;
 import com.baidu.game.publish.base.network.keepalive.KeepAliveManager;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
+import com.baidu.game.publish.base.share.ShareConfig;
 import com.baidu.game.publish.base.utils.MetaDataUtils;
 
 import org.json.JSONObject;
@@ -189,5 +192,105 @@ public class SdkCore {
 
     public static void pay(Activity activity, Callback<PayOrderInfo> callback) {
         holder().pay(activity, callback);
+    }
+
+    public static void loginPrivate(Context context, IResponse<Void> response) {
+        holder().loginPrivate(context, toCallback(response));
+    }
+
+    public static void loginLocal(Context context, IResponse<Void> response) {
+        holder().loginLocal(context, toCallback(response));
+    }
+
+    public static void openAccountCenter(Activity activity, IResponse<Void> response) {
+        holder().openAccountCenter(activity, toCallback(response));
+    }
+
+    public static void openPersonalCenter(Activity activity, IResponse<Void> response) {
+        holder().openPersonalCenter(activity, toCallback(response));
+    }
+
+    public static boolean startBindPhoneIfNeeded(Activity activity, IResponse<Void> response) {
+        return holder().startBindPhoneIfNeeded(activity, toCallback(response));
+    }
+
+    public static boolean changeBindPhone(Activity activity, IResponse<Void> response) {
+        return holder().changeBindPhone(activity, toCallback(response));
+    }
+
+    public static void changePassword(Activity activity, IResponse<Void> response) {
+        holder().changePassword(activity, toCallback(response));
+    }
+
+    public static void authenticateWithMoney(Context context, int money, IResponse<Void> response) {
+        holder().authenticateWithMoney(context, money, toCallback(response));
+    }
+
+    public static boolean queryAuthenticateStatus(Context context, IResponse<Integer> response) {
+        return holder().queryAuthenticateStatus(context, toCallback(response));
+    }
+
+    public static void share(ShareConfig.Platform platform, Activity activity, Object content, IResponse<Void> response) {
+        holder().share(platform, activity, content, toCallback(response));
+    }
+
+    public static boolean getBalance(Activity activity, IResponse<Long> response) {
+        return holder().getBalance(activity, toCallback(response));
+    }
+
+    public static boolean payPrivate(Context context, PayOrderInfo order, String callbackExtra, IResponse<PayOrderInfo> response) {
+        return holder().payPrivate(context, order, callbackExtra, toCallback(response));
+    }
+
+    public static void queryServerTime(IResponse<Long> response) {
+        holder().queryServerTime(toCallback(response));
+    }
+
+    public static void clearLoginState(Context context) {
+        holder().clearLoginState(context);
+    }
+
+    public static void destroy(Context context) {
+        holder().destroy(context);
+    }
+
+    public static void setAccountListener(AccountListener listener) {
+        holder().setAccountListener(listener);
+    }
+
+    public static void initAccount(Context context, boolean enable) {
+        holder().initAccount(context, enable);
+    }
+
+    public static boolean isLoggedIn() {
+        return holder().isLoggedIn();
+    }
+
+    public static String getUserName(Context context) {
+        return holder().getUserName(context);
+    }
+
+    public static BDPlatformUser getPlatformUser(Context context) {
+        return holder().getPlatformUser(context);
+    }
+
+    public static boolean isAuthenticated(Context context) {
+        return holder().isAuthenticated(context);
+    }
+
+    public static boolean isAgreementAccepted() {
+        return holder().isAgreementAccepted();
+    }
+
+    public static String getSdkVersion() {
+        return holder().getSdkVersion();
+    }
+
+    public static String getDeviceId(Context context) {
+        return holder().getDeviceId(context);
+    }
+
+    public static String getDeviceFingerprint(Context context) {
+        return holder().getDeviceFingerprint(context);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.baidu.game.publish.BDGameSDK;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.action.AccountLauncher;
 import com.baidu.game.publish.base.account.action.PayAccountHelper;
@@ -98,7 +99,7 @@ public class PaymentTest {
 
     private TestCallback<PayOrderInfo> rejected(PayOrderInfo info, String error) {
         TestCallback<PayOrderInfo> cb = new TestCallback<>();
-        assertFalse(sdk.startPayment(activity, info, null, cb));
+        assertFalse(BDGameSDK.pay(activity, info, null, cb));
         assertEquals(-3002, cb.code);
         assertEquals(activity.getString(activity.getResources().getIdentifier(error, "string", activity.getPackageName())), cb.desc);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -132,7 +133,7 @@ public class PaymentTest {
         info.setProductId(null);
         assertSame(info, rejected(info, "bdp_sdk_pay_error_2").extra);
         try {
-            sdk.startPayment(activity, null, null, null);
+            BDGameSDK.pay(activity, null, null, null);
             throw new AssertionError("a null order must throw");
         } catch (RuntimeException expected) {
             assertEquals("BaiduPublishSDK: payOrderInfo null", expected.getMessage());
@@ -204,10 +205,10 @@ public class PaymentTest {
     @Test
     public void balanceComesFromThePaymentServerAndPayGoesToTheNoOpChannel() throws Exception {
         TestCallback<Long> balance = new TestCallback<>();
-        assertFalse(sdk.getBalance(activity, balance));
+        assertFalse(BDGameSDK.getBalance(activity, balance));
         LoginUser user = login(activity);
         payServer.setBalance(user.getUid(), 1234);
-        assertTrue(sdk.getBalance(activity, balance));
+        assertTrue(BDGameSDK.getBalance(activity, balance));
         assertEquals(1234L, (long) balance.await().extra);
 
         TestCallback<PayOrderInfo> paid = new TestCallback<>();
@@ -248,14 +249,14 @@ public class PaymentTest {
         login(activity);
         TestCallback<PayOrderInfo> cb = new TestCallback<>();
         // backing out answers the order as cancelled
-        assertTrue(sdk.startPayment(activity, order("s4", 600), null, cb));
+        assertTrue(BDGameSDK.pay(activity, order("s4", 600), null, cb));
         Activity screen = openScreen(ConcertActivity.class);
         screen.findViewById(R.id.bdp_paycenter_btn_back).performClick();
         closed(screen);
         assertEquals(ViewControllerManager.RESULT_CANCEL, cb.code);
 
         cb = new TestCallback<>();
-        assertTrue(sdk.startPayment(activity, order("s4", 600), null, cb));
+        assertTrue(BDGameSDK.pay(activity, order("s4", 600), null, cb));
         screen = openScreen(ConcertActivity.class);
         assertEquals("60 钻石", ((TextView) screen.findViewById(R.id.bdp_paycenter_tv_goods_namenumber)).getText().toString());
         assertEquals("6.00元", ((TextView) screen.findViewById(R.id.bdp_paycenter_tv_pay_money)).getText().toString());
@@ -267,7 +268,7 @@ public class PaymentTest {
 
         // paid once the server has seen it paid
         cb = new TestCallback<>();
-        assertTrue(sdk.startPayment(activity, order("s5", 600), null, cb));
+        assertTrue(BDGameSDK.pay(activity, order("s5", 600), null, cb));
         screen = openScreen(ConcertActivity.class);
         Button paid = placeOrder(screen, 1);
         assertTrue(payServer.markPaid(payServer.orderIdOf("s5")));
@@ -281,14 +282,14 @@ public class PaymentTest {
     public void payPrivateOpensTheCashierDesk() throws Exception {
         TestCallback<PayOrderInfo> cb = new TestCallback<>();
         // nobody logged in: the desk cannot ask for channels
-        assertTrue(sdk.payPrivate(activity, order("s6", 100), "extra", cb));
+        assertTrue(BDGameSDK.payPrivate(activity, order("s6", 100), "extra", cb));
         closed(openScreen(CashierDeskActivity.class));
         assertEquals(PayFlow.RESULT_FAILED, cb.code);
         assertEquals("请先登录", cb.desc);
 
         login(activity);
         cb = new TestCallback<>();
-        assertTrue(sdk.payPrivate(activity, order("s6", 100), "extra", cb));
+        assertTrue(BDGameSDK.payPrivate(activity, order("s6", 100), "extra", cb));
         Activity screen = openScreen(CashierDeskActivity.class);
         Button paid = placeOrder(screen, 0);
         payServer.markPaid(payServer.orderIdOf("s6"));

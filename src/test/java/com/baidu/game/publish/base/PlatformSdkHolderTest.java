@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.baidu.game.publish.BDGameSDK;
 import com.baidu.game.publish.base.account.BDPlatformUser;
 import com.baidu.game.publish.base.net.NetworkContext;
 import com.baidu.game.stub.PassportServer;
@@ -19,7 +20,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -72,14 +72,14 @@ public class PlatformSdkHolderTest {
         assertEquals(BDGameSDKSetting.Domain.DOMAIN_DEBUG, Constant.sDomain);
         assertEquals(System.getProperty(Constant.PROPERTY_PASSPORT_URL), Constant.BDPLATFORM_PASSPORT_URL);
         assertEquals("10001", NetworkContext.getInstance().getAppId());
-        assertEquals(Constant.sdkVersionName, sdk.getSdkVersion());
-        assertFalse(sdk.isLoggedIn());
-        assertNull(sdk.getUid());
-        assertNull(sdk.getGameUser(activity).getUid());
-        String deviceId = sdk.getDeviceId(activity);
+        assertEquals(Constant.sdkVersionName, BDGameSDK.getSdkVersion());
+        assertFalse(BDGameSDK.isLoggedIn());
+        assertNull(BDGameSDK.getLoginUid());
+        assertNull(BDGameSDK.getGameUser(activity).getUid());
+        String deviceId = BDGameSDK.getDeviceId(activity);
         assertFalse(deviceId.isEmpty());
-        assertEquals(deviceId, sdk.getDeviceId(null));
-        assertTrue(sdk.getDeviceFingerprint(activity).matches("[0-9a-f]{40}"));
+        assertEquals(deviceId, BDGameSDK.getDeviceId(null));
+        assertTrue(BDGameSDK.getDeviceFingerprint(activity).matches("[0-9a-f]{40}"));
         TestCallback.waitFor(() -> hasStat("Event", "bdp_game_start"));
     }
 
@@ -90,54 +90,54 @@ public class PlatformSdkHolderTest {
         sdk.loginGuest(activity, cb);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertAuthenticationStarted();
-        String uid = sdk.getUid();
+        String uid = BDGameSDK.getLoginUid();
         assertTrue(uid, uid.startsWith("local_"));
-        assertNull(sdk.getAccessToken());
+        assertNull(BDGameSDK.getLoginAccessToken());
 
         // the next start logs the kept local guest in again at once
         NetworkContext.getInstance().clearCurrentUser();
         sdk.loginGuest(activity, cb);
         assertAuthenticationStarted();
-        assertEquals(uid, sdk.getUid());
+        assertEquals(uid, BDGameSDK.getLoginUid());
     }
 
     @Test
     public void loginGuestOnlineAndTheLoggedInUser() throws Exception {
         init(BDGameSDKSetting.SDKMode.ONLINE);
         final List<BDPlatformUser> changes = new ArrayList<>();
-        sdk.setAccountListener(changes::add);
+        BDGameSDK.setAccountListener(changes::add);
         sdk.loginGuest(activity, new TestCallback<Void>());
         TestCallback.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertAuthenticationStarted();
         TestCallback.waitFor(() -> hasStat("Event", "guest_set"));
 
-        assertTrue(sdk.isLoggedIn());
-        assertTrue(sdk.isAuthenticated(activity));
-        String uid = sdk.getUid();
-        assertEquals(uid, sdk.getGameUser(activity).getUid());
-        assertEquals(sdk.getAccessToken(), sdk.getGameUser(activity).getAccessToken());
-        BDPlatformUser platformUser = sdk.getPlatformUser(null);
-        assertEquals(sdk.getUserName(activity), platformUser.getUserName());
+        assertTrue(BDGameSDK.isLoggedIn());
+        assertTrue(BDGameSDK.isAuthenticated(activity));
+        String uid = BDGameSDK.getLoginUid();
+        assertEquals(uid, BDGameSDK.getGameUser(activity).getUid());
+        assertEquals(BDGameSDK.getLoginAccessToken(), BDGameSDK.getGameUser(activity).getAccessToken());
+        BDPlatformUser platformUser = BDGameSDK.getPlatformUser(null);
+        assertEquals(BDGameSDK.getUserName(activity), platformUser.getUserName());
         assertTrue(platformUser.isGuest());
         assertEquals(uid, changes.get(0).getUid());
 
         TestCallback<Long> time = new TestCallback<>();
         long before = System.currentTimeMillis();
-        sdk.queryServerTime(time);
+        BDGameSDK.queryServerTime(time);
         assertEquals(0, time.await().code);
         assertTrue(time.extra >= before && time.extra <= System.currentTimeMillis());
 
         // destroy forgets this run's login; initAccount(true) resumes the kept one
-        sdk.destroy(activity);
-        assertFalse(sdk.isLoggedIn());
-        sdk.initAccount(activity, true);
-        assertEquals(uid, sdk.getUid());
-        sdk.setAccountListener(changes::add);
-        sdk.clearLoginState(activity);
-        assertFalse(sdk.isLoggedIn());
+        BDGameSDK.destroy(activity);
+        assertFalse(BDGameSDK.isLoggedIn());
+        BDGameSDK.initAccount(activity, true);
+        assertEquals(uid, BDGameSDK.getLoginUid());
+        BDGameSDK.setAccountListener(changes::add);
+        BDGameSDK.clearLoginState(activity);
+        assertFalse(BDGameSDK.isLoggedIn());
         assertNull(changes.get(changes.size() - 1));
-        sdk.initAccount(activity, true);
-        assertFalse(sdk.isLoggedIn());
+        BDGameSDK.initAccount(activity, true);
+        assertFalse(BDGameSDK.isLoggedIn());
     }
 
     @Test
@@ -148,23 +148,23 @@ public class PlatformSdkHolderTest {
         sdk.loginGuest(activity, cb);
         assertEquals(-21, cb.await().code);
         assertTrue(cb.desc, cb.desc.startsWith("登录失败: -1"));
-        assertFalse(sdk.isLoggedIn());
+        assertFalse(BDGameSDK.isLoggedIn());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void reportsReachTheServerUntilDestroy() throws Exception {
         init(BDGameSDKSetting.SDKMode.ONLINE);
-        sdk.reportEvent(activity, new JSONObject().put("level", 7));
+        BDGameSDK.updateGameCharacter(activity, "role", "r1", "region", "g1", "7", "0", false);
         sdk.reportStat(activity, 31);
         TestCallback.waitFor(() -> {
             boolean found = false;
             for (JsonObject event : server.stats()) {
-                found |= event.get("StatID").getAsInt() == 72 && event.getAsJsonObject("Data").get("level").getAsInt() == 7;
+                found |= event.get("StatID").getAsInt() == 72 && event.getAsJsonObject("Data").get("game_role_level").getAsInt() == 7;
             }
             return found && hasStat("StatID", 31);
         });
-        sdk.destroy(activity);
+        BDGameSDK.destroy(activity);
         assertNull(Constant.BDPLATFORM_PASSPORT_URL);
         sdk.reportStat(activity, 32);
         Thread.sleep(200);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.game.publish.BDGameSDK;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.controller.LoginAutoViewController;
 import com.baidu.game.publish.base.account.controller.LoginSelectViewController;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each screen opened through PlatformSdkHolder, driven through the AssistActivity trampoline. */
+/** Each screen opened through BDGameSDK, driven through the AssistActivity trampoline. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @ClassRule
@@ -68,7 +69,7 @@ public class ScreensTest {
         setting.setDomain(BDGameSDKSetting.Domain.DEBUG);
         setting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
         sdk.init(activity, setting);
-        sdk.clearLoginState(activity);
+        BDGameSDK.clearLoginState(activity);
     }
 
     private LoginUser quickLogin() throws Exception {
@@ -116,28 +117,28 @@ public class ScreensTest {
         String uid = quickLogin().getUid();
         NetworkContext.getInstance().clearCurrentUser();
         TestCallback<Void> cb = new TestCallback<>();
-        sdk.loginPrivate(activity, cb);
+        BDGameSDK.loginPrivate(activity, cb);
         LoginActivity login = open(LoginActivity.class);
         assertTrue(login.getTopController() instanceof LoginAutoViewController);
         deliver(login);
         assertEquals(cb.desc, 0, cb.code);
-        assertEquals(uid, sdk.getUid());
+        assertEquals(uid, BDGameSDK.getLoginUid());
 
         // from the application context the trampoline starts in a new task
         NetworkContext.getInstance().clearCurrentUser();
-        sdk.loginLocal(RuntimeEnvironment.getApplication(), cb = new TestCallback<>());
+        BDGameSDK.loginLocal(RuntimeEnvironment.getApplication(), cb = new TestCallback<>());
         Intent started = shadowOf(activity).peekNextStartedActivity();
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         deliver(open(LoginActivity.class));
         assertEquals(0, cb.code);
-        assertEquals(uid, sdk.getUid());
+        assertEquals(uid, BDGameSDK.getLoginUid());
 
         // with no kept account a local login fails at once; a private one shows the selection
-        sdk.clearLoginState(activity);
-        sdk.loginLocal(activity, cb = new TestCallback<>());
+        BDGameSDK.clearLoginState(activity);
+        BDGameSDK.loginLocal(activity, cb = new TestCallback<>());
         deliver(open(LoginActivity.class));
         assertEquals(ViewControllerManager.RESULT_FAILED, cb.code);
-        sdk.loginPrivate(activity, cb = new TestCallback<>());
+        BDGameSDK.loginPrivate(activity, cb = new TestCallback<>());
         login = open(LoginActivity.class);
         assertTrue(login.getTopController() instanceof LoginSelectViewController);
     }
@@ -150,17 +151,17 @@ public class ScreensTest {
             @Override
             public void onResult(int resultCode, String desc, Void extra) {
                 super.onResult(resultCode, desc, extra);
-                sdk.openPersonalCenter(activity, centre);
+                BDGameSDK.openPersonalCenter(activity, centre);
             }
         };
-        sdk.changeAccount(activity, cb);
+        BDGameSDK.changeAccount(activity, cb);
         LoginActivity login = open(LoginActivity.class);
         assertTrue(login.getTopController() instanceof LoginSelectViewController);
         login.onBackPressed();
         deliver(login);
         assertEquals(ViewControllerManager.RESULT_CANCEL, cb.code);
         assertEquals("用户取消", cb.desc);
-        assertTrue(sdk.isLoggedIn());
+        assertTrue(BDGameSDK.isLoggedIn());
 
         // the flow the callback started keeps its own listener
         ConcertActivity concert = open(ConcertActivity.class);
@@ -183,7 +184,7 @@ public class ScreensTest {
         submit(auth, "edt_name", "tv_auth_sure", "张三");
         deliver(auth);
         assertEquals(cb.desc, 0, cb.code);
-        assertTrue(sdk.isLoggedIn());
+        assertTrue(BDGameSDK.isLoggedIn());
         Field check = KeepAliveManager.class.getDeclaredField("check");
         check.setAccessible(true);
         assertNotNull(check.get(null));
@@ -198,29 +199,29 @@ public class ScreensTest {
     public void authenticateWithMoneyAndTheStatusQuery() throws Exception {
         // nobody logged in: the screen answers a failure, the query is refused
         TestCallback<Void> cb = new TestCallback<>();
-        sdk.authenticate(activity, false, cb);
+        BDGameSDK.authenticate(activity, cb);
         deliver(open(AuthenticateActivity.class));
         assertEquals(ViewControllerManager.RESULT_FAILED, cb.code);
-        assertFalse(sdk.queryAuthenticateStatus(activity, new TestCallback<Integer>()));
+        assertFalse(BDGameSDK.queryAuthenticateStatus(activity, new TestCallback<Integer>()));
 
         quickLogin();
         TestCallback<Integer> status = new TestCallback<>();
-        assertTrue(sdk.queryAuthenticateStatus(activity, status));
+        assertTrue(BDGameSDK.queryAuthenticateStatus(activity, status));
         assertEquals(Integer.valueOf(0), status.await().extra);
 
-        sdk.authenticateWithMoney(activity, 600, cb = new TestCallback<>());
+        BDGameSDK.authenticateWithMoney(activity, 600, cb = new TestCallback<>());
         AuthenticateActivity auth = open(AuthenticateActivity.class);
         assertEquals("根据国家规定，游戏用户需要完成实名认证后才能继续游戏", ((TextView) view(auth, "txt_tip")).getText().toString());
         auth.onBackPressed();
         deliver(auth);
         assertEquals(ViewControllerManager.RESULT_CANCEL, cb.code);
 
-        sdk.authenticate(activity, false, cb = new TestCallback<>());
+        BDGameSDK.authenticate(activity, cb = new TestCallback<>());
         auth = open(AuthenticateActivity.class);
         submit(auth, "edt_name", "tv_auth_sure", "李四");
         deliver(auth);
         assertEquals(0, cb.code);
-        assertTrue(sdk.queryAuthenticateStatus(activity, status = new TestCallback<>()));
+        assertTrue(BDGameSDK.queryAuthenticateStatus(activity, status = new TestCallback<>()));
         assertEquals(Integer.valueOf(1), status.await().extra);
     }
 
@@ -240,11 +241,11 @@ public class ScreensTest {
     @Test
     public void bindAndChangeBindPhone() throws Exception {
         String uid = quickLogin().getUid();
-        assertFalse(sdk.changeBindPhone(activity, new TestCallback<Void>()));
+        assertFalse(BDGameSDK.changeBindPhone(activity, new TestCallback<Void>()));
 
         // startBindPhoneIfNeeded goes through ConcertActivity, which passes BindPhoneActivity's answer on
         TestCallback<Void> cb = new TestCallback<>();
-        assertTrue(sdk.startBindPhoneIfNeeded(activity, cb));
+        assertTrue(BDGameSDK.startBindPhoneIfNeeded(activity, cb));
         ConcertActivity concert = open(ConcertActivity.class);
         Intent bindIntent = shadowOf(concert).getNextStartedActivityForResult().intent;
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, bindIntent).setup().get();
@@ -257,9 +258,9 @@ public class ScreensTest {
         deliver(concert);
         assertEquals(0, cb.code);
         assertEquals("13800138000", server.phone(uid));
-        assertFalse(sdk.startBindPhoneIfNeeded(activity, cb));
+        assertFalse(BDGameSDK.startBindPhoneIfNeeded(activity, cb));
 
-        assertTrue(sdk.changeBindPhone(activity, cb = new TestCallback<>()));
+        assertTrue(BDGameSDK.changeBindPhone(activity, cb = new TestCallback<>()));
         ChangeBindPhoneActivity change = open(ChangeBindPhoneActivity.class);
         assertEquals("更换绑定手机", ((TextView) view(change, "bd_tv_title")).getText().toString());
         bindPhone(change, "13900139000");
@@ -278,7 +279,7 @@ public class ScreensTest {
     public void changePassword() throws Exception {
         String uid = quickLogin().getUid();
         TestCallback<Void> cb = new TestCallback<>();
-        sdk.changePassword(activity, cb);
+        BDGameSDK.changePassword(activity, cb);
         ChangePasswordActivity screen = open(ChangePasswordActivity.class);
         submit(screen, "content", "login_btn_next", "123");
         awaitToast();
@@ -292,12 +293,12 @@ public class ScreensTest {
     @Test
     public void personalAndAccountCentre() throws Exception {
         TestCallback<Void> cb = new TestCallback<>();
-        sdk.openPersonalCenter(activity, cb);
+        BDGameSDK.openPersonalCenter(activity, cb);
         deliver(open(ConcertActivity.class));
         assertEquals(ViewControllerManager.RESULT_FAILED, cb.code);
 
         String uid = quickLogin().getUid();
-        sdk.openPersonalCenter(activity, cb = new TestCallback<>());
+        BDGameSDK.openPersonalCenter(activity, cb = new TestCallback<>());
         ConcertActivity centre = open(ConcertActivity.class);
         assertEquals("游戏中心", ((TextView) view(centre, "bd_tv_title")).getText().toString());
         String info = ((TextView) view(centre, "txtContent")).getText().toString();
@@ -306,7 +307,7 @@ public class ScreensTest {
         deliver(centre);
         assertEquals(0, cb.code);
 
-        sdk.openAccountCenter(activity, cb = new TestCallback<>());
+        BDGameSDK.openAccountCenter(activity, cb = new TestCallback<>());
         centre = open(ConcertActivity.class);
         assertTrue(((TextView) view(centre, "txtContent")).getText().toString().contains(uid));
         centre.onBackPressed();
@@ -315,7 +316,7 @@ public class ScreensTest {
     }
 
     private Intent share(Object content, TestCallback<Void> cb) throws Exception {
-        sdk.share(ShareConfig.Platform.SYSTEM, activity, content, cb);
+        BDGameSDK.share(ShareConfig.Platform.SYSTEM, activity, content, cb);
         ShareActivity screen = open(ShareActivity.class);
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -341,11 +342,11 @@ public class ScreensTest {
 
         // nothing to share, or a picture that is not there: the screen answers the failure at once
         TestCallback<Void> cb = new TestCallback<>();
-        sdk.share(ShareConfig.Platform.SYSTEM, activity, 42, cb);
+        BDGameSDK.share(ShareConfig.Platform.SYSTEM, activity, 42, cb);
         deliver(open(ShareActivity.class));
         assertEquals(ViewControllerManager.RESULT_FAILED, cb.code);
         assertTrue(image.delete());
-        sdk.share(ShareConfig.Platform.SYSTEM, activity, image, cb = new TestCallback<>());
+        BDGameSDK.share(ShareConfig.Platform.SYSTEM, activity, image, cb = new TestCallback<>());
         deliver(open(ShareActivity.class));
         assertEquals("分享失败", cb.desc);
     }

@@ -8,9 +8,9 @@ import java.util.concurrent.CountDownLatch;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Keeps the result a callback got; await() runs the paused main looper until it comes.
+ * Keeps the result a callback (or a response) got; await() runs the paused main looper until it comes.
  */
-public class TestCallback<T> implements Callback<T> {
+public class TestCallback<T> implements Callback<T>, IResponse<T> {
     public int code;
     public String desc;
     public T extra;
@@ -22,6 +22,11 @@ public class TestCallback<T> implements Callback<T> {
         this.desc = desc;
         this.extra = extra;
         latch.countDown();
+    }
+
+    @Override
+    public void onResponse(int resultCode, String resultDesc, T extraData) {
+        onResult(resultCode, resultDesc, extraData);
     }
 
     public TestCallback<T> await() throws Exception {
