@@ -103,9 +103,9 @@ public class XssFilter {
             if (c > 0xFF || Character.isLetterOrDigit(c)) {
                 sb.append(c);
             } else {
-                // Example: '"' (0x22) becomes "\x22".
+                // Example: '"' (0x22) becomes "\x22" and '\n' becomes "\x0a".
                 sb.append("\\x");
-                sb.append(Integer.toHexString(c));
+                sb.append(String.format("%02x", (int) c));
             }
         }
         return sb.toString();
@@ -129,7 +129,7 @@ public class XssFilter {
                 sb.append(c);
             } else {
                 sb.append("\\x");
-                sb.append(Integer.toHexString(c));
+                sb.append(String.format("%02x", (int) c));
             }
         }
         return sb.toString();

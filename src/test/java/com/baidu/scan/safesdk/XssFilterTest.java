@@ -13,12 +13,13 @@ public class XssFilterTest {
     public void encodesForHtmlAndJs() {
         assertEquals("&#x3c;b&#x20;id&#x3d;&#x27;x&#x27;&#x3e;é中", XssFilter.encodeForHTML("<b id='x'>é中"));
         assertEquals("\\x22\\x3balert\\x281\\x29\\x2f\\x2f", XssFilter.encodeForJs("\";alert(1)//"));
+        assertEquals("line1\\x0aline2\\x09c", XssFilter.encodeForJs("line1\nline2\tc"));
     }
 
     @Test
     public void exceptionCharactersStayVerbatim() {
         assertEquals("a b&#x3c;", XssFilter.encodeForHTML("a b<", new char[] {' '}));
-        assertEquals("a b\\x3c", XssFilter.encodeForJs("a b<", new char[] {' '}));
+        assertEquals("a b\\x3c\\x0a", XssFilter.encodeForJs("a b<\n", new char[] {' '}));
         assertEquals("a&#x20;b", XssFilter.encodeForHTML("a b", new char[0]));
         assertNull(XssFilter.encodeForHTML(null));
         assertNull(XssFilter.encodeForJs(null, new char[] {' '}));

@@ -175,18 +175,10 @@ public class SafeHttpURLConnection extends HttpURLConnection {
         }
         connected = true;
         connection.setInstanceFollowRedirects(false);
-        if (!hasURLAccessPermission(url)) {
-            status = Status.REJECTED;
-            accessException = new URLAccessException(url.toString());
-            throw accessException;
-        }
+        checkURLAccess();
         int redirectCount = -1;
         while (followRedirect()) {
-            if (!hasURLAccessPermission(url)) {
-                status = Status.REJECTED;
-                accessException = new URLAccessException(url.toString());
-                throw accessException;
-            }
+            checkURLAccess();
             redirectCount++;
             if (redirectCount >= maxRedirects) {
                 break;
@@ -199,6 +191,26 @@ public class SafeHttpURLConnection extends HttpURLConnection {
             throw exception;
         }
         status = Status.ALLOWED;
+    }
+
+    /**
+     * Reject the current URL when it fails the SDK check
+     *
+     * @throws URLAccessException exception
+     */
+    private void checkURLAccess() throws UnknownHostException {
+        if (!hasURLAccessPermission(url)) {
+            status = Status.REJECTED;
+            accessException = new URLAccessException(url.toString());
+            throw accessException;
+        }
+    }
+
+    /**
+     * @return true if a fixed-length or chunked streaming mode is set
+     */
+    private boolean isStreaming() {
+        return fixedContentLength != -1 || fixedContentLengthLong != -1L || chunkLength != -1;
     }
 
     /**
@@ -259,7 +271,7 @@ public class SafeHttpURLConnection extends HttpURLConnection {
      */
     private boolean followRedirect0(String location, int statusCode, URL locationURL)
             throws IOException {
-        if (fixedContentLength != -1 || fixedContentLengthLong != -1L || chunkLength != -1) {
+        if (isStreaming()) {
             throw new HttpRetryException("cannot retry due to redirection, in streaming mode",
                     statusCode, location);
         }
@@ -657,6 +669,10 @@ public class SafeHttpURLConnection extends HttpURLConnection {
 
     public OutputStream getOutputStream() throws IOException {
         // This return the output stream of the original connection; a streaming one is not kept
+        // and sends at once, so its URL is checked first
+        if (isStreaming()) {
+            checkURLAccess();
+        }
         OutputStream out = originalConnection.getOutputStream();
         this.outputStream = out instanceof ByteArrayOutputStream ? (ByteArrayOutputStream) out : null;
         return out;

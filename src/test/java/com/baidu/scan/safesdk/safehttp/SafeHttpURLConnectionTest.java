@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,10 +21,11 @@ import org.junit.Test;
 public class SafeHttpURLConnectionTest {
     private static HttpServer server;
     private static String base;
+    private static final AtomicInteger sinkRequests = new AtomicInteger();
 
     /**
      * /echo answers "method body header"; the others redirect with the status and Location their
-     * path names. /305 answers a request that came through a proxy.
+     * path names. /305 answers a request that came through a proxy; /sink counts its requests.
      */
     @BeforeClass
     public static void startServer() throws IOException {
@@ -32,6 +34,10 @@ public class SafeHttpURLConnectionTest {
         server.createContext("/echo", exchange -> answer(exchange, 200, exchange.getRequestMethod() + " "
                 + new String(exchange.getRequestBody().readAllBytes()) + " "
                 + exchange.getRequestHeaders().getFirst("X-A")));
+        server.createContext("/sink", exchange -> {
+            sinkRequests.incrementAndGet();
+            answer(exchange, 200, "");
+        });
         redirect("/302", 302, "/echo");
         redirect("/307", 307, "/echo");
         redirect("/private", 302, "http://10.0.0.1/");
@@ -111,6 +117,20 @@ public class SafeHttpURLConnectionTest {
         assertEquals("GET  null", post("/302", false));
         assertEquals("POST body 1", post("/307", false));
         assertEquals("POST body 1", post("/echo", true));
+    }
+
+    @Test
+    public void streamingPostToARefusedHostSendsNothing() throws Exception {
+        SafeHttpURLConnection connection = open("/sink");
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setFixedLengthStreamingMode(4);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write("body".getBytes());
+            fail();
+        } catch (URLAccessException expected) {
+        }
+        assertEquals(0, sinkRequests.get());
     }
 
     @Test

@@ -13,13 +13,10 @@ import java.util.Map;
 
 import org.apache.ibatis.annotations.Options;
 import org.apache.ibatis.annotations.Select;
-import org.apache.ibatis.executor.statement.StatementHandler;
+import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.Environment;
+import org.apache.ibatis.mapping.ParameterMapping;
 import org.apache.ibatis.mapping.StatementType;
-import org.apache.ibatis.plugin.Interceptor;
-import org.apache.ibatis.plugin.Intercepts;
-import org.apache.ibatis.plugin.Invocation;
-import org.apache.ibatis.plugin.Signature;
 import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.session.SqlSessionFactory;
@@ -31,17 +28,7 @@ import org.junit.Test;
 
 public class GhostInterceptorTest {
     private static SqlSessionFactory factory;
-
-    /**
-     * The caller's part: the MyBatis plugin that hands each prepare to a new GhostInterceptor.
-     */
-    @Intercepts(@Signature(type = StatementHandler.class, method = "prepare", args = {Connection.class, Integer.class}))
-    public static class GhostPlugin implements Interceptor {
-        @Override
-        public Object intercept(Invocation invocation) throws Throwable {
-            return new GhostInterceptor().process(invocation);
-        }
-    }
+    private static Configuration configuration;
 
     public interface Mapper {
         @Select("select name from t where id in #{ids} and name like '%#{part}%' order by {{ #{col} }} [[ #{dir} ]]")
@@ -68,7 +55,7 @@ public class GhostInterceptorTest {
             c.createStatement().execute("create table t (id int, name varchar(20))");
             c.createStatement().execute("insert into t select x, 'n' || x from system_range(1, 12)");
         }
-        Configuration configuration = new Configuration(new Environment("test", new JdbcTransactionFactory(), dataSource));
+        configuration = new Configuration(new Environment("test", new JdbcTransactionFactory(), dataSource));
         configuration.addInterceptor(new GhostPlugin());
         configuration.addMapper(Mapper.class);
         factory = new SqlSessionFactoryBuilder().build(configuration);
@@ -105,6 +92,18 @@ public class GhostInterceptorTest {
             assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12),
                     session.getMapper(Mapper.class).twoLists(params));
         }
+    }
+
+    @Test
+    public void questionMarkInACommentBeforeOrderGivesNoValue() {
+        String sql = "select name from t /* ? */ order by name [[ ? ]]";
+        PrepareBoundSqlParser parser = new PrepareBoundSqlParser(sql);
+        parser.parse();
+        Map<String, Object> params = params("dir", "desc");
+        BoundSql boundSql = new BoundSql(configuration, sql, Collections.singletonList(
+                new ParameterMapping.Builder(configuration, "dir", String.class).build()), params);
+        assertEquals("", new GhostInterceptor().getValueFromBoundSqlByIndex(boundSql,
+                parser.getParseResults()[0].getParamIndex(), params));
     }
 
     @Test
