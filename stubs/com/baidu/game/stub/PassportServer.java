@@ -36,7 +36,6 @@ public class PassportServer extends JsonServer {
         String sign;
         String pendingApp;
         String authCode;
-        String realName;
         String phone;
         String password;
         long playTimeLeft = ANTI_ADDICTION_TIME;
@@ -45,6 +44,8 @@ public class PassportServer extends JsonServer {
 
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     private final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
+    /** Real names by uid, kept for any uid: a WEAK_LINE device's local guest has no account here. */
+    private final Map<String, String> realNames = new ConcurrentHashMap<String, String>();
     private final List<JsonObject> stats = new ArrayList<JsonObject>();
     private final SecureRandom random = new SecureRandom();
     private long nextUid = 100000001L;
@@ -175,7 +176,7 @@ public class PassportServer extends JsonServer {
         data.addProperty("loginType", "guest");
         if (withProfile) {
             data.addProperty("OnlineTime", 0);
-            data.addProperty("IsRealNameAuth", account.realName == null ? "0" : "1");
+            data.addProperty("IsRealNameAuth", realNames.containsKey(account.uid) ? "1" : "0");
             data.addProperty("AntiAddictionTime", account.playTimeLeft);
         }
         return reply(OK, "ok", data);
@@ -233,17 +234,13 @@ public class PassportServer extends JsonServer {
     }
 
     private synchronized JsonObject authenticate(String uid, String userName, int type) {
-        Account account = byUid(uid);
-        if (account == null) {
-            return reply(ERR_ACCOUNT_UNKNOWN, "账号不存在", null);
-        }
         if (type != 0) {
             if (userName == null || userName.trim().isEmpty()) {
                 return reply(ERR_REQUEST, "姓名不能为空", null);
             }
-            account.realName = userName.trim();
+            realNames.put(uid, userName.trim());
         }
-        return statusReply(account);
+        return statusReply(uid);
     }
 
     private synchronized JsonObject authenticateLogin(String uid, String authCode) {
@@ -257,12 +254,12 @@ public class PassportServer extends JsonServer {
         account.apps.add(account.pendingApp);
         account.authCode = null;
         account.pendingApp = null;
-        return statusReply(account);
+        return statusReply(account.uid);
     }
 
-    private JsonObject statusReply(Account account) {
+    private JsonObject statusReply(String uid) {
         JsonObject data = new JsonObject();
-        data.addProperty("Status", account.realName == null ? "0" : "1");
+        data.addProperty("Status", realNames.containsKey(uid) ? "1" : "0");
         return reply(OK, "ok", data);
     }
 

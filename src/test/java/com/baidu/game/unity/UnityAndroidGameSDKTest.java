@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.baidu.game.publish.base.AssistActivity;
 import com.baidu.game.publish.base.ConcertActivity;
@@ -24,6 +25,7 @@ import com.baidu.game.publish.base.SdkCore;
 import com.baidu.game.publish.base.TestCallback;
 import com.baidu.game.publish.base.net.NetworkContext;
 import com.baidu.game.publish.base.network.keepalive.KeepAliveManager;
+import com.baidu.game.publish.base.widget.AuthenticateActivity;
 import com.baidu.game.publish.core.R;
 import com.baidu.game.stub.PassportServer;
 import com.baidu.game.stub.PayServer;
@@ -110,6 +112,21 @@ public class UnityAndroidGameSDKTest {
         return target;
     }
 
+    interface Player<T> {
+        void act(T screen) throws Exception;
+    }
+
+    /** Runs the SDK screen the activity asked for: the player acts on it, and its own answer goes back. */
+    private <T extends Activity> void onScreen(Class<T> type, Player<T> player) throws Exception {
+        TestCallback.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        AssistActivity assist = Robolectric.buildActivity(AssistActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent target = shadowOf(assist).getNextStartedActivity();
+        T screen = Robolectric.buildActivity(type, target).setup().get();
+        player.act(screen);
+        TestCallback.waitFor(screen::isFinishing);
+        shadowOf(assist).receiveResult(target, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
     private String login() throws Exception {
         init("ONLINE");
         sdk.guestLogin();
@@ -139,7 +156,13 @@ public class UnityAndroidGameSDKTest {
         assertEquals(BDGameSDKSetting.SDKMode.WEAK_LINE, Constant.sdkMode);
         sdk.guestLogin();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        answerScreen(0);
+        // the device's local guest fills in the real-name screen
+        onScreen(AuthenticateActivity.class, auth -> {
+            EditText name = auth.findViewById(R.id.edt_name);
+            TestCallback.waitFor(name::isShown);
+            name.setText("张三");
+            auth.findViewById(R.id.tv_auth_sure).performClick();
+        });
         await("login 0 登录成功");
         assertTrue(sdk.getLoginUid().startsWith("local_"));
 
@@ -267,17 +290,13 @@ public class UnityAndroidGameSDKTest {
         sdk.pay(activity, "{\"cooperatorOrderSerial\":\"o-2\",\"productId\":\"gem\",\"productName\":\"60 gems\","
                 + "\"totalPriceCent\":600,\"ratio\":10}", null);
         // the player pays on the screen; the server has not seen the order paid
-        TestCallback.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        AssistActivity assist = Robolectric.buildActivity(AssistActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        Intent target = shadowOf(assist).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(ConcertActivity.class, target).setup().get();
-        Button pay = screen.findViewById(R.id.bdp_btn_pay);
-        TestCallback.waitFor(pay::isEnabled);
-        pay.performClick();
-        TestCallback.waitFor(pay::isEnabled);
-        pay.performClick();
-        TestCallback.waitFor(screen::isFinishing);
-        shadowOf(assist).receiveResult(target, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        onScreen(ConcertActivity.class, screen -> {
+            Button pay = screen.findViewById(R.id.bdp_btn_pay);
+            TestCallback.waitFor(pay::isEnabled);
+            pay.performClick();
+            TestCallback.waitFor(pay::isEnabled);
+            pay.performClick();
+        });
         await("pay -3003 gem o-2");
 
         // paid later: dealLostOrder hands it over once

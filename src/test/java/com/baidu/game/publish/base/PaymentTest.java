@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -148,7 +147,7 @@ public class PaymentTest {
         assertFalse(PayAccountHelper.sendPayRecord(activity, request, params, payOrder, new TestCallback<>()));
         assertFalse(PayAccountHelper.sendPayStatus(activity, request, params, payOrder, new TestCallback<>()));
         assertFalse(PayAccountHelper.sendPayJob(activity, request, params, payOrder, new TestCallback<>()));
-        assertFalse(PayAccountHelper.queryPayment(activity, "s2", new TestCallback<>()));
+        assertFalse(PayAccountHelper.queryPayment(activity, request, "s2", new TestCallback<>()));
         assertNull(PayAccountHelper.getPayUser(activity));
     }
 
@@ -156,7 +155,7 @@ public class PaymentTest {
     public void payAccountHelperTalksToThePaymentServer() throws Exception {
         login(activity);
         TestCallback<PayChannel> channels = new TestCallback<>();
-        assertTrue(PayAccountHelper.queryPayment(activity, "s3", channels));
+        assertTrue(PayAccountHelper.queryPayment(activity, new PayRequest<>(null, null), "s3", channels));
         assertEquals(0, channels.await().code);
         assertEquals("alipay", channels.extra.getChannels().get(0).getId());
 
@@ -202,19 +201,13 @@ public class PaymentTest {
     }
 
     @Test
-    public void balanceComesFromThePaymentServerAndPayGoesToTheNoOpChannel() throws Exception {
+    public void balanceComesFromThePaymentServer() throws Exception {
         TestCallback<Long> balance = new TestCallback<>();
         assertFalse(sdk.getBalance(activity, balance));
         LoginUser user = login(activity);
         payServer.setBalance(user.getUid(), 1234);
         assertTrue(sdk.getBalance(activity, balance));
         assertEquals(1234L, (long) balance.await().extra);
-
-        TestCallback<PayOrderInfo> paid = new TestCallback<>();
-        sdk.pay(activity, paid);
-        ShadowLooper.idleMainLooper();
-        assertNull(paid.desc);
-        assertEquals(0, paid.code);
     }
 
     /** Runs the AssistActivity the SDK started and the screen it opens. */
@@ -275,6 +268,15 @@ public class PaymentTest {
         closed(screen);
         assertEquals(PayFlow.RESULT_PAID, cb.code);
         assertEquals("s5", cb.extra.getCooperatorOrderSerial());
+    }
+
+    @Test
+    public void aDebugUrlOrderAsksTheDebugUrlForItsChannels() throws Exception {
+        login(activity);
+        String debugUrl = Constant.BDPLATFORM_PAY_URL;
+        Constant.BDPLATFORM_PAY_URL = "http://127.0.0.1:1/pay";
+        assertTrue(sdk.startPayment(activity, order("s7", 600), debugUrl, new TestCallback<>()));
+        placeOrder(openScreen(ConcertActivity.class), 0);
     }
 
     @Test

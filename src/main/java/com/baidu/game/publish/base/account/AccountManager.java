@@ -107,7 +107,7 @@ public class AccountManager {
             @Override
             public PayChannel call() {
                 Result<String, PayChannel> result = new Result<String, PayChannel>();
-                return QueryTask.create(null, account, null).execute(result) == 0 ? result.second : null;
+                return QueryTask.create(null, Constant.BDPLATFORM_PAY_URL, account, null).execute(result) == 0 ? result.second : null;
             }
         });
         new Thread(query, "bdp-balance").start();

@@ -81,26 +81,39 @@ public class PayFlow {
         channelGroup = view("bdp_lv_paychannel");
         message = view("bdp_paycenter_tv_payment_text");
         payButton = view("bdp_btn_pay");
-        view("bdp_paycenter_btn_back").setOnClickListener(v -> activity.onBackPressed());
+        view("bdp_paycenter_btn_back").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.onBackPressed();
+            }
+        });
         message.setText(string("bdp_dialog_loading_paycenter_tips"));
-        Callback<PayChannel> onChannels = (code, desc, channel) -> {
-            List<PayChannel.Channel> channels = channel == null ? null : channel.getChannels();
-            if (code != 0 || channels == null || channels.isEmpty()) {
-                answer(RESULT_FAILED, code != 0 ? desc : string("bdp_paycenter_tips_paychannel_get_fail"));
-                return;
+        Callback<PayChannel> onChannels = new Callback<PayChannel>() {
+            @Override
+            public void onResult(int code, String desc, PayChannel channel) {
+                List<PayChannel.Channel> channels = channel == null ? null : channel.getChannels();
+                if (code != 0 || channels == null || channels.isEmpty()) {
+                    answer(RESULT_FAILED, code != 0 ? desc : string("bdp_paycenter_tips_paychannel_get_fail"));
+                    return;
+                }
+                for (PayChannel.Channel item : channels) {
+                    RadioButton button = new RadioButton(activity);
+                    button.setId(View.generateViewId());
+                    button.setText(item.getName());
+                    button.setTag(item.getId());
+                    channelGroup.addView(button);
+                }
+                channelGroup.check(channelGroup.getChildAt(0).getId());
+                message.setText(null);
+                enablePay(string("bdp_paycenter_pay"), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        placeOrder();
+                    }
+                });
             }
-            for (PayChannel.Channel item : channels) {
-                RadioButton button = new RadioButton(activity);
-                button.setId(View.generateViewId());
-                button.setText(item.getName());
-                button.setTag(item.getId());
-                channelGroup.addView(button);
-            }
-            channelGroup.check(channelGroup.getChildAt(0).getId());
-            message.setText(null);
-            enablePay(string("bdp_paycenter_pay"), v -> placeOrder());
         };
-        if (!PayAccountHelper.queryPayment(activity, info.getCooperatorOrderSerial(), onChannels)) {
+        if (!PayAccountHelper.queryPayment(activity, request, info.getCooperatorOrderSerial(), onChannels)) {
             answer(RESULT_FAILED, string("bdp_paycenter_tips_unlogin"));
         }
     }
@@ -115,15 +128,23 @@ public class PayFlow {
         payButton.setEnabled(false);
         payParams = new PayParams((String) activity.findViewById(channelGroup.getCheckedRadioButtonId()).getTag());
         message.setText(string("bdp_payment_process_paying"));
-        Callback<PayResult> onPlaced = (code, desc, result) -> {
-            if (code != 0) {
-                answer(RESULT_FAILED, desc);
-                return;
+        Callback<PayResult> onPlaced = new Callback<PayResult>() {
+            @Override
+            public void onResult(int code, String desc, PayResult result) {
+                if (code != 0) {
+                    answer(RESULT_FAILED, desc);
+                    return;
+                }
+                payOrder.setOrderId(result.getOrderId());
+                PLACED.put(payOrder, request);
+                message.setText(string("bdp_paycenter_pay_result_notify_submit_tip"));
+                enablePay(string("bdp_paycenter_pay_result_notify_submit"), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        checkStatus();
+                    }
+                });
             }
-            payOrder.setOrderId(result.getOrderId());
-            PLACED.put(payOrder, request);
-            message.setText(string("bdp_paycenter_pay_result_notify_submit_tip"));
-            enablePay(string("bdp_paycenter_pay_result_notify_submit"), v -> checkStatus());
         };
         if (!PayAccountHelper.sendPayOrder(activity, request, payParams, payOrder, onPlaced)) {
             answer(RESULT_FAILED, string("bdp_paycenter_tips_unlogin"));
@@ -132,14 +153,17 @@ public class PayFlow {
 
     private void checkStatus() {
         payButton.setEnabled(false);
-        Callback<PayStatus> onStatus = (code, desc, status) -> {
-            if (code != 0) {
-                answer(RESULT_FAILED, desc);
-            } else if (status.isPaid()) {
-                PLACED.remove(payOrder);
-                answer(RESULT_PAID, string("bdp_pay_success"));
-            } else {
-                answer(RESULT_UNPAID, string("bdp_pay_unknown"));
+        Callback<PayStatus> onStatus = new Callback<PayStatus>() {
+            @Override
+            public void onResult(int code, String desc, PayStatus status) {
+                if (code != 0) {
+                    answer(RESULT_FAILED, desc);
+                } else if (status.isPaid()) {
+                    PLACED.remove(payOrder);
+                    answer(RESULT_PAID, string("bdp_pay_success"));
+                } else {
+                    answer(RESULT_UNPAID, string("bdp_pay_unknown"));
+                }
             }
         };
         if (!PayAccountHelper.sendPayStatus(activity, request, payParams, payOrder, onStatus)) {
@@ -153,9 +177,12 @@ public class PayFlow {
      */
     public static void dealLostOrders(final Context context, final Callback<PayOrderInfo> callback) {
         for (final Map.Entry<PayOrder, PayRequest<PayOrderInfo>> placed : PLACED.entrySet()) {
-            PayAccountHelper.sendPayStatus(context, placed.getValue(), null, placed.getKey(), (code, desc, status) -> {
-                if (code == 0 && status.isPaid() && PLACED.remove(placed.getKey()) != null) {
-                    callback.onResult(RESULT_PAID, StringResUtils.getString(context, "bdp_pay_success"), placed.getValue().getOrder());
+            PayAccountHelper.sendPayStatus(context, placed.getValue(), null, placed.getKey(), new Callback<PayStatus>() {
+                @Override
+                public void onResult(int code, String desc, PayStatus status) {
+                    if (code == 0 && status.isPaid() && PLACED.remove(placed.getKey()) != null) {
+                        callback.onResult(RESULT_PAID, StringResUtils.getString(context, "bdp_pay_success"), placed.getValue().getOrder());
+                    }
                 }
             });
         }

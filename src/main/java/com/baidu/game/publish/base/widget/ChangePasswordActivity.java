@@ -1,6 +1,7 @@
 package com.baidu.game.publish.base.widget;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.baidu.game.publish.base.Callback;
 import com.baidu.game.publish.base.account.AccountManager;
@@ -27,6 +28,7 @@ public class ChangePasswordActivity extends ViewControllerManager {
             return;
         }
         setContentView(ResourceUtils.getLayoutId(this, "bdp_container"));
+        ((TextView) findViewById(ResourceUtils.getViewId(this, "bd_tv_title"))).setText(getString("bdp_change_password_title"));
         showController(new ChangePasswordViewController(this));
         showForm("content", "bdp_confirm", new Callback<String>() {
             @Override

@@ -95,6 +95,7 @@ public class OperationPlatformTest {
         TestCallback<Void> failed = new TestCallback<>();
         OPHelper.showSuspendWindowSync(activity, (code, desc, extra) -> failed.onResult(code, desc, extra));
         assertEquals(-21, failed.await().code);
+        assertEquals("悬浮窗加载失败", failed.desc);
         assertNull(NetworkContext.getInstance().getCurrentUser());
         assertNull(floatTitle());
     }

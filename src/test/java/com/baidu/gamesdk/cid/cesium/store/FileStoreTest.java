@@ -61,7 +61,7 @@ public class FileStoreTest {
     @Test
     public void failuresReadEmptyAndWriteFalse() throws Exception {
         File dir = Files.createTempDirectory("store").toFile();
-        assertTrue(FileStore.writeText(dir, "plain", "not encoded!", "UTF-8", false));
+        assertTrue(FileStore.writeText(dir, "plain", "not base64!", "UTF-8", false));
         assertEquals("", FileStore.readText(dir, "plain", "UTF-8", true));
         assertEquals("", FileStore.readText(dir, "plain", "no-such-charset", false));
         assertFalse(FileStore.writeText(dir, "plain", "x", "no-such-charset", false));

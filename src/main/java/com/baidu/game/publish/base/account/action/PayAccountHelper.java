@@ -78,14 +78,14 @@ public class PayAccountHelper {
 
     /**
      * Unlike the pay methods, this query is keyed by the current account and a key rather than a
-     * PayOrder. The login check still applies.
+     * PayOrder; it goes to the request's server. The login check still applies.
      */
-    public static boolean queryPayment(Context context, String key, Callback<PayChannel> callback) {
+    public static boolean queryPayment(Context context, PayRequest<?> request, String key, Callback<PayChannel> callback) {
         LoginUser user = AccountManager.getInstance().getLoginUser();
         if (user == null) {
             return false;
         }
-        QueryTask task = QueryTask.create(context, AccountManager.getInstance().getCurrentAccount(), key);
+        QueryTask task = QueryTask.create(context, request.getUrl(), AccountManager.getInstance().getCurrentAccount(), key);
         TaskDispatcher.getInstance().execute(task, CallbackWrapper.wrap(callback));
         return true;
     }

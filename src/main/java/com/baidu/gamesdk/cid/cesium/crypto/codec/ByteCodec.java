@@ -1,6 +1,6 @@
 package com.baidu.gamesdk.cid.cesium.crypto.codec;
 
-import java.util.Base64;
+import android.util.Base64;
 
 /**
  * 存储数据的编码：Base64，encode 与 decode 互逆
@@ -11,10 +11,10 @@ public class ByteCodec {
     }
 
     public byte[] encode(byte[] data) {
-        return Base64.getEncoder().encode(data);
+        return Base64.encode(data, Base64.NO_WRAP);
     }
 
     public byte[] decode(byte[] data) {
-        return Base64.getDecoder().decode(data);
+        return Base64.decode(data, Base64.NO_WRAP);
     }
 }

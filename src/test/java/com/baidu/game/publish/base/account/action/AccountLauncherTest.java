@@ -156,9 +156,6 @@ public class AccountLauncherTest {
         TestCallback<AuthenticateResult> submit = new TestCallback<>();
         AccountLauncher.startAuthenticate(context, user.getUid(), "张三", 1, submit);
         assertEquals(AuthenticateResult.STATUS_AUTHENTICATED, submit.await().extra.getStatus());
-        TestCallback<AuthenticateResult> unknown = new TestCallback<>();
-        AccountLauncher.startAuthenticate(context, "404", "0", 0, unknown);
-        assertEquals(36001, unknown.await().code);
     }
 
     @Test
