@@ -276,7 +276,7 @@ public class PaymentTest {
         login(activity);
         String debugUrl = Constant.BDPLATFORM_PAY_URL;
         Constant.BDPLATFORM_PAY_URL = "http://127.0.0.1:1/pay";
-        assertTrue(sdk.startPayment(activity, order("s7", 600), debugUrl, new TestCallback<>()));
+        assertTrue(BDGameSDK.pay(activity, order("s7", 600), debugUrl, new TestCallback<>()));
         placeOrder(openScreen(ConcertActivity.class), 0);
     }
 
