@@ -164,7 +164,19 @@ public class UnityAndroidGameSDKTest {
             auth.findViewById(R.id.tv_auth_sure).performClick();
         });
         await("login 0 登录成功");
-        assertTrue(sdk.getLoginUid().startsWith("local_"));
+        String uid = sdk.getLoginUid();
+        assertTrue(uid.startsWith("local_"));
+        // the next start: the kept local guest passes the step without filling in the form
+        events.clear();
+        NetworkContext.getInstance().clearCurrentUser();
+        sdk.guestLogin();
+        onScreen(AuthenticateActivity.class, auth -> { });
+        await("login 0 登录成功");
+        assertEquals(uid, sdk.getLoginUid());
+        // the local guest has no token for the keep-alive check to refuse
+        long end = System.currentTimeMillis() + 300;
+        TestCallback.waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(events.contains("session"));
 
         // the platform refuses settings without an app key
         events.clear();

@@ -3,6 +3,7 @@ package com.baidu.game.publish.base.network.keepalive;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.baidu.game.publish.base.Callback;
 import com.baidu.game.publish.base.account.AccountManager;
@@ -13,8 +14,8 @@ import com.baidu.game.publish.base.operation.BDProCallbackListener;
 import com.baidu.game.publish.base.utils.LogUtils;
 
 /**
- * While a user is logged in, checks the access token with the passport server every few minutes;
- * a refused token ends the session.
+ * While a user with an access token is logged in, checks the token with the passport server every
+ * few minutes; a refused token ends the session.
  */
 public class KeepAliveManager {
     public static final long INTERVAL_MS = 5 * 60 * 1000L;
@@ -28,7 +29,8 @@ public class KeepAliveManager {
             @Override
             public void run() {
                 LoginUser user = AccountManager.getInstance().getLoginUser();
-                if (user == null) {
+                // A WEAK_LINE local guest has no access token to check.
+                if (user == null || TextUtils.isEmpty(user.getAccessToken())) {
                     stop();
                     return;
                 }
