@@ -195,20 +195,16 @@ public class BDGameSDK {
         SdkCore.reportEvent(context, json);
     }
 
-    private static BDGameUser gameUser() {
-        return SdkCore.getGameUser(sContext);
-    }
-
     public static String getLoginAccessToken() {
-        return gameUser().getAccessToken();
+        return getGameUser(sContext).getAccessToken();
     }
 
     public static String getLoginUid() {
-        return gameUser().getUid();
+        return getGameUser(sContext).getUid();
     }
 
     public static String getAccountID() {
-        return gameUser().getAccountId();
+        return getGameUser(sContext).getAccountId();
     }
 
     /**
