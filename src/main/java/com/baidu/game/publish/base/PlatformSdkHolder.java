@@ -317,10 +317,11 @@ public final class PlatformSdkHolder {
     }
 
     /**
-     * Never returns null; it returns an empty string when no id is available.
+     * Never returns null; it returns an empty string when no id is available. A null context
+     * falls back to the one stored by init().
      */
     public String getDeviceId(Context context) {
-        String deviceId = DeviceUtils.getDeviceId(this.context);
+        String deviceId = DeviceUtils.getDeviceId(context != null ? context : this.context);
         return deviceId == null ? "" : deviceId;
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformSdkHolderTest {
@@ -42,12 +44,16 @@ public class PlatformSdkHolderTest {
     }
 
     private void init(BDGameSDKSetting.SDKMode mode) {
+        init(mode, activity);
+    }
+
+    private void init(BDGameSDKSetting.SDKMode mode, Context context) {
         BDPlatformSetting setting = new BDPlatformSetting();
         setting.setAppID(10001);
         setting.setMode(mode);
         setting.setDomain(BDGameSDKSetting.Domain.DEBUG);
         setting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
-        sdk.init(activity, setting);
+        sdk.init(context, setting);
     }
 
     private static boolean hasStat(String key, Object value) {
@@ -99,6 +105,15 @@ public class PlatformSdkHolderTest {
         sdk.loginGuest(activity, cb);
         assertAuthenticationStarted();
         assertEquals(uid, BDGameSDK.getLoginUid());
+    }
+
+    @Test
+    public void loginAfterInitWithTheApplicationContextAuthenticatesInANewTask() throws Exception {
+        init(BDGameSDKSetting.SDKMode.WEAK_LINE, RuntimeEnvironment.getApplication());
+        sdk.loginGuest(activity, new TestCallback<Void>());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AssistActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
