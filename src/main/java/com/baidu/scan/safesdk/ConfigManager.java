@@ -22,7 +22,7 @@ public class ConfigManager {
     private static final String SERIAL_FILTER = "jdk.serialFilter";
     private static final String SQL_CHARACTER_WHITELIST_SEP = ";";
 
-    private static PropertiesLoader propertiesLoader;
+    private static volatile PropertiesLoader propertiesLoader;
 
     private ConfigManager() {
     }

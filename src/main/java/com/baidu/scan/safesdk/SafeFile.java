@@ -160,16 +160,19 @@ public class SafeFile {
         // Each chunk is written before the size check, so a file that crosses the limit holds up
         // to 1023 bytes past it until deleted. With a limit of 1000 and a first read of 1024
         // bytes, all 1024 are written, then the loop stops.
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            os.write(buffer, 0, bytesRead);
-            totalBytes += bytesRead;
-            if(uploadContentLength >= 0 && totalBytes > uploadContentLength){
-                break;
+        try {
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                os.write(buffer, 0, bytesRead);
+                totalBytes += bytesRead;
+                if(uploadContentLength >= 0 && totalBytes > uploadContentLength){
+                    break;
+                }
             }
+        } finally {
+            // The stream is closed before the delete below, and also when a read or write
+            // throws, so no open handle remains on the file.
+            os.close();
         }
-        // The stream is closed before the delete below, so no open handle remains on the file
-        // being removed.
-        os.close();
 
         // The test is repeated here because the loop also ends at end of stream; only an
         // over-limit total reaches the delete.

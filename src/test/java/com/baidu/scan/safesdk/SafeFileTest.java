@@ -3,6 +3,7 @@ package com.baidu.scan.safesdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,7 @@ import com.baidu.scan.safesdk.exceptions.InvalidFileException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -71,6 +73,24 @@ public class SafeFileTest {
         } catch (InvalidFileException expected) {
         }
         assertEquals(0, folder.getRoot().list().length);
+    }
+
+    @Test
+    public void failedReadClosesTheFile() throws Exception {
+        File file = new File(folder.getRoot(), "c.txt");
+        try {
+            SafeFile.uploadFile(new InputStream() {
+                @Override
+                public int read() throws IOException {
+                    throw new IOException("connection reset");
+                }
+            }, file.getName(), folder.getRoot().getPath());
+            fail();
+        } catch (IOException expected) {
+        }
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 
     private static MultipartFile multipart(byte[] content) {

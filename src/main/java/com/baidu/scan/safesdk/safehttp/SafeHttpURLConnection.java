@@ -175,10 +175,10 @@ public class SafeHttpURLConnection extends HttpURLConnection {
         }
         connected = true;
         connection.setInstanceFollowRedirects(false);
-        checkURLAccess();
+        checkURLAccess(url);
         int redirectCount = -1;
         while (followRedirect()) {
-            checkURLAccess();
+            checkURLAccess(url);
             redirectCount++;
             if (redirectCount >= maxRedirects) {
                 break;
@@ -194,11 +194,12 @@ public class SafeHttpURLConnection extends HttpURLConnection {
     }
 
     /**
-     * Reject the current URL when it fails the SDK check
+     * Reject the given URL when it fails the SDK check
      *
+     * @param url the URL to check, the current one or a use-proxy location
      * @throws URLAccessException exception
      */
-    private void checkURLAccess() throws UnknownHostException {
+    private void checkURLAccess(URL url) throws UnknownHostException {
         if (!hasURLAccessPermission(url)) {
             status = Status.REJECTED;
             accessException = new URLAccessException(url.toString());
@@ -277,6 +278,8 @@ public class SafeHttpURLConnection extends HttpURLConnection {
         }
         logger.info("Redirected from " + url + " to " + locationURL);
         if (statusCode == 305) {
+            // The proxy host must pass the same check as the URLs
+            checkURLAccess(locationURL);
             String proxyHost = locationURL.getHost();
             int proxyPort = locationURL.getPort();
             SecurityManager security = System.getSecurityManager();
@@ -561,7 +564,7 @@ public class SafeHttpURLConnection extends HttpURLConnection {
     }
 
     public int getReadTimeout() {
-        return readTimeout;
+        return (readTimeout < 0 ? 0 : readTimeout);
     }
 
     public URL getURL() {
@@ -671,7 +674,7 @@ public class SafeHttpURLConnection extends HttpURLConnection {
         // This return the output stream of the original connection; a streaming one is not kept
         // and sends at once, so its URL is checked first
         if (isStreaming()) {
-            checkURLAccess();
+            checkURLAccess(url);
         }
         OutputStream out = originalConnection.getOutputStream();
         this.outputStream = out instanceof ByteArrayOutputStream ? (ByteArrayOutputStream) out : null;
@@ -775,6 +778,7 @@ public class SafeHttpURLConnection extends HttpURLConnection {
     }
 
     public void connect() throws IOException {
+        checkURLAccess(url);
         originalConnection.connect();
     }
 

@@ -196,12 +196,12 @@ public class SqlUtils {
         List<PlaceholderItem> phList = new ArrayList<>();
         for (int i = 0; i < length; i++) {
             char ch = charArr[i];
-            if (ch == '\'') {
-                // A quote inside the other kind of quote still flips its own flag.
+            if (ch == '\'' && !shouldEscapeDoubleQuote) {
+                // A quote inside the other kind of quote is part of that literal and flips nothing.
                 shouldEscapeSingleQuote = !shouldEscapeSingleQuote;
                 continue;
             }
-            if (ch == '"') {
+            if (ch == '"' && !shouldEscapeSingleQuote) {
                 shouldEscapeDoubleQuote = !shouldEscapeDoubleQuote;
                 continue;
             }

@@ -25,7 +25,8 @@ public class SafeHttpURLConnectionTest {
 
     /**
      * /echo answers "method body header"; the others redirect with the status and Location their
-     * path names. /305 answers a request that came through a proxy; /sink counts its requests.
+     * path names. /305 answers a request that came through a proxy; /305private names a proxy on
+     * another loopback address; /sink counts its requests.
      */
     @BeforeClass
     public static void startServer() throws IOException {
@@ -41,6 +42,7 @@ public class SafeHttpURLConnectionTest {
         redirect("/302", 302, "/echo");
         redirect("/307", 307, "/echo");
         redirect("/private", 302, "http://10.0.0.1/");
+        redirect("/305private", 305, base.replace("127.0.0.1", "127.0.0.2"));
         server.createContext("/305", exchange -> {
             if (exchange.getRequestURI().isAbsolute()) {
                 answer(exchange, 200, "proxied");
@@ -101,6 +103,11 @@ public class SafeHttpURLConnectionTest {
         unlimited.setCheckMode(SafeHttpURLConnection.Mode.UNLIMIT);
         assertEquals(200, unlimited.getResponseCode());
         try {
+            open("/echo").connect();
+            fail();
+        } catch (URLAccessException expected) {
+        }
+        try {
             new SafeHttpURLConnection(new URL("file:///etc/passwd"));
             fail();
         } catch (URLProtocolException expected) {
@@ -110,6 +117,7 @@ public class SafeHttpURLConnectionTest {
     @Test
     public void redirectToAPrivateHostIsRejected() throws Exception {
         assertRejected(open("/private", "127.0.0.1"));
+        assertRejected(open("/305private", "127.0.0.1"));
     }
 
     @Test

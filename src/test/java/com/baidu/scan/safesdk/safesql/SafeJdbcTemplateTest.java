@@ -37,6 +37,7 @@ public class SafeJdbcTemplateTest {
                 Arrays.asList(1, 2), "a"));
         assertEquals(1, template.update("update t set name = ? where name like ':LIKE%'", "dan", "car"));
         assertEquals(Arrays.asList(4), template.queryForList("select id from t where name = 'dan'", Integer.class));
+        assertEquals(Arrays.asList("bob"), template.queryForList("select name as \"o'k\" from t where id = ?", String.class, 2));
     }
 
     @Test

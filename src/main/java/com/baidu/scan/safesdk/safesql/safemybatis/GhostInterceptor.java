@@ -146,7 +146,7 @@ public class GhostInterceptor {
                     ParameterMapping parameterMapping = oldParameterMapping.get(parseResults[i].getParamIndex());
                     if (parameterMapping != null) {
                         String property = parameterMapping.getProperty();
-                        Object inParameterObj = ((HashMap) parameterObject).get(property);
+                        Object inParameterObj = ((Map) parameterObject).get(property);
                         if (inParameterObj instanceof List) {
                             // The position is shifted by the drops made so far, so it matches the
                             // list left after mergeAllFixArgs removes them. For example, with
@@ -198,7 +198,7 @@ public class GhostInterceptor {
             //处理问题参数
             String property = ((ParameterMapping) parameterMappings.get(pos)).getProperty();
             if (!property.equals("")) {
-                Object parameterObj = ((HashMap) parameterObject).get(property);
+                Object parameterObj = ((Map) parameterObject).get(property);
                 if (parameterObj instanceof String) {
                     //根据value类型处理问题参数
                     return ((String) parameterObj).toLowerCase();

@@ -86,12 +86,12 @@ public class PrepareBoundSqlParser {
                     buffIndex++;
                 }
             }
-            // Each quote toggles its own flag, even when it appears inside the other kind of
-            // quote.
-            if (ch == '"') {
+            // Each quote toggles its own flag, unless it appears inside the other kind of quote,
+            // where it is part of that literal.
+            if (ch == '"' && flagSingle == 0) {
                 flagDouble = flagDouble ^ 1;
                 doubleQuotePosition = flagDouble != 0 ? i : -1;
-            } else if (ch == '\'') {
+            } else if (ch == '\'' && flagDouble == 0) {
                 flagSingle = flagSingle ^ 1;
                 singleQuotePosition = flagSingle != 0 ? i : -1;
             }

@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.ibatis.annotations.Options;
 import org.apache.ibatis.annotations.Select;
@@ -36,6 +37,9 @@ public class GhostInterceptorTest {
 
         @Select("select name from t where id in (#{a}, #{b}) order by name [[ #{dir} ]]")
         List<String> pair(Map<String, Object> params);
+
+        @Select("select name as \"o'k\" from t where id in #{ids} order by name [[ #{dir} ]]")
+        List<String> quoted(Map<String, Object> params);
 
         @Select("<script>select id from t where id != #{zero} and (id in #{big} <foreach collection='fill' item='f'>"
                 + "and id != #{f} </foreach>or id in #{small}) order by id</script>")
@@ -71,9 +75,20 @@ public class GhostInterceptorTest {
 
     @Test
     public void rewritesInLikeNameAndOrder() {
+        Map<String, Object> params = params("ids", Arrays.asList(1, 2, 10, 12), "part", "1", "col", "name'--", "dir", "DESC");
+        // A new session each, so the second call is not answered from the session cache.
+        for (Map<String, Object> map : Arrays.asList(params, new TreeMap<>(params))) {
+            try (SqlSession session = factory.openSession()) {
+                assertEquals(Arrays.asList("n12", "n10", "n1"), session.getMapper(Mapper.class).search(map));
+            }
+        }
+    }
+
+    @Test
+    public void apostropheInADoubleQuotedNameLeavesLaterMarkersUnquoted() {
         try (SqlSession session = factory.openSession()) {
-            assertEquals(Arrays.asList("n12", "n10", "n1"), session.getMapper(Mapper.class).search(
-                    params("ids", Arrays.asList(1, 2, 10, 12), "part", "1", "col", "name'--", "dir", "DESC")));
+            assertEquals(Arrays.asList("n2", "n1"), session.getMapper(Mapper.class).quoted(
+                    params("ids", Arrays.asList(1, 2), "dir", "desc")));
         }
     }
 
