@@ -38,6 +38,7 @@ public class AdServer {
     private final HttpServer server;
     private volatile String[] strategy = {"1", "0", "0", "10", "5"};
     private volatile String[][] sources = {{"内部填充", "1", "2"}, {"topon", "1", "1"}};
+    private volatile int rewardedVideos = 2;
 
     public AdServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -83,6 +84,13 @@ public class AdServer {
         this.sources = sources;
     }
 
+    /**
+     * How many rewarded videos (1 or 2) the next answers carry. Default: 2.
+     */
+    public void setRewardedVideos(int count) {
+        rewardedVideos = count;
+    }
+
     private void materials(HttpExchange exchange) throws IOException {
         String appId = query(exchange.getRequestURI().getRawQuery(), "appId");
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -103,8 +111,10 @@ public class AdServer {
                     "androidDownloadUrl", landing + "float_" + i));
             interstitials.add(map("downloadUrl", landing + "interstitial_" + i,
                     "materialUrl", media + "interstitial_" + i + ".png", "materialType", 1));
-            rewarded.add(map("downloadUrl", landing + "reward_" + i,
-                    "materialUrl", media + "reward_" + i + ".mp4", "materialType", 2));
+            if (i <= rewardedVideos) {
+                rewarded.add(map("downloadUrl", landing + "reward_" + i,
+                        "materialUrl", media + "reward_" + i + ".mp4", "materialType", 2));
+            }
         }
         String[] s = strategy;
         data.put("videoList", videos);

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Build;
@@ -25,6 +26,7 @@ import com.baidu.game.unisdk.DownloadHelper;
 import com.baidu.game.unisdk.IResponse;
 import com.baidu.game.unisdk.SdkConfig;
 import com.baidu.game.unisdk.UniSDK;
+import com.baidu.game.unisdk.rewardvideo.BDRewardVideoAd;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -45,12 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.AdServer;
@@ -265,6 +269,78 @@ public class UnityAndroidAdsTest {
         unity.loadRewardedVideoAd(activity, "reward-1");
         ShadowLooper.idleMainLooper();
         assertTrue(events.toString(), events.contains("onRewardedVideoAdFailed:1105"));
+    }
+
+    @Test
+    public void rewardedVideoPlaysOnWhenThePlayerComesBack() throws Exception {
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        activity = game.get();
+        start();
+        setStatic(UniSDK.class, "activityForegroundCount", 1);   // static: the game's activity, in front before initSDK
+        unity.setRewardedVideoListener(recorder(BDUniSDKRewardedVideoListener.class));
+        unity.loadRewardedVideoAd(activity, "reward-1");
+        awaitEvent("onRewardedVideoAdLoaded", 2);
+        unity.showRewardedVideoAd(activity, "reward-1");
+        ShadowLooper.idleMainLooper();
+        VideoView video = ShadowDialog.getLatestDialog().findViewById(R.id.video_view);
+        video.seekTo(1500);   // played for 1.5 s
+        game.pause().stop();   // the player leaves the game
+        game.start().resume();   // and comes back
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertEquals(1500, video.getCurrentPosition());
+    }
+
+    @Test
+    public void rewardedVideoWithOneVideoAndNoListener() throws Exception {
+        server.setRewardedVideos(1);
+        start();
+        setStatic(BDRewardVideoAd.class, "isOk", false);   // static: an earlier test's ready video
+        BDRewardVideoAd ad = new BDRewardVideoAd();   // a caller that sets no listener
+        ad.load(activity);
+        for (int i = 0; i < 500 && !ad.isAdReady(); i++) {
+            Thread.sleep(20);
+        }
+        ad.show(activity);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        VideoView video = dialog.findViewById(R.id.video_view);
+        String path = shadowOf(video).getVideoPath();
+        assertTrue(String.valueOf(path), path != null && path.endsWith("/videoSDkData/reward_1.mp4"));   // the cached video
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        View close = dialog.findViewById(R.id.txt_close);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Shows the rewarded video and taps it: the page opened is the playing video's. Returns its dialog. */
+    private Dialog showAndTapRewardedVideo() {
+        unity.showRewardedVideoAd(activity, "reward-1");
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String playing = new File(shadowOf((VideoView) dialog.findViewById(R.id.video_view)).getVideoPath()).getName();
+        dialog.findViewById(R.id.rl).performClick();
+        assertEquals(server.baseUrl() + "/landing/uni-demo-app/" + playing.replace(".mp4", ""),
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        return dialog;
+    }
+
+    @Test
+    public void rewardedVideoTapsOpenThePlayingVideosPageAndAPlaybackErrorIsReported() throws Exception {
+        start();
+        unity.setRewardedVideoListener(recorder(BDUniSDKRewardedVideoListener.class));
+        unity.loadRewardedVideoAd(activity, "reward-1");
+        awaitEvent("onRewardedVideoAdLoaded", 2);
+        Dialog first = showAndTapRewardedVideo();   // the cached video
+        shadowOf((VideoView) first.findViewById(R.id.video_view)).getOnCompletionListener().onCompletion(null);
+        first.findViewById(R.id.txt_close).performClick();
+        awaitEvent("onRewardedVideoAdLoaded", 3);   // closing fetches the next video
+        Dialog second = showAndTapRewardedVideo();   // the fetched one
+        shadowOf((VideoView) second.findViewById(R.id.video_view)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowLooper.idleMainLooper();
+        assertFalse(second.isShowing());
+        assertTrue(events.toString(), events.contains("onRewardedVideoAdPlayFailed:1204"));
     }
 
     private boolean passes() {

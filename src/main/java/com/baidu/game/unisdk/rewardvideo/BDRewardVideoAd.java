@@ -316,7 +316,8 @@ public class BDRewardVideoAd {
 
     /**
      * Rotates through the .mp4 files in secondVideoData. With 3 files and timer 2, timer becomes 3
-     * and wraps to 0; starting from 0, the first call plays index 1.
+     * and wraps to 0; starting from 0, the first call plays index 1. While the folder holds none
+     * yet, the cached video (paths) plays and isShow is set to 1 to say so.
      */
     private void downSecondVideo (){
         File file = new File(secondVideoData);
@@ -335,6 +336,9 @@ public class BDRewardVideoAd {
             timer = timer < secondVideoDataList.size() ? timer : 0;
             secondVideoDataList.lastIndexOf(timer);
             videoview.setVideoPath(secondVideoDataList.get(timer));
+        } else {
+            isShow = 1;
+            videoview.setVideoPath(paths);
         }
     }
     /**
@@ -424,7 +428,8 @@ public class BDRewardVideoAd {
         }
 
         // isShow cycles 1, 2, …, size-1, 0. Only 1 plays the path passed in; every other value
-        // plays a rotated second video. With a single configured item isShow is always 0.
+        // plays a rotated second video, or the path when none has been fetched yet. With a single
+        // configured item isShow is 0 on each show.
         isShow++;
         isShow = isShow >= videoLists.size() ? 0 : isShow;
         if (isShow == 1) {
@@ -433,12 +438,15 @@ public class BDRewardVideoAd {
             downSecondVideo();
         }
 
-        // isDown is reset and then incremented, so it is always 1, or 0 when the click list has
-        // one entry or fewer. It picks which click URL the taps open.
+        // isDown is the config index of the playing video, found by its file name (the last part
+        // of its URL). It picks which click URL the taps open.
+        String playing = new File(isShow == 1 ? path : secondVideoDataList.get(timer)).getName();
         isDown = 0;
-        isDown++;
-        isDown = isDown >= (downVideoList).size() ? 0 : isDown;
-        downVideoList.lastIndexOf(isDown);
+        for (int i = 0; i < videoLists.size(); i++) {
+            if (videoLists.get(i).endsWith("/" + playing)) {
+                isDown = i;
+            }
+        }
         // Not cancelable, so the back key does not close the dialog. Only the close button or a
         // playback error dismisses it.
         alertDialog = new AlertDialog.Builder(activity, R.style.dialog).setCancelable(false).create();
@@ -482,6 +490,9 @@ public class BDRewardVideoAd {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 videoview.stopPlayback();
                 alertDialog.dismiss();
+                if (bdRewardVideoListeners != null) {
+                    bdRewardVideoListeners.onRewardVideoBdVideoError("1204");
+                }
                 return true;
             }
         });
@@ -495,19 +506,19 @@ public class BDRewardVideoAd {
             }
         });
 
-        // The reward and close-button state change only on natural completion, and only when a
-        // listener is set.
+        // The reward and close-button state change only on natural completion; the close button
+        // shows whether or not a listener is set.
         videoview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (bdRewardVideoListeners != null) {
                     bdRewardVideoListeners.onRewardedVideoAdPlayEnd();
                     bdRewardVideoListeners.onReward();
-                    txtClose.setVisibility(View.VISIBLE);
-                    txtTime.setVisibility(View.GONE);
-                    isComp = 1;
-                    duration = 0;
                 }
+                txtClose.setVisibility(View.VISIBLE);
+                txtTime.setVisibility(View.GONE);
+                isComp = 1;
+                duration = 0;
             }
         });
 
@@ -516,12 +527,12 @@ public class BDRewardVideoAd {
             public void onClick(View v) {
                 if (bdRewardVideoListeners != null) {
                     bdRewardVideoListeners.onRewardVideoBdClose();
-                    // Clearing isComp lets the next onPrepared recompute duration. downVideo then
-                    // prefetches the next video for the following show.
-                    isComp = 0;
-                    alertDialog.dismiss();
-                    downVideo();
                 }
+                // Clearing isComp lets the next onPrepared recompute duration. downVideo then
+                // prefetches the next video for the following show.
+                isComp = 0;
+                alertDialog.dismiss();
+                downVideo();
             }
         });
 
@@ -600,7 +611,8 @@ public class BDRewardVideoAd {
     // Counts the remaining seconds down once per second until finished or paused.
     public void start() {
         // duration is decremented before the UI update is posted. The loop reschedules itself only
-        // while time remains and playback is not paused; videoOnResume restarts it.
+        // while time remains and playback is not paused; videoOnResume restarts it. A tick still
+        // scheduled by an earlier start is dropped, so one loop counts.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -621,6 +633,7 @@ public class BDRewardVideoAd {
                     handler.postDelayed(this, 1000);
             }
         };
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(runnable, 1000);
     }
 
@@ -648,8 +661,7 @@ public class BDRewardVideoAd {
         isPause = false;
         // Clears the in-memory download status that load checks.
         complete = 0;
-        // A position of 0 means nothing was saved (videoOnStop sets it to 0), so resume does
-        // nothing.
+        // A position of 0 means nothing was saved, so resume does nothing.
         if (currentPosition > 0) {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
@@ -676,12 +688,13 @@ public class BDRewardVideoAd {
 
 
     /**
-     * Clears the saved position so a following videoOnResume does not seek or restart playback.
+     * Keeps the position saved by videoOnPause (or saves it, if the video still plays) so that the
+     * following videoOnResume seeks back to it and starts playback again.
      */
     public void videoOnStop() {
-        currentPosition = 0;
         if (videoview != null) {
             if (videoview.isPlaying()) {
+                currentPosition = videoview.getCurrentPosition();
                 videoview.stopPlayback();
             }
         }
