@@ -20,7 +20,7 @@ public class BDUniSDKInterstitial {
 
     /**
      * Held as Object and cast at each use. It is set only if SdkConfig was initialized when this
-     * object was built, and each use first checks isInitialized().
+     * object was built, and each use first checks that it is set.
      */
     private Object mInterstitialAd;
     private BDInterstitial bdInterstitial;
@@ -43,8 +43,8 @@ public class BDUniSDKInterstitial {
      * load成功，直接调用这个方法确认这个广告是否ready可以Show
      */
     public Boolean isReadyToShow() {
-        // Ready if either source has an ad. Without initialization only the BD source counts.
-        if (SdkConfig.getInstance().isInitialized()){
+        // Ready if either source has an ad. Without a TopOn ad only the BD source counts.
+        if (mInterstitialAd != null){
             if (!((ATInterstitial) mInterstitialAd).isAdReady() && !bdInterstitial.isAdReady()) {
                 return false;
             }else
@@ -61,16 +61,16 @@ public class BDUniSDKInterstitial {
      * 广告请求
      */
     public void load(final AdLoadCallback callbacks) {
-        if (SdkConfig.getInstance().isInitialized())
+        if (mInterstitialAd != null)
             ((ATInterstitial) mInterstitialAd).load();
 
-            // Runs whether or not TopOn is initialized, so both sources load side by side and
+            // Runs whether or not there is a TopOn ad, so both sources load side by side and
             // either can serve show(). mContext must be an Activity for this cast.
             bdInterstitial.load((Activity) mContext, callbacks);
     }
     public void setAdListener(final BDUniSDKInterstitialListener bdUniSDKInterstitialListener) {
         // TopOn errors are passed on as adError.getCode(), and BD errors as their message string.
-        if (SdkConfig.getInstance().isInitialized()){
+        if (mInterstitialAd != null){
             ((ATInterstitial) mInterstitialAd).setAdListener(new ATInterstitialListener() {
                 @Override
                 public void onInterstitialAdLoaded() {
@@ -202,7 +202,7 @@ public class BDUniSDKInterstitial {
             if (UniSDK.adSourceNameResult.equals("topon")){
                 // For "topon", TopOn is used when ready, otherwise BD without a BD readiness
                 // check.
-                if (SdkConfig.getInstance().isInitialized() && ((ATInterstitial) mInterstitialAd).isAdReady()){
+                if (mInterstitialAd != null && ((ATInterstitial) mInterstitialAd).isAdReady()){
                     ((ATInterstitial) mInterstitialAd).show((Activity) mContext);
                     com.baidu.game.publish.base.utils.LogUtils.logWithTag("UniSDK_InterstitialAd","show_TopOn");
                 }else {
@@ -215,14 +215,14 @@ public class BDUniSDKInterstitial {
                 if (bdInterstitial.isAdReady()){
                     com.baidu.game.publish.base.utils.LogUtils.logWithTag("UniSDK_InterstitialAd","show_内部填充");
                     bdInterstitial.show((Activity) mContext);
-                }else if (SdkConfig.getInstance().isInitialized()) {
+                }else if (mInterstitialAd != null) {
                     ((ATInterstitial) mInterstitialAd).show((Activity) mContext);
                     com.baidu.game.publish.base.utils.LogUtils.logWithTag("UniSDK_InterstitialAd","show_tpllll");
                 }
             }else {
                 // "3" follows the same order as "topon".
                 if (UniSDK.adSourceNameResult.equals("3")){
-                    if (SdkConfig.getInstance().isInitialized() && ((ATInterstitial) mInterstitialAd).isAdReady()){
+                    if (mInterstitialAd != null && ((ATInterstitial) mInterstitialAd).isAdReady()){
                         ((ATInterstitial) mInterstitialAd).show((Activity) mContext);
                         com.baidu.game.publish.base.utils.LogUtils.logWithTag("UniSDK_InterstitialAd","show_tp33333");
                     }else {
@@ -231,7 +231,7 @@ public class BDUniSDKInterstitial {
                     }
                 }else {
                     // Any other value uses TopOn only, and shows nothing if TopOn is not ready.
-                    if (SdkConfig.getInstance().isInitialized() && ((ATInterstitial) mInterstitialAd).isAdReady())
+                    if (mInterstitialAd != null && ((ATInterstitial) mInterstitialAd).isAdReady())
                         ((ATInterstitial) mInterstitialAd).show((Activity) mContext);
                 }
             }

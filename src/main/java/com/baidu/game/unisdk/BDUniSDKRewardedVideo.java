@@ -18,8 +18,8 @@ import ad.sdk.load.callback.AdLoadCallback;
  */
 public class BDUniSDKRewardedVideo {
     /**
-     * Set only if SdkConfig was initialized at construction. Every cast is preceded by an
-     * isInitialized() check.
+     * Set only if SdkConfig was initialized at construction. Every cast is preceded by a check
+     * that it is set.
      */
     private Object mRewardVideoAd;
 
@@ -42,8 +42,8 @@ public class BDUniSDKRewardedVideo {
      * load成功，直接调用这个方法确认这个广告是否ready可以Show
      */
     public Boolean isReadyToShow() {
-        // Ready if either source has an ad. Without initialization only BD counts.
-        if (SdkConfig.getInstance().isInitialized()){
+        // Ready if either source has an ad. Without a TopOn ad only BD counts.
+        if (mRewardVideoAd != null){
             if (!((ATRewardVideoAd) mRewardVideoAd).isAdReady() && !bdRewardVideoAd.isAdReady()) {
                 return false;
             }else
@@ -60,14 +60,14 @@ public class BDUniSDKRewardedVideo {
      * 广告请求
      */
     public void load(final AdLoadCallback callbacks) {
-        if (SdkConfig.getInstance().isInitialized())
+        if (mRewardVideoAd != null)
             ((ATRewardVideoAd) mRewardVideoAd).load();
 
         // Always loads BD, even when TopOn also loads. mContext must be an Activity for this cast.
         bdRewardVideoAd.load((Activity) mContext);
     }
     public void setAdListener(final BDUniSDKRewardedVideoListener bdUniSDKRewardedVideoListener) {
-        if (SdkConfig.getInstance().isInitialized()){
+        if (mRewardVideoAd != null){
             ((ATRewardVideoAd) mRewardVideoAd).setAdListener(new ATRewardVideoListener() {
                 @Override
                 public void onRewardedVideoAdLoaded() {
@@ -254,7 +254,7 @@ public class BDUniSDKRewardedVideo {
         UniSDK.rewardVideoSourceLimit();
         // For "topon", TopOn is used when ready, otherwise BD without checking BD readiness.
         if (UniSDK.adSourceNameResult.equals("topon")){
-            if (SdkConfig.getInstance().isInitialized() && ((ATRewardVideoAd) mRewardVideoAd).isAdReady()){
+            if (mRewardVideoAd != null && ((ATRewardVideoAd) mRewardVideoAd).isAdReady()){
                 ((ATRewardVideoAd) mRewardVideoAd).show((Activity) mContext);
             }else {
                 bdRewardVideoAd.show((Activity) mContext);
@@ -263,20 +263,20 @@ public class BDUniSDKRewardedVideo {
             // For "内部填充", BD is used first when ready, otherwise TopOn without a readiness check.
             if (bdRewardVideoAd.isAdReady()){
                 bdRewardVideoAd.show((Activity) mContext);
-            }else if (SdkConfig.getInstance().isInitialized()) {
+            }else if (mRewardVideoAd != null) {
                 ((ATRewardVideoAd) mRewardVideoAd).show((Activity) mContext);
             }
         }else {
             // "3" uses the same order as "topon".
             if (UniSDK.adSourceNameResult.equals("3")){
-                if (SdkConfig.getInstance().isInitialized() && ((ATRewardVideoAd) mRewardVideoAd).isAdReady()){
+                if (mRewardVideoAd != null && ((ATRewardVideoAd) mRewardVideoAd).isAdReady()){
                     ((ATRewardVideoAd) mRewardVideoAd).show((Activity) mContext);
                 }else {
                     bdRewardVideoAd.show((Activity) mContext);
                 }
             }else {
                 // Other values show TopOn only when it is ready; otherwise nothing is shown.
-                if (SdkConfig.getInstance().isInitialized() && ((ATRewardVideoAd) mRewardVideoAd).isAdReady())
+                if (mRewardVideoAd != null && ((ATRewardVideoAd) mRewardVideoAd).isAdReady())
                     ((ATRewardVideoAd) mRewardVideoAd).show((Activity) mContext);
             }
         }

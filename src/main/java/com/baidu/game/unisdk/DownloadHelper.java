@@ -13,12 +13,12 @@ public class DownloadHelper {
 
     /**
      * Returns the text between the last "/" and the last "."; for example "a/b/game.apk" gives
-     * "game". Returns null when either character is missing.
+     * "game". Returns null when either character is missing or no "." follows the last "/".
      */
     public String getFileName(String path) {
         int start = path.lastIndexOf("/");
         int end = path.lastIndexOf(".");
-        if (start != -1 && end != -1) {
+        if (start != -1 && end > start) {
             return path.substring(start + 1, end);
         } else {
             return null;

@@ -39,11 +39,12 @@ public class FloatingViewManager {
     }
 
     /**
-     * Does nothing until showView has run.
+     * Does nothing until showView has run, and again once the view is removed.
      */
     public void hideView() {
         if(windowManager != null && view != null) {
             windowManager.removeView(view);
+            view = null;
         }
     }
 }

@@ -159,6 +159,12 @@ public class UnityAndroidAdsTest {
         assertEquals(before, views().size());
     }
 
+    @Test
+    public void floatVideoFileNameFromItsUrl() {
+        assertEquals("float_1", new DownloadHelper().getFileName("http://127.0.0.1:8080/media/float_1.mp4"));
+        assertEquals(null, new DownloadHelper().getFileName("https://cdn.example.com/media/float_1"));   // threw: the last dot is the host's
+    }
+
     /** Loads the floating video and returns where the DownloadManager request puts the file. */
     private File loadFloatVideo(String name) {
         unity.load();
@@ -237,6 +243,58 @@ public class UnityAndroidAdsTest {
         unity.loadInterstitialAd(activity, "inter-1");
         ShadowLooper.idleMainLooper();
         assertTrue(events.contains("onInterstitialAdLoadFail:1304"));
+    }
+
+    @Test
+    public void adsAskedBeforeInitAndLoad() throws Exception {
+        SdkConfig.getInstance().setInitialized(false);   // the game asks before the SDK's init has run, and before any load
+        setStatic(UniSDK.class, "interstitialAd", null);
+        setStatic(UniSDK.class, "rewardedVideoAd", null);
+        setStatic(UniSDK.class, "adSourceNameResult", "");
+        setStatic(com.baidu.game.unisdk.interstitial.BDInterstitial.class, "activity", null);
+        unity = new UnityAndroid(activity, 0, 0, 320, 180);
+        assertFalse(unity.isAdReadyInterstitialAd(activity, "inter-1"));   // threw: no picture folder before a load
+        unity.isAdReadyRewardedVideoAd(activity, "reward-1");
+        UniSDK.initSDK(app);
+        assertEquals(0, init());
+        // the ads built before init have no ad network ad: each of these threw
+        assertFalse(unity.isAdReadyInterstitialAd(activity, "inter-1"));
+        unity.showInterstitialAd(activity, "inter-1");
+        unity.isAdReadyRewardedVideoAd(activity, "reward-1");
+        unity.showRewardedVideoAd(activity, "reward-1");
+    }
+
+    @Test
+    public void internalInterstitialShowsOnlySavedPicturesAndTheirLinks() throws Exception {
+        server.setSources(new String[]{"topon", "1", "9"});
+        start();
+        SdkConfig.getInstance().setInitialized(false);   // no ad network ad: the internal source serves each show
+        setStatic(com.baidu.game.unisdk.interstitial.BDInterstitial.class, "interstitialLoad", false);
+        unity.setInterstitialListener(recorder(BDUniSDKInterstitialListener.class));
+        server.stop();   // the pictures can't be fetched
+        unity.loadInterstitialAd(activity, "inter-1");
+        unity.showInterstitialAd(activity, "inter-1");   // at once, nothing saved: threw on the empty picture list
+        awaitEvent("onInterstitialAdLoadFail:1302", 2);
+        assertTrue(events.toString(), events.contains("onInterstitialAdLoadFail:1301"));
+
+        server = new AdServer();
+        server.setSources(new String[]{"topon", "1", "9"});
+        server.start();
+        System.setProperty("uni.ad.config.url", server.configUrl());
+        assertEquals(0, init());
+        SdkConfig.getInstance().setInitialized(false);
+        List<String> opened = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            events.clear();
+            unity.loadInterstitialAd(activity, "inter-1");   // the first fetches the pictures again (was: loaded at once, with none)
+            awaitEvent("onInterstitialAdLoaded", i == 1 ? 2 : 1);
+            unity.showInterstitialAd(activity, "inter-1");
+            Dialog shown = ShadowDialog.getLatestDialog();
+            shown.findViewById(R.id.bdinterstital_image_Show).performClick();
+            opened.add(shadowOf(activity).getNextStartedActivity().getDataString());
+            shown.findViewById(R.id.Btn_Close_Show).performClick();
+        }
+        assertFalse(opened.toString(), opened.get(0).equals(opened.get(1)));   // the link follows the picture (was the second item's each time)
     }
 
     @Test

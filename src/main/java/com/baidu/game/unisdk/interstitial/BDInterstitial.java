@@ -83,9 +83,12 @@ public class BDInterstitial {
 
     /**
      * Looks for .jpg, .jpeg or .png files in DATA under the external files directory of the
-     * activity given to load, so load must run first.
+     * activity given to load; false before any load.
      */
     public boolean isAdReady(){
+        if (activity == null) {
+            return false;
+        }
         File file = new File(activity.getExternalFilesDir("").getAbsolutePath() + URL_FILE_PATH);
         if (file.isDirectory()) {
             File[] listFiles = file.listFiles();
@@ -131,19 +134,16 @@ public class BDInterstitial {
                             }
 
                         } else {
-                            // The flag is committed before downloading, so later loads skip
-                            // downloading even if these downloads fail.
-                            interstitialLoad = true;
-                            editor.putString("isReader", "true");
-                            editor.commit();
-                            interstitialdownload(activity, listDownVideoPath);
-
                             // Every finished image calls success, so onInterstitialAdLoaded can
-                            // fire once per image.
+                            // fire once per image. The flags are set only once an image is
+                            // saved, so if every download fails the next load downloads again.
+                            // The callback is set before the downloads start.
                             IntersitialDownImage.setDownCallBack(new IntersitialDownImage.DownCallBack() {
                                 @Override
                                 public void success(byte[] downloadBytes) {
                                     interstitialLoad = true;
+                                    editor.putString("isReader", "true");
+                                    editor.commit();
                                     if (bdInterstitialListeners != null) {
                                         bdInterstitialListeners.onInterstitialAdLoaded();
                                     }
@@ -159,6 +159,7 @@ public class BDInterstitial {
 
                                 }
                             });
+                            interstitialdownload(activity, listDownVideoPath);
 
 
                         }
@@ -206,11 +207,8 @@ public class BDInterstitial {
             timer = timer >= listDownImagePath.size() ? 0 : timer;
             int xiabiao = listDownImagePath.indexOf(timer);
 
-            // After this reset, isDown ends as 1 when downVideoList holds two or more links,
-            // otherwise 0.
-            isDown = 0;
-
-            isDown++;
+            // The link follows the image: isDown is the shown image's position, 0 past the last link.
+            isDown = timer;
             //循环播放
             isDown = isDown >= downVideoList.size() ? 0 : isDown;
             int index = downVideoList.lastIndexOf(isDown);

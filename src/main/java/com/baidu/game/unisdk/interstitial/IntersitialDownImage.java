@@ -19,7 +19,7 @@ import java.net.URL;
 import java.util.UUID;
 
 /**
- * All state is static, so every download shares one callback, data buffer and bitmap.
+ * All state is static, so every download shares one callback; each keeps its own bytes and bitmap.
  */
 public class IntersitialDownImage {
     private static String mFileName = "Image";
@@ -30,31 +30,31 @@ public class IntersitialDownImage {
         void fail(String errorMessage);
     }
 
-    private static byte[] data;
-
-    private static Bitmap mBitmap;
-
     /**
      * Fetches, decodes and saves the image on a new thread. success runs on that thread, so
-     * listeners must post to the UI thread before touching views. Errors are only printed, a
-     * non-200 reply calls nothing, and fail is never called from here.
+     * listeners must post to the UI thread before touching views. An error or a non-200 reply
+     * calls fail, on the same thread.
      */
     public static void donwloadImg(final Activity activity, final String filePaths) {
-        data = new byte[0];
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    data = getImage(filePaths);
+                    byte[] data = getImage(filePaths);
                     if (data != null) {
-                        mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        saveFile(mBitmap, mFileName,activity);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                        saveFile(bitmap, mFileName,activity);
                         if (downCallBack != null) {
                             downCallBack.success(data);
                         }
+                    } else if (downCallBack != null) {
+                        downCallBack.fail("no image: " + filePaths);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (downCallBack != null) {
+                        downCallBack.fail(e.toString());
+                    }
                 }
             }
         }).start();
@@ -84,15 +84,17 @@ public class IntersitialDownImage {
     public static byte[] getImage(String path) throws Exception {
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        // Connecting times out after 5000 ms; no read timeout is set.
+        // Connecting, and each read, times out after 5000 ms.
         conn.setConnectTimeout(5 * 1000);
+        conn.setReadTimeout(5 * 1000);
         conn.setRequestMethod("GET");
-        InputStream inStream = conn.getInputStream();
         // Any status other than 200 returns null, and the image is skipped.
         if (conn.getResponseCode() == 200) {
+            InputStream inStream = conn.getInputStream();
             byte[] data = readStream(inStream);
             return data;
         }
+        conn.disconnect();
         return null;
     }
 
@@ -103,11 +105,14 @@ public class IntersitialDownImage {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = 0;
-        while ((len = inStream.read(buffer)) != -1) {
-            outStream.write(buffer, 0, len);
+        try {
+            while ((len = inStream.read(buffer)) != -1) {
+                outStream.write(buffer, 0, len);
+            }
+        } finally {
+            outStream.close();
+            inStream.close();
         }
-        outStream.close();
-        inStream.close();
         return outStream.toByteArray();
 
     }
@@ -129,9 +134,12 @@ public class IntersitialDownImage {
             }
             File file = new File(outputFile + "/" + fileName);
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             // Asks the media scanner to index the new file.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(file));
