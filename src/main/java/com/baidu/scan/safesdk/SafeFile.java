@@ -61,13 +61,13 @@ public class SafeFile {
     private static void loadConfig() {
         uploadFileNameLength = ConfigManager.getFileNameLength();
         uploadContentLength = ConfigManager.getFileContentLength();
-        String[] strings = ConfigManager.getFileExtensionWhitelist();
+        String[] extensions = ConfigManager.getFileExtensionWhitelist();
         extWhitelist = new HashSet<String>();
-        if (strings != null && strings.length > 0) {
-            for (String str : strings) {
+        if (extensions != null && extensions.length > 0) {
+            for (String extension : extensions) {
                 // Stored lowercased, and the extension is lowercased at the lookup, so "JPG" and
                 // "jpg" match the same entry.
-                extWhitelist.add(str.toLowerCase());
+                extWhitelist.add(extension.toLowerCase());
             }
         }
         allowNoExt = ConfigManager.getFileAllowNoExtension();

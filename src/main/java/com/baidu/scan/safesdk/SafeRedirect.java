@@ -49,28 +49,28 @@ public class SafeRedirect {
      * 不带通配符的域名表示完全匹配，以*开头的域名为后缀匹配
      */
     private static void loadConfig() {
-        Set<String> set1 = new HashSet<String>();
-        Set<String> set2 = new HashSet<String>();
+        Set<String> endWithSet = new HashSet<String>();
+        Set<String> fullMatchSet = new HashSet<String>();
         // This suffix entry is always present, whatever the configuration holds.
-        set1.add(".baidu.com");
+        endWithSet.add(".baidu.com");
 
         // Read once when the class loads; later config changes are not picked up.
         globalLimit = ConfigManager.getRedirectLimit();
-        String[] temp = ConfigManager.getRedirectWhitelist();
-        if(temp != null){
-            for (String s : temp) {
+        String[] configWhitelist = ConfigManager.getRedirectWhitelist();
+        if(configWhitelist != null){
+            for (String s : configWhitelist) {
                 // Only the leading * is dropped, so "*.a.com" is stored as ".a.com" and matches
                 // "x.a.com" but not "a.com". An entry written "*a.com" matches "xa.com" as well.
                 if(s.startsWith("*")){
-                    set1.add(s.substring(1));
+                    endWithSet.add(s.substring(1));
                 }else{
-                    set2.add(s);
+                    fullMatchSet.add(s);
                 }
             }
         }
         // The sets drop duplicate entries before the arrays are built.
-        globalFullMatchWhitelist = set2.toArray(new String[0]);
-        globalEndWithWhitelist = set1.toArray(new String[0]);
+        globalFullMatchWhitelist = fullMatchSet.toArray(new String[0]);
+        globalEndWithWhitelist = endWithSet.toArray(new String[0]);
     }
     
     /**

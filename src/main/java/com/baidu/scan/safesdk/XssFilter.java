@@ -311,8 +311,8 @@ public class XssFilter {
             element.removeAttr(attrKey);
         }
         // Removed children are never visited, which is why removal ends the recursion.
-        for (Element element2 : element.children()) {
-            checkElement(element2, whiteList);
+        for (Element child : element.children()) {
+            checkElement(child, whiteList);
         }
     }
 

@@ -118,19 +118,19 @@ public class SqlUtils {
                     if (oldArgs[i] == null) {
                         throw new InvalidParamException(item.getName() + " args cannot be null");
                     }
-                    String[] aInS = null;
-                    List<Object> temp = null;
+                    String[] inValues = null;
+                    List<Object> inList = null;
                     int size = 0;
                     // A List is spread into one '?' per element. Any other value is cast to String
                     // and split on commas.
                     if (oldArgs[i] instanceof List) {
-                        temp = (List<Object>) oldArgs[i];
-                        args.addAll(temp);
-                        size = temp.size();
+                        inList = (List<Object>) oldArgs[i];
+                        args.addAll(inList);
+                        size = inList.size();
                     } else {
-                        aInS = ((String) oldArgs[i]).split(",");
-                        args.addAll(Arrays.asList(aInS));
-                        size = aInS.length;
+                        inValues = ((String) oldArgs[i]).split(",");
+                        args.addAll(Arrays.asList(inValues));
+                        size = inValues.length;
                     }
                     String inPlaceholder = generateInPlaceholder(size);
                     sb.replace(item.getStartIndex() + offset, item.getEndIndex() + offset, inPlaceholder);
@@ -190,22 +190,22 @@ public class SqlUtils {
         int length = charArr.length;
 
         // true if inside single/double quote.
-        boolean shouldEscapeSingleQuote = false;
-        boolean shouldEscapeDoubleQuote = false;
+        boolean inSingleQuote = false;
+        boolean inDoubleQuote = false;
 
         List<PlaceholderItem> phList = new ArrayList<>();
         for (int i = 0; i < length; i++) {
             char ch = charArr[i];
-            if (ch == '\'' && !shouldEscapeDoubleQuote) {
+            if (ch == '\'' && !inDoubleQuote) {
                 // A quote inside the other kind of quote is part of that literal and flips nothing.
-                shouldEscapeSingleQuote = !shouldEscapeSingleQuote;
+                inSingleQuote = !inSingleQuote;
                 continue;
             }
-            if (ch == '"' && !shouldEscapeSingleQuote) {
-                shouldEscapeDoubleQuote = !shouldEscapeDoubleQuote;
+            if (ch == '"' && !inSingleQuote) {
+                inDoubleQuote = !inDoubleQuote;
                 continue;
             }
-            if (shouldEscapeSingleQuote || shouldEscapeDoubleQuote) {
+            if (inSingleQuote || inDoubleQuote) {
                 continue;
             }
             if (ch == '?') {

@@ -243,13 +243,13 @@ public class GhostInterceptor {
     public String likeSqlFilter(String sqlKeyword) {
         Matcher matcher = LIKE_PATTERN.matcher(sqlKeyword);
         if (matcher.find()) {
-            String tmp = matcher.group(3);
-            if (tmp == null || tmp.length() == 0) {
+            String quotedText = matcher.group(3);
+            if (quotedText == null || quotedText.length() == 0) {
                 return sqlKeyword;
             }
             // "%?%" splits into prefix "%" and suffix "%". "%?" gives only a prefix, because
             // trailing empty pieces are dropped. A lone "?" leaves both prefix and suffix empty.
-            String[] arr = tmp.split("\\?");
+            String[] arr = quotedText.split("\\?");
             String prefix = "";
             String suffix = "";
             if (arr.length == 2) {
