@@ -101,11 +101,7 @@ public class ConfigManager {
         if (null == propertiesLoader) {
             return null;
         }
-        String value = (String) propertiesLoader.getValue(key);
-        if (null == value) {
-            return null;
-        }
-        return value;
+        return (String) propertiesLoader.getValue(key);
     }
 
     private static boolean getBoolean(String key, boolean defaultValue) {

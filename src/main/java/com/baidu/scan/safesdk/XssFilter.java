@@ -244,8 +244,7 @@ public class XssFilter {
         for (Element element : elements) {
             checkElement(element, whiteList);
         }
-        String result = doc.body().html();
-        return result;
+        return doc.body().html();
     }
 
     private static Map<String, Set<String>> mergeRichTextWhitelist(Map<String, String[]> richTextWhiteList) {

@@ -194,9 +194,8 @@ public class PrepareBoundSqlParser {
      * @return 解析结果
      */
     public ParseResult processIn(int begin) {
-        int end = begin;
         // The pattern runs from "in" through the '?' inclusive.
-        String pattern = sql.substring(keywordIndex, end + 1);
+        String pattern = sql.substring(keywordIndex, begin + 1);
         return new ParseResult(ParseResult.TYPE.IN, pattern, keywordIndex, parameterIndex);
     }
 
