@@ -226,7 +226,7 @@ public class SafeHttpURLConnection extends HttpURLConnection {
         }
         final int statusCode = connection.getResponseCode();
         if (statusCode < 300 || statusCode > 307 || statusCode == 306
-                || statusCode == 304) {
+                || statusCode == HTTP_NOT_MODIFIED) {
             return false;
         }
         final String location = connection.getHeaderField("Location");
@@ -277,7 +277,7 @@ public class SafeHttpURLConnection extends HttpURLConnection {
                     statusCode, location);
         }
         logger.info("Redirected from " + url + " to " + locationURL);
-        if (statusCode == 305) {
+        if (statusCode == HTTP_USE_PROXY) {
             // The proxy host must pass the same check as the URLs
             checkURLAccess(locationURL);
             String proxyHost = locationURL.getHost();
