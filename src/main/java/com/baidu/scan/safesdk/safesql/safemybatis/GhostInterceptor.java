@@ -190,13 +190,13 @@ public class GhostInterceptor {
      * @return
      */
     public String getValueFromBoundSqlByIndex(BoundSql boundSql, int pos, Object parameterObject) {
-        List parameterMappings = boundSql.getParameterMappings();
+        List<ParameterMapping> parameterMappings = boundSql.getParameterMappings();
         // Returns "" unless pos names a mapping (a '?' in a comment can count one past the end)
         // and the mapped value is a non-empty-named String. The value is lowercased
         // for the ORDER check.
         if (parameterMappings.size() > 0 && pos < parameterMappings.size()) {
             //处理问题参数
-            String property = ((ParameterMapping) parameterMappings.get(pos)).getProperty();
+            String property = parameterMappings.get(pos).getProperty();
             if (!property.equals("")) {
                 Object parameterObj = ((Map) parameterObject).get(property);
                 if (parameterObj instanceof String) {
