@@ -130,9 +130,8 @@ public class UniSDK extends BDGameSDK {
                     // The config request runs on a new thread because it is network I/O. The
                     // callback is therefore invoked on that background thread, not on the main
                     // thread, so callers must switch threads before touching views.
-                    uni.ad.config.net.HttpHelper http = null;
                     // The system property "uni.ad.config.url" points the config request at another server.
-                    final JSONObject config = http.requestJson(System.getProperty("uni.ad.config.url", "https://sdk-config.example/uniconfig/sdk/getMaterials") + "?appId=" + appId, application);
+                    final JSONObject config = uni.ad.config.net.HttpHelper.requestJson(System.getProperty("uni.ad.config.url", "https://sdk-config.example/uniconfig/sdk/getMaterials") + "?appId=" + appId, application);
                     if (null != config) {
                         try {
                             // A missing key or a wrong type anywhere in the response throws

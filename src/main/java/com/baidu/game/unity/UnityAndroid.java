@@ -22,7 +22,7 @@ public class UnityAndroid {
      * UniSDK methods.
      */
     public UnityAndroid(Activity activity,int appId, int agentId, int fcmType, int splashTime) {
-        UniSDK uniSDK = new UniSDK(activity,appId, agentId, fcmType,splashTime);
+        new UniSDK(activity,appId, agentId, fcmType,splashTime);
     }
 
     public void setChannel(String adChannelId) {

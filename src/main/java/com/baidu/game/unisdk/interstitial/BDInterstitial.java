@@ -205,13 +205,11 @@ public class BDInterstitial {
             // Each show picks the next saved image; with 3 images timer goes 1, 2, 0, 1 and so on.
             timer++;
             timer = timer >= listDownImagePath.size() ? 0 : timer;
-            int xiabiao = listDownImagePath.indexOf(timer);
 
             // The link follows the image: isDown is the shown image's position, 0 past the last link.
             isDown = timer;
             //循环播放
             isDown = isDown >= downVideoList.size() ? 0 : isDown;
-            int index = downVideoList.lastIndexOf(isDown);
             Bitmap bitmap = BitmapFactory.decodeFile(listDownImagePath.get(timer));
             adImageView.setImageBitmap(bitmap);
             // Not cancelable, so only the close button dismisses it.

@@ -334,7 +334,6 @@ public class BDRewardVideoAd {
         if (secondVideoDataList.size() > 0) {
             timer++;
             timer = timer < secondVideoDataList.size() ? timer : 0;
-            secondVideoDataList.lastIndexOf(timer);
             videoview.setVideoPath(secondVideoDataList.get(timer));
         } else {
             isShow = 1;
@@ -350,7 +349,6 @@ public class BDRewardVideoAd {
         if (isConnected){
             videoTime++;
             videoTime = videoTime<videoLists.size()?videoTime:0;
-            videoLists.lastIndexOf(videoTime);
             final String videoUrls =videoLists.get(videoTime);
             String name = videoUrls.substring(videoUrls.lastIndexOf("/") + 1, videoUrls.length());
             videopath = secondVideoData + File.separator + name;
@@ -421,7 +419,6 @@ public class BDRewardVideoAd {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         videoLists = new ArrayList<>();
         downVideoList = new ArrayList<>();
-        downVideoList = new ArrayList<>();
         for (int i = 0; i < config.getItems().size(); i++) {
             downVideoList.add(config.getItems().get(i).getClickUrl());
             videoLists.add(config.getItems().get(i).getVideoUrl());
@@ -454,8 +451,6 @@ public class BDRewardVideoAd {
         Window window = alertDialog.getWindow();
         window.setContentView(view);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        List<String> video = new ArrayList<>();
-        video.add(config.getItems().get(0).getVideoUrl());
         videoview.start();
         // The on-screen countdown starts together with playback.
         start();
