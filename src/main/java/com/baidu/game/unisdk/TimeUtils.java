@@ -49,10 +49,10 @@ public class TimeUtils {
             }
             // Counts whole hours, truncated: 10:00:00 to 10:59:59 is 3599000 ms, which is 0 hours.
             // An unparsable oldDate leaves diff at 0.
-            long days = diff / (1000 * 60 * 60);
+            long hours = diff / (1000 * 60 * 60);
 
             //上次展示距当前已经满1小时
-            if (days >= 1) {
+            if (hours >= 1) {
                 return nowDate;
             } else if (cnt < Integer.parseInt(time)) {
 

@@ -86,7 +86,7 @@ public class UniSDK extends BDGameSDK {
     private static String floatVideoClickUrl = "";
     private static String videoFileName = "";
     private static String videoFilePath = "";
-    private static String lastCloseTime = "";
+    private static String checkTime = "";
     private static String interstitialCloseTime = "";
     private static String adStrategyResult = "";
     public static String adSourceNameResult = "";
@@ -540,7 +540,7 @@ public class UniSDK extends BDGameSDK {
                 SharedPreferences sharedPreferencesIad = activity.getSharedPreferences("adStrategy", Context.MODE_PRIVATE);
                 boolean isFirstInterstitialAd = sharedPreferencesIad.getBoolean("isFirstInterstitialAd", true);
                 Editor editorforIad = sharedPreferencesIad.edit();
-                // On the very first call, the counters are seeded and lastCloseTime stays empty,
+                // On the very first call, the counters are seeded and checkTime stays empty,
                 // so the interval check below is skipped for that call.
                 if (isFirstInterstitialAd) {
                     editorforIad.putInt("triggerMaxCountByHourCount", 0);
@@ -548,11 +548,11 @@ public class UniSDK extends BDGameSDK {
                     editorforIad.putBoolean("isFirstInterstitialAd", false);
                     editorforIad.commit();
                 } else {
-                    lastCloseTime = simpleDateFormatforIad.format(new Date(System.currentTimeMillis()));
+                    checkTime = simpleDateFormatforIad.format(new Date(System.currentTimeMillis()));
                 }
                 String closeTimeInterstitialAd = sharedPreferencesIad.getString("closeTimeInterstitialAd", "");
-                if (closeTimeInterstitialAd != "" && lastCloseTime != "") {
-                    if (triggerInterval(lastCloseTime, closeTimeInterstitialAd)) {
+                if (closeTimeInterstitialAd != "" && checkTime != "") {
+                    if (triggerInterval(checkTime, closeTimeInterstitialAd)) {
                         LogUtils.logWithTag("UniSDK", "处于间隔时间");
                     } else {
                         if (checkTriggerCounters()) {
@@ -678,11 +678,11 @@ public class UniSDK extends BDGameSDK {
     public static void loadFloatView() {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             SharedPreferences sharedPreferences = activity.getSharedPreferences("video", activity.MODE_PRIVATE);
-            boolean isFirstvideo = sharedPreferences.getBoolean("isfer", false);
+            boolean savedBefore = sharedPreferences.getBoolean("isfer", false);
             Editor editorforVideoList = sharedPreferences.edit();
             adVideoSources = adConfigCache.getVideoList();
             String videoList = new Gson().toJson(adVideoSources);
-            if (!isFirstvideo) {
+            if (!savedBefore) {
                 if (configLoaded.get()) {
                     editorforVideoList.putBoolean("isfer", true);
                     editorforVideoList.putString("videolist", videoList);
@@ -1102,11 +1102,11 @@ public class UniSDK extends BDGameSDK {
     private static void saveInterstitialSourceList(final Activity activity) {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             SharedPreferences sharedPreferencesforInsource = activity.getSharedPreferences("interstitialSource", activity.MODE_PRIVATE);
-            boolean isFirstInsource = sharedPreferencesforInsource.getBoolean("isfer_interstitialSource", false);
+            boolean savedBefore = sharedPreferencesforInsource.getBoolean("isfer_interstitialSource", false);
             Editor editorforInsourceList = sharedPreferencesforInsource.edit();
             List<uni.ad.config.bean.InterstitialSourceItem> interstitialSourceList = adConfigCache.getInterstitialSourceList();
             String sourceList = new Gson().toJson(interstitialSourceList);
-            if (!isFirstInsource) {
+            if (!savedBefore) {
                 if (configLoaded.get()) {
                     editorforInsourceList.putBoolean("isfer_interstitialSource", true);
                     editorforInsourceList.putString("insourcelist", sourceList);
@@ -1126,11 +1126,11 @@ public class UniSDK extends BDGameSDK {
     private static void saveRewardVideoSourceList(final Activity activity) {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             SharedPreferences sharedPreferencesforRewardsource = activity.getSharedPreferences("rewardVideoSource", activity.MODE_PRIVATE);
-            boolean isFirstInsource = sharedPreferencesforRewardsource.getBoolean("isfer_rewardVideoSource", false);
+            boolean savedBefore = sharedPreferencesforRewardsource.getBoolean("isfer_rewardVideoSource", false);
             Editor editorforRewardsourceList = sharedPreferencesforRewardsource.edit();
             List<uni.ad.config.bean.RewardVideoSourceItem> rewardVideoSourceList = adConfigCache.getRewardVideoSourceList();
             String sourceList = new Gson().toJson(rewardVideoSourceList);
-            if (!isFirstInsource) {
+            if (!savedBefore) {
                 if (configLoaded.get()) {
                     editorforRewardsourceList.putBoolean("isfer_rewardVideoSource", true);
                     editorforRewardsourceList.putString("revideosourcelist", sourceList);

@@ -21,8 +21,8 @@ public class UnityAndroid {
      * The constructed UniSDK is not stored. Every later call in this class goes through static
      * UniSDK methods.
      */
-    public UnityAndroid(Activity activity,int appId, int agentId, int fcmType, int splashTime) {
-        new UniSDK(activity,appId, agentId, fcmType,splashTime);
+    public UnityAndroid(Activity activity,int floatingWindowX, int floatingWindowY, int floatingWindowWidth, int floatingWindowHeight) {
+        new UniSDK(activity,floatingWindowX, floatingWindowY, floatingWindowWidth,floatingWindowHeight);
     }
 
     public void setChannel(String adChannelId) {

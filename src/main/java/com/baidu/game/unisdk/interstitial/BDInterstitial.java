@@ -95,12 +95,12 @@ public class BDInterstitial {
             for (File outputFile : listFiles) {
                 String filePath = outputFile.getAbsolutePath();
                 if (filePath.endsWith(".jpg") || filePath.endsWith(".jpeg") || filePath.endsWith(".png")) {
-                    isNonexistent = true;
+                    imageSaved = true;
                 }
 
             }
         }
-            return isNonexistent;
+            return imageSaved;
     }
     /*
     加载插屏广告
@@ -121,12 +121,12 @@ public class BDInterstitial {
                     String isReader = preferences.getString("isReader", "");
                     // Keeps each item's link in list order; clicking the shown image opens one of
                     // them.
-                    downVideoList = new ArrayList<String>();
+                    linkList = new ArrayList<String>();
                     for (int i = 0; i < adData.getAdList().size(); i++) {
-                        downVideoList.add(adData.getAdList().get(i).getLink());
+                        linkList.add(adData.getAdList().get(i).getLink());
                     }
-                    List<AdItem> listDownVideoPath = adData.getAdList();
-                    if (listDownVideoPath.size() > 0) {
+                    List<AdItem> adList = adData.getAdList();
+                    if (adList.size() > 0) {
                         if (isReader != null && isReader != "") {
                             interstitialLoad = true;
                             if (bdInterstitialListeners != null) {
@@ -159,7 +159,7 @@ public class BDInterstitial {
 
                                 }
                             });
-                            interstitialdownload(activity, listDownVideoPath);
+                            interstitialdownload(activity, adList);
 
 
                         }
@@ -202,15 +202,15 @@ public class BDInterstitial {
 
                 }
             }
-            // Each show picks the next saved image; with 3 images timer goes 1, 2, 0, 1 and so on.
-            timer++;
-            timer = timer >= listDownImagePath.size() ? 0 : timer;
+            // Each show picks the next saved image; with 3 images imageIndex goes 1, 2, 0, 1 and so on.
+            imageIndex++;
+            imageIndex = imageIndex >= listDownImagePath.size() ? 0 : imageIndex;
 
-            // The link follows the image: isDown is the shown image's position, 0 past the last link.
-            isDown = timer;
+            // The link follows the image: linkIndex is the shown image's position, 0 past the last link.
+            linkIndex = imageIndex;
             //循环播放
-            isDown = isDown >= downVideoList.size() ? 0 : isDown;
-            Bitmap bitmap = BitmapFactory.decodeFile(listDownImagePath.get(timer));
+            linkIndex = linkIndex >= linkList.size() ? 0 : linkIndex;
+            Bitmap bitmap = BitmapFactory.decodeFile(listDownImagePath.get(imageIndex));
             adImageView.setImageBitmap(bitmap);
             // Not cancelable, so only the close button dismisses it.
             alertDialog = new AlertDialog.Builder(activity, R.style.dialog).create();
@@ -239,8 +239,8 @@ public class BDInterstitial {
                         bdInterstitialListeners.onInterstitialAdClicked();
                     }
                     Tracking.setEvent("event_8");
-                    // Opens the link at index isDown; the dialog stays open.
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downVideoList.get(isDown))));
+                    // Opens the link at index linkIndex; the dialog stays open.
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkList.get(linkIndex))));
 
 
                 }
@@ -264,13 +264,13 @@ public class BDInterstitial {
     private static BDInterstitialListeners bdInterstitialListeners;
     private static final String URL_FILE_PATH = "/DATA";
     private static Activity activity;
-    private List<String> downVideoList;
-    private int isDown;
+    private List<String> linkList;
+    private int linkIndex;
     private static AlertDialog alertDialog;
 
-    private static int timer;
+    private static int imageIndex;
     private static boolean interstitialLoad;
-    private static boolean isNonexistent;
+    private static boolean imageSaved;
     /**
      * Starts one background download per item's image URL.
      */

@@ -35,12 +35,12 @@ public class IntersitialDownImage {
      * listeners must post to the UI thread before touching views. An error or a non-200 reply
      * calls fail, on the same thread.
      */
-    public static void donwloadImg(final Activity activity, final String filePaths) {
+    public static void donwloadImg(final Activity activity, final String imageUrl) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    byte[] data = getImage(filePaths);
+                    byte[] data = getImage(imageUrl);
                     if (data != null) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         saveFile(bitmap, mFileName,activity);
@@ -48,7 +48,7 @@ public class IntersitialDownImage {
                             downCallBack.success(data);
                         }
                     } else if (downCallBack != null) {
-                        downCallBack.fail("no image: " + filePaths);
+                        downCallBack.fail("no image: " + imageUrl);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
