@@ -17,7 +17,7 @@ public class NetworkUtils {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // From API 23, returns true only if some network is validated as reaching the internet.
         // Older versions accept any available active network.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (connectivityManager != null) {
                 Network[] networks = connectivityManager.getAllNetworks();
                 for (Network network : networks) {

@@ -288,7 +288,7 @@ public class UniSDK extends BDGameSDK {
         // From API 28, WebView needs a separate data directory in every process other than the
         // main one. This must run before any WebView is created in that process.
         // Application.getProcessName also needs API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             if (!application.getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);

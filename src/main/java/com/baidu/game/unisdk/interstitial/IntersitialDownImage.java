@@ -89,7 +89,7 @@ public class IntersitialDownImage {
         conn.setReadTimeout(5 * 1000);
         conn.setRequestMethod("GET");
         // Any status other than 200 returns null, and the image is skipped.
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream inStream = conn.getInputStream();
             byte[] data = readStream(inStream);
             return data;
