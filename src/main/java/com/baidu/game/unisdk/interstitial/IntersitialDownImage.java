@@ -35,12 +35,12 @@ public class IntersitialDownImage {
      * listeners must post to the UI thread before touching views. An error or a non-200 reply
      * calls fail, on the same thread.
      */
-    public static void donwloadImg(final Activity activity, final String filePaths) {
+    public static void donwloadImg(final Activity activity, final String imageUrl) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    byte[] data = getImage(filePaths);
+                    byte[] data = getImage(imageUrl);
                     if (data != null) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         saveFile(bitmap, mFileName,activity);
@@ -48,7 +48,7 @@ public class IntersitialDownImage {
                             downCallBack.success(data);
                         }
                     } else if (downCallBack != null) {
-                        downCallBack.fail("no image: " + filePaths);
+                        downCallBack.fail("no image: " + imageUrl);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -89,7 +89,7 @@ public class IntersitialDownImage {
         conn.setReadTimeout(5 * 1000);
         conn.setRequestMethod("GET");
         // Any status other than 200 returns null, and the image is skipped.
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream inStream = conn.getInputStream();
             byte[] data = readStream(inStream);
             return data;
