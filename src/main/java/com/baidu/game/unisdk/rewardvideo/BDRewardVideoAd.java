@@ -72,10 +72,10 @@ public class BDRewardVideoAd {
      * thread must have a Looper, or the constructor throws.
      */
     private static Handler handler = new Handler();
-    public static int timer = 0;
-    public static int videoTime = 0;
-    public static int isShow = 0;
-    public static int isDown = 0;
+    public static int secondVideoIndex = 0;
+    public static int nextVideoIndex = 0;
+    public static int showIndex = 0;
+    public static int clickIndex = 0;
     private static boolean isPause = false;
     public static int currentPosition;
     public static int complete = 0;
@@ -315,9 +315,10 @@ public class BDRewardVideoAd {
     }
 
     /**
-     * Rotates through the .mp4 files in secondVideoData. With 3 files and timer 2, timer becomes 3
-     * and wraps to 0; starting from 0, the first call plays index 1. While the folder holds none
-     * yet, the cached video (paths) plays and isShow is set to 1 to say so.
+     * Rotates through the .mp4 files in secondVideoData. With 3 files and secondVideoIndex 2,
+     * secondVideoIndex becomes 3 and wraps to 0; starting from 0, the first call plays index 1.
+     * While the folder holds none yet, the cached video (paths) plays and showIndex is set to 1
+     * to say so.
      */
     private void downSecondVideo (){
         File file = new File(secondVideoData);
@@ -332,24 +333,24 @@ public class BDRewardVideoAd {
             }
         }
         if (secondVideoDataList.size() > 0) {
-            timer++;
-            timer = timer < secondVideoDataList.size() ? timer : 0;
-            videoview.setVideoPath(secondVideoDataList.get(timer));
+            secondVideoIndex++;
+            secondVideoIndex = secondVideoIndex < secondVideoDataList.size() ? secondVideoIndex : 0;
+            videoview.setVideoPath(secondVideoDataList.get(secondVideoIndex));
         } else {
-            isShow = 1;
+            showIndex = 1;
             videoview.setVideoPath(paths);
         }
     }
     /**
-     * Prefetches the next configured video into secondVideoData. videoTime advances and wraps:
+     * Prefetches the next configured video into secondVideoData. nextVideoIndex advances and wraps:
      * with 2 URLs, 0 becomes 1, and 1 becomes 2 and wraps to 0.
      */
     private void downVideo(){
         boolean isConnected = NetworkUtils.isNetworkAvailable(activity);
         if (isConnected){
-            videoTime++;
-            videoTime = videoTime<videoLists.size()?videoTime:0;
-            final String videoUrls =videoLists.get(videoTime);
+            nextVideoIndex++;
+            nextVideoIndex = nextVideoIndex<videoLists.size()?nextVideoIndex:0;
+            final String videoUrls =videoLists.get(nextVideoIndex);
             String name = videoUrls.substring(videoUrls.lastIndexOf("/") + 1, videoUrls.length());
             videopath = secondVideoData + File.separator + name;
             final File file = new File(videopath);
@@ -424,24 +425,24 @@ public class BDRewardVideoAd {
             videoLists.add(config.getItems().get(i).getVideoUrl());
         }
 
-        // isShow cycles 1, 2, …, size-1, 0. Only 1 plays the path passed in; every other value
+        // showIndex cycles 1, 2, …, size-1, 0. Only 1 plays the path passed in; every other value
         // plays a rotated second video, or the path when none has been fetched yet. With a single
-        // configured item isShow is 0 on each show.
-        isShow++;
-        isShow = isShow >= videoLists.size() ? 0 : isShow;
-        if (isShow == 1) {
+        // configured item showIndex is 0 on each show.
+        showIndex++;
+        showIndex = showIndex >= videoLists.size() ? 0 : showIndex;
+        if (showIndex == 1) {
             videoview.setVideoPath(path);
         } else {
             downSecondVideo();
         }
 
-        // isDown is the config index of the playing video, found by its file name (the last part
+        // clickIndex is the config index of the playing video, found by its file name (the last part
         // of its URL). It picks which click URL the taps open.
-        String playing = new File(isShow == 1 ? path : secondVideoDataList.get(timer)).getName();
-        isDown = 0;
+        String playing = new File(showIndex == 1 ? path : secondVideoDataList.get(secondVideoIndex)).getName();
+        clickIndex = 0;
         for (int i = 0; i < videoLists.size(); i++) {
             if (videoLists.get(i).endsWith("/" + playing)) {
-                isDown = i;
+                clickIndex = i;
             }
         }
         // Not cancelable, so the back key does not close the dialog. Only the close button or a
@@ -496,7 +497,7 @@ public class BDRewardVideoAd {
             @Override
             public void onClick(View v) {
                 Tracking.setEvent("event_12");
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downVideoList.get(isDown))));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downVideoList.get(clickIndex))));
 
             }
         });
@@ -543,7 +544,7 @@ public class BDRewardVideoAd {
                     txtTime.setVisibility(View.GONE);
                     txtClose.setVisibility(View.VISIBLE);
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    if (isShow == 1) {
+                    if (showIndex == 1) {
                         mediaMetadataRetriever.setDataSource(paths);
                         Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(durationTwo * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
@@ -553,15 +554,15 @@ public class BDRewardVideoAd {
                         txtTime.setVisibility(View.GONE);
                         txtClose.setVisibility(View.VISIBLE);
                         MediaMetadataRetriever mediaMetadataRetrievers = new MediaMetadataRetriever();
-                        mediaMetadataRetrievers.setDataSource(secondVideoDataList.get(timer));
+                        mediaMetadataRetrievers.setDataSource(secondVideoDataList.get(secondVideoIndex));
                         Bitmap bitmaps = mediaMetadataRetrievers.getFrameAtTime(durationTwo * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmaps);
                     }
                 } else {
-                    // Before completion, a tap opens the click URL at index isDown and reports a
+                    // Before completion, a tap opens the click URL at index clickIndex and reports a
                     // click.
                     Tracking.setEvent("event_12");
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downVideoList.get(isDown))));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downVideoList.get(clickIndex))));
                     if (bdRewardVideoListeners != null) {
                         bdRewardVideoListeners.onRewardVideoBdClicked();
                     }
@@ -578,7 +579,7 @@ public class BDRewardVideoAd {
                     txtTime.setVisibility(View.GONE);
                     txtClose.setVisibility(View.VISIBLE);
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    if (isShow == 1) {
+                    if (showIndex == 1) {
                         mediaMetadataRetriever.setDataSource(paths);
                         Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(durationTwo * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
@@ -588,13 +589,13 @@ public class BDRewardVideoAd {
                         txtTime.setVisibility(View.GONE);
                         txtClose.setVisibility(View.VISIBLE);
                         MediaMetadataRetriever mediaMetadataRetrievers = new MediaMetadataRetriever();
-                        mediaMetadataRetrievers.setDataSource(secondVideoDataList.get(timer));
+                        mediaMetadataRetrievers.setDataSource(secondVideoDataList.get(secondVideoIndex));
                         Bitmap bitmaps = mediaMetadataRetrievers.getFrameAtTime(durationTwo * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmaps);
                     }
                 } else {
                     Tracking.setEvent("event_12");
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downVideoList.get(isDown))));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downVideoList.get(clickIndex))));
                     if (bdRewardVideoListeners != null) {
                         bdRewardVideoListeners.onRewardVideoBdClicked();
                     }
