@@ -18,7 +18,6 @@ import com.baidu.game.publish.base.SessionFailedListener;
 import com.baidu.game.publish.base.account.AccountListener;
 import com.baidu.game.publish.base.account.BDGameUser;
 import com.baidu.game.publish.base.account.BDPlatformUser;
-import com.baidu.game.publish.base.m;
 import com.baidu.game.publish.base.net.NetworkContext;
 import com.baidu.game.publish.base.operation.OPHelper;
 import com.baidu.game.publish.base.operation.OPlatform;
@@ -244,12 +243,12 @@ public class BDGameSDK {
      * Lets the channel, and the platform's payment for the orders its screens placed, deliver the
      * orders paid but not yet handed to the game; the listener hears each.
      */
-    public static void dealLostOrder(Activity activity, final m<PayOrderInfo> listener) {
+    public static void dealLostOrder(Activity activity, final Callback<PayOrderInfo> listener) {
         Callback<PayOrderInfo> callback = new Callback<PayOrderInfo>() {
             @Override
             public void onResult(int resultCode, String desc, PayOrderInfo extra) {
                 if (listener != null) {
-                    listener.a(resultCode, desc, extra);
+                    listener.onResult(resultCode, desc, extra);
                 }
             }
         };

@@ -2,11 +2,11 @@ package com.baidu.game.unisdk;
 
 import android.content.Context;
 
+import com.baidu.game.publish.base.Callback;
 import com.baidu.game.publish.base.IResponse;
 import com.baidu.game.publish.base.OnGameExitListener;
-import com.baidu.game.publish.base.m;
 
-public class GameResponseHandler  implements IResponse, m,
+public class GameResponseHandler  implements IResponse, Callback,
 
 		OnGameExitListener
 {
@@ -37,7 +37,7 @@ public class GameResponseHandler  implements IResponse, m,
 
 	// 初始化结果回调
 	@Override
-	public void a(int resultCode, String resultDesc, Object extraData) {
+	public void onResult(int resultCode, String resultDesc, Object extraData) {
 		if (responseListener != null) {
 			responseListener.onInitGameResponse(resultCode,resultDesc);
 		}

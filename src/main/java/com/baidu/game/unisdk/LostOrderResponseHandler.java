@@ -2,11 +2,11 @@ package com.baidu.game.unisdk;
 
 import android.content.Context;
 
-import com.baidu.game.publish.base.m;
+import com.baidu.game.publish.base.Callback;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 
 public class LostOrderResponseHandler
-  implements m<PayOrderInfo>
+  implements Callback<PayOrderInfo>
 {
   private static BDUniSDKOnResponseListener responseListener;
 
@@ -21,7 +21,7 @@ public class LostOrderResponseHandler
 
   // 掉单处理结果回调
   @Override
-  public void a(int resultCode, String resultDesc, PayOrderInfo extraData)
+  public void onResult(int resultCode, String resultDesc, PayOrderInfo extraData)
   {
     // extraData must be non-null whenever a listener is set. Its product id and order serial are
     // forwarded.

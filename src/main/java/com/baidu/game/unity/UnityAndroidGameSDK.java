@@ -84,9 +84,9 @@ public class UnityAndroidGameSDK {
                 // Both branches report the result to authHandler. Only code 0 also registers the
                 // session and anti-addiction listeners, so a failed init registers neither.
                 if (code != 0) {
-                    authHandler.a(code, s, aVoid);
+                    authHandler.onResult(code, s, aVoid);
                 }else{
-                    authHandler.a(code, s, aVoid);
+                    authHandler.onResult(code, s, aVoid);
                     BDGameSDK.setSessionInvalidListener(new IResponse<Void>() {
                         @Override
                         public void onResponse(int code, String s, Void aVoid) {
