@@ -28,11 +28,11 @@ public class UnityAndroidGameSDK {
      * called setBDUniSDKOnResponseListener.
      */
     static private BDUniSDKOnResponseListener responseListener;
-    static private GameResponseHandler authHandler;
+    static private GameResponseHandler gameHandler;
     private static PayResponseHandler payHandler;
-    private static SessionInvalidResponseHandler exitHandler;
-    private static LostOrderResponseHandler shareHandler;
-    private static ChangeAccountResponseHandler updateHandler;
+    private static SessionInvalidResponseHandler sessionInvalidHandler;
+    private static LostOrderResponseHandler lostOrderHandler;
+    private static ChangeAccountResponseHandler changeAccountHandler;
 
     private Activity hostActivity;
     private Activity unityActivity;
@@ -46,7 +46,7 @@ public class UnityAndroidGameSDK {
     }
 
     /**
-     * Call setBDUniSDKOnResponseListener first, because the init callback uses authHandler. A
+     * Call setBDUniSDKOnResponseListener first, because the init callback uses gameHandler. A
      * value outside the listed strings leaves that setting untouched. The match is case-sensitive,
      * so "portrait" sets no orientation.
      */
@@ -81,19 +81,19 @@ public class UnityAndroidGameSDK {
         BDGameSDK.init(activity, myGameSDKSetting,new IResponse<Void>() {
             @Override
             public void onResponse(int code, String s, Void aVoid) {
-                // Both branches report the result to authHandler. Only code 0 also registers the
+                // Both branches report the result to gameHandler. Only code 0 also registers the
                 // session and anti-addiction listeners, so a failed init registers neither.
                 if (code != 0) {
-                    authHandler.onResult(code, s, aVoid);
+                    gameHandler.onResult(code, s, aVoid);
                 }else{
-                    authHandler.onResult(code, s, aVoid);
+                    gameHandler.onResult(code, s, aVoid);
                     BDGameSDK.setSessionInvalidListener(new IResponse<Void>() {
                         @Override
                         public void onResponse(int code, String s, Void aVoid) {
                             if (code == 0) {
                                 // An invalid session starts a new automatic login. Its outcome
-                                // reaches authHandler through guestLogin.
-                                exitHandler.onResponse(code, s, aVoid);
+                                // reaches gameHandler through guestLogin.
+                                sessionInvalidHandler.onResponse(code, s, aVoid);
                                 guestLogin();
                             }
                         }
@@ -115,7 +115,7 @@ public class UnityAndroidGameSDK {
                             }
                         }
                     });
-                    BDGameSDK.setSuspendWindowChangeAccountListener(activity, updateHandler);
+                    BDGameSDK.setSuspendWindowChangeAccountListener(activity, changeAccountHandler);
                 }
             }
         });
@@ -129,16 +129,16 @@ public class UnityAndroidGameSDK {
                 // different handling needs its own case body.
                 switch (code) {
                     case 0:
-                        authHandler.onResponse(code, s, aVoid);
+                        gameHandler.onResponse(code, s, aVoid);
                         break;
                     case -20:
-                        authHandler.onResponse(code, s, aVoid);
+                        gameHandler.onResponse(code, s, aVoid);
                         break;
                     case -21:
-                        authHandler.onResponse(code, s, aVoid);
+                        gameHandler.onResponse(code, s, aVoid);
                         break;
                     default:
-                        authHandler.onResponse(code, s, aVoid);
+                        gameHandler.onResponse(code, s, aVoid);
                         break;
                 }
             }
@@ -151,16 +151,16 @@ public class UnityAndroidGameSDK {
         responseListener = response;
         // Calling this again replaces all five handlers with new ones built on this instance's
         // hostActivity.
-        authHandler = new GameResponseHandler(hostActivity);
-        authHandler.setResponseListener(responseListener);
+        gameHandler = new GameResponseHandler(hostActivity);
+        gameHandler.setResponseListener(responseListener);
         payHandler = new PayResponseHandler(hostActivity);
         payHandler.setResponseListener(responseListener);
-        exitHandler = new SessionInvalidResponseHandler(hostActivity);
-        exitHandler.setResponseListener(responseListener);
-        shareHandler = new LostOrderResponseHandler(hostActivity);
-        shareHandler.setResponseListener(responseListener);
-        updateHandler = new ChangeAccountResponseHandler(hostActivity);
-        updateHandler.setResponseListener(responseListener);
+        sessionInvalidHandler = new SessionInvalidResponseHandler(hostActivity);
+        sessionInvalidHandler.setResponseListener(responseListener);
+        lostOrderHandler = new LostOrderResponseHandler(hostActivity);
+        lostOrderHandler.setResponseListener(responseListener);
+        changeAccountHandler = new ChangeAccountResponseHandler(hostActivity);
+        changeAccountHandler.setResponseListener(responseListener);
     }
 
     /**
@@ -221,9 +221,9 @@ public class UnityAndroidGameSDK {
     Activity getCurrentActivity(){
         if (unityActivity == null) {
             try {
-                Class currentActivity = Class.forName("com.unity3d.player.UnityPlayer");
-                Field activityField = currentActivity.getDeclaredField("currentActivity");
-                this.unityActivity = (Activity) activityField.get(currentActivity);
+                Class unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+                Field activityField = unityPlayerClass.getDeclaredField("currentActivity");
+                this.unityActivity = (Activity) activityField.get(unityPlayerClass);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -240,7 +240,7 @@ public class UnityAndroidGameSDK {
      * 退出游戏：询问后回调 onGameExitResponse
      */
     public void gameExit(Activity act){
-        BDGameSDK.gameExit(act, authHandler);
+        BDGameSDK.gameExit(act, gameHandler);
     }
 
     /**
@@ -267,6 +267,6 @@ public class UnityAndroidGameSDK {
      * 掉单处理，结果回调 onDealLostOrderResponse
      */
     public void dealLostOrder(Activity act){
-        BDGameSDK.dealLostOrder(act, shareHandler);
+        BDGameSDK.dealLostOrder(act, lostOrderHandler);
     }
 }
