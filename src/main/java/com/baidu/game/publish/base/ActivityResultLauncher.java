@@ -57,7 +57,7 @@ public class ActivityResultLauncher implements ActivityResultListener {
         activity.startActivityForResult(createIntent(activity), this.requestCode);
         // A custom transition is used only when both animations are nonzero.
         if (this.enterAnim == 0 || this.exitAnim == 0) {
-            activity.overridePendingTransition(17432576, 17432577);
+            activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         } else {
             activity.overridePendingTransition(this.enterAnim, this.exitAnim);
         }

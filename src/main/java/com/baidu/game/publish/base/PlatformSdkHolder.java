@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -127,7 +128,7 @@ public final class PlatformSdkHolder {
      * thrown.
      */
     private static void checkPermission(Context context, String permission) {
-        if (context.checkCallingOrSelfPermission(permission) != 0) {
+        if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             LogUtil.info("Permission: " + permission + " DENIED");
         }
     }
@@ -218,7 +219,7 @@ public final class PlatformSdkHolder {
 
     protected void openAccountCenter(final Activity activity, Callback<Void> callback) {
         Intent intent = new Intent(activity, AssistActivity.class);
-        intent.putExtra("intent_key_action", 10);
+        intent.putExtra("intent_key_action", ConcertActivity.ACTION_ACCOUNT_CENTER);
         AssistActivity.setResultListener(new ActivityResultLauncher(callback, ConcertActivity.class));
         activity.startActivity(intent);
     }
@@ -351,7 +352,7 @@ public final class PlatformSdkHolder {
 
     protected void openPersonalCenter(Activity activity, Callback<Void> callback) {
         Intent intent = new Intent(activity, AssistActivity.class);
-        intent.putExtra("intent_key_action", 1);
+        intent.putExtra("intent_key_action", ConcertActivity.ACTION_PERSONAL_CENTER);
         AssistActivity.setResultListener(new ActivityResultLauncher(callback, ConcertActivity.class));
         activity.startActivity(intent);
     }
@@ -439,7 +440,7 @@ public final class PlatformSdkHolder {
     private boolean bindPhone(Activity activity, LoginUser user, Callback<Void> callback) {
         LogUtil.debug("GameService", "BDPlatformSDKHolder.BindPhoneActivity");
         Intent intent = new Intent(activity, AssistActivity.class);
-        intent.putExtra("intent_key_action", 5);
+        intent.putExtra("intent_key_action", ConcertActivity.ACTION_BIND_PHONE);
         intent.putExtra("bundle_key_user", user);
         AssistActivity.setResultListener(new ActivityResultLauncher(callback, ConcertActivity.class));
         activity.startActivity(intent);
@@ -657,7 +658,7 @@ public final class PlatformSdkHolder {
                 }
             }
             Intent intent = new Intent(context, AssistActivity.class);
-            intent.putExtra("intent_key_action", 2);
+            intent.putExtra("intent_key_action", ConcertActivity.ACTION_PAY);
             intent.putExtra("intent_key_pay_order_info", payOrderInfo);
             intent.putExtra("intent_key_pay_debug_url", debugUrl);
             AssistActivity.setResultListener(new ActivityResultLauncher(callback, ConcertActivity.class));

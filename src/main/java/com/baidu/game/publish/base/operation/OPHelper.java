@@ -203,7 +203,7 @@ public class OPHelper {
                 return;
             }
 
-            if (state == 1021) {
+            if (state == OPlatformInternal.STATE_FLOAT_DATA_LOADED) {
                 applySuccess();
             } else {
                 applyFail(StringUtils.getString(context, "bdp_game_login_suspend_window_fail"));
