@@ -51,9 +51,7 @@ public class ActivityResultLauncher implements ActivityResultListener {
     @Override
     public void launch(Activity activity) {
         // Pre-increment: the first launch uses 1001, the next 1002. The counter is never reset.
-        int nextCode = REQUEST_CODE_BASE + 1;
-        REQUEST_CODE_BASE = nextCode;
-        this.requestCode = nextCode;
+        this.requestCode = ++REQUEST_CODE_BASE;
         activity.startActivityForResult(createIntent(activity), this.requestCode);
         // A custom transition is used only when both animations are nonzero.
         if (this.enterAnim == 0 || this.exitAnim == 0) {

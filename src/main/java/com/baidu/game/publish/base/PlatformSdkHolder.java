@@ -189,7 +189,7 @@ public final class PlatformSdkHolder {
      * Returns false without calling back when context or callback is null or nobody is logged in.
      * True means the callback will be invoked later.
      */
-    protected boolean queryAuthenticateStatus(final Context context, Callback<Integer> callback) {
+    protected boolean queryAuthenticateStatus(final Context context, final Callback<Integer> callback) {
         if (context == null || callback == null) {
             return false;
         }
@@ -197,20 +197,19 @@ public final class PlatformSdkHolder {
         if (user == null) {
             return false;
         }
-        final Callback<Integer> resultCallback = callback;
         AccountLauncher.startAuthenticate(context, user.getUid(), "0", 0, new Callback<AuthenticateResult>() {
             @Override
             public void onResult(int resultCode, String desc, AuthenticateResult extra) {
                 // On failure the original code is passed on with -1 as the status.
                 if (resultCode != 0) {
-                    resultCallback.onResult(resultCode, desc, -1);
+                    callback.onResult(resultCode, desc, -1);
                     return;
                 }
                 try {
-                    resultCallback.onResult(resultCode, desc, Integer.valueOf(extra.getStatus()));
+                    callback.onResult(resultCode, desc, extra.getStatus());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    resultCallback.onResult(-2, null, null);
+                    callback.onResult(-2, null, null);
                 }
             }
         });
@@ -235,7 +234,7 @@ public final class PlatformSdkHolder {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(0, "", Long.valueOf(AccountManager.getInstance().getBalance()));
+                callback.onResult(0, "", AccountManager.getInstance().getBalance());
             }
         });
         return true;
@@ -282,11 +281,9 @@ public final class PlatformSdkHolder {
         StatReporter.init(context);
         LogUtil.info("Version: " + getSdkVersion());
         appContext = context;
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(Constant.sdkVersionName);
         // The device fingerprint and the SDK version name are handed to StatAgent before the start
         // event is sent.
-        StatAgent.getInstance(context).init(getDeviceFingerprint(context), Constant.MTA_APPKEY, stringBuffer.toString());
+        StatAgent.getInstance(context).init(getDeviceFingerprint(context), Constant.MTA_APPKEY, Constant.sdkVersionName);
         StatAgent.getInstance(context).onEvent("bdp_game_start");
         this.mainHandler = new Handler(Looper.getMainLooper());
         // The channel init result is only logged; a failure there does not stop init.
