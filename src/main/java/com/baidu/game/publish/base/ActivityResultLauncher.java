@@ -9,7 +9,7 @@ import android.os.Bundle;
  * Request codes come from a static counter shared by all instances.
  */
 public class ActivityResultLauncher implements ActivityResultListener {
-    private static int REQUEST_CODE_BASE = 1000;
+    private static int lastRequestCode = 1000;
     private Callback callback;
     private int enterAnim = 0;
     private int exitAnim = 0;
@@ -51,7 +51,7 @@ public class ActivityResultLauncher implements ActivityResultListener {
     @Override
     public void launch(Activity activity) {
         // Pre-increment: the first launch uses 1001, the next 1002. The counter is never reset.
-        this.requestCode = ++REQUEST_CODE_BASE;
+        this.requestCode = ++lastRequestCode;
         activity.startActivityForResult(createIntent(activity), this.requestCode);
         // A custom transition is used only when both animations are nonzero.
         if (this.enterAnim == 0 || this.exitAnim == 0) {

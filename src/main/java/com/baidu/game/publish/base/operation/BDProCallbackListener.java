@@ -18,10 +18,10 @@ public class BDProCallbackListener implements PublicApi {
      * Fallback: starts the host app's launch activity with CLEAR_TOP, so activities above it in
      * the task are removed. The argument is ignored.
      */
-    private static IOPSDKCallBack mIOPSDKCallBack = new IOPSDKCallBack() {
+    private static IOPSDKCallBack mRelaunchCallBack = new IOPSDKCallBack() {
 
         @Override
-        public void onResponse(String arg0) {
+        public void onResponse(String result) {
             Intent intent = OPlatformInternal.getInstance()
                     .getContext()
                     .getPackageManager()
@@ -40,7 +40,7 @@ public class BDProCallbackListener implements PublicApi {
         if (mOnInitCompleteListener != null) {
             mOnInitCompleteListener.onResponse(result);
         } else {
-            mIOPSDKCallBack.onResponse(null);
+            mRelaunchCallBack.onResponse(null);
         }
     }
 
@@ -48,7 +48,7 @@ public class BDProCallbackListener implements PublicApi {
         if (mOnLoginProcessListener != null) {
             mOnLoginProcessListener.onResponse(result);
         } else {
-            mIOPSDKCallBack.onResponse(null);
+            mRelaunchCallBack.onResponse(null);
         }
     }
 
@@ -56,7 +56,7 @@ public class BDProCallbackListener implements PublicApi {
         if (mOnsessionFailedListener != null) {
             mOnsessionFailedListener.onResponse(result);
         } else {
-            mIOPSDKCallBack.onResponse(null);
+            mRelaunchCallBack.onResponse(null);
         }
     }
 
@@ -64,7 +64,7 @@ public class BDProCallbackListener implements PublicApi {
         if (mSupportForAPIListner != null) {
             mSupportForAPIListner.onResponse(result);
         } else {
-            mIOPSDKCallBack.onResponse(null);
+            mRelaunchCallBack.onResponse(null);
         }
     }
 
@@ -72,7 +72,7 @@ public class BDProCallbackListener implements PublicApi {
         if (mSuspendWindowListener != null) {
             mSuspendWindowListener.onResponse(result);
         } else {
-            mIOPSDKCallBack.onResponse(null);
+            mRelaunchCallBack.onResponse(null);
         }
     }
 

@@ -35,12 +35,12 @@ public class OPHelper {
         }
 
         @Override
-        public void onResponse(String arg0) {
+        public void onResponse(String result) {
             int state_code = -1;
             // Unparseable payloads, or payloads without state_code, are printed and dropped
             // without reaching the listener.
             try {
-                JSONObject object = new JSONObject(arg0);
+                JSONObject object = new JSONObject(result);
                 state_code = object.getInt("state_code");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -300,7 +300,7 @@ public class OPHelper {
         }
 
         @Override
-        public void onResponse(int code, String message, Void arg2) {
+        public void onResponse(int code, String message, Void extra) {
             if (code == 0) {
                 onSuccess();
             } else {

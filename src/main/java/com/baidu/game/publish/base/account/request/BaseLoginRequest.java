@@ -50,11 +50,10 @@ class BaseLoginRequest extends PassportRequest<Object> {
             return true;
         }
         if (retCode == 0) {
-            String content;
-            content = JsonUtils.getString(data, "Uid");
+            String uid = JsonUtils.getString(data, "Uid");
             // Uid, HasPhoneNum, AccessToken and IsGuest are required. An empty value fails the
             // login with that field's message.
-            if (TextUtils.isEmpty(content)) {
+            if (TextUtils.isEmpty(uid)) {
                 result.first = missingField("Uid");
                 return false;
             }
@@ -79,7 +78,7 @@ class BaseLoginRequest extends PassportRequest<Object> {
             String baiduID = JsonUtils.getString(data, "BaiduOauthID");
             String ueda = JsonUtils.getString(data, "Ueda");
             LoginUser user = new LoginUser();
-            user.setUid(content);
+            user.setUid(uid);
             user.setAccountId(accountID);
             user.setUserName(userName);
             user.setDisplayName(displayName);
