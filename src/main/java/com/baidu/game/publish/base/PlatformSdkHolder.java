@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -127,7 +128,7 @@ public final class PlatformSdkHolder {
      * thrown.
      */
     private static void checkPermission(Context context, String permission) {
-        if (context.checkCallingOrSelfPermission(permission) != 0) {
+        if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             LogUtil.info("Permission: " + permission + " DENIED");
         }
     }
@@ -188,7 +189,7 @@ public final class PlatformSdkHolder {
      * Returns false without calling back when context or callback is null or nobody is logged in.
      * True means the callback will be invoked later.
      */
-    protected boolean queryAuthenticateStatus(final Context context, Callback<Integer> callback) {
+    protected boolean queryAuthenticateStatus(final Context context, final Callback<Integer> callback) {
         if (context == null || callback == null) {
             return false;
         }
@@ -196,20 +197,19 @@ public final class PlatformSdkHolder {
         if (user == null) {
             return false;
         }
-        final Callback<Integer> resultCallback = callback;
         AccountLauncher.startAuthenticate(context, user.getUid(), "0", 0, new Callback<AuthenticateResult>() {
             @Override
             public void onResult(int resultCode, String desc, AuthenticateResult extra) {
                 // On failure the original code is passed on with -1 as the status.
                 if (resultCode != 0) {
-                    resultCallback.onResult(resultCode, desc, -1);
+                    callback.onResult(resultCode, desc, -1);
                     return;
                 }
                 try {
-                    resultCallback.onResult(resultCode, desc, Integer.valueOf(extra.getStatus()));
+                    callback.onResult(resultCode, desc, extra.getStatus());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    resultCallback.onResult(-2, null, null);
+                    callback.onResult(-2, null, null);
                 }
             }
         });
@@ -218,7 +218,7 @@ public final class PlatformSdkHolder {
 
     protected void openAccountCenter(final Activity activity, Callback<Void> callback) {
         Intent intent = new Intent(activity, AssistActivity.class);
-        intent.putExtra("intent_key_action", 10);
+        intent.putExtra("intent_key_action", ConcertActivity.ACTION_ACCOUNT_CENTER);
         AssistActivity.setResultListener(new ActivityResultLauncher(callback, ConcertActivity.class));
         activity.startActivity(intent);
     }
@@ -234,7 +234,7 @@ public final class PlatformSdkHolder {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(0, "", Long.valueOf(AccountManager.getInstance().getBalance()));
+                callback.onResult(0, "", AccountManager.getInstance().getBalance());
             }
         });
         return true;
@@ -281,11 +281,9 @@ public final class PlatformSdkHolder {
         StatReporter.init(context);
         LogUtil.info("Version: " + getSdkVersion());
         appContext = context;
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(Constant.sdkVersionName);
         // The device fingerprint and the SDK version name are handed to StatAgent before the start
         // event is sent.
-        StatAgent.getInstance(context).init(getDeviceFingerprint(context), Constant.MTA_APPKEY, stringBuffer.toString());
+        StatAgent.getInstance(context).init(getDeviceFingerprint(context), Constant.MTA_APPKEY, Constant.sdkVersionName);
         StatAgent.getInstance(context).onEvent("bdp_game_start");
         this.mainHandler = new Handler(Looper.getMainLooper());
         // The channel init result is only logged; a failure there does not stop init.
@@ -351,7 +349,7 @@ public final class PlatformSdkHolder {
 
     protected void openPersonalCenter(Activity activity, Callback<Void> callback) {
         Intent intent = new Intent(activity, AssistActivity.class);
-        intent.putExtra("intent_key_action", 1);
+        intent.putExtra("intent_key_action", ConcertActivity.ACTION_PERSONAL_CENTER);
         AssistActivity.setResultListener(new ActivityResultLauncher(callback, ConcertActivity.class));
         activity.startActivity(intent);
     }
@@ -439,7 +437,7 @@ public final class PlatformSdkHolder {
     private boolean bindPhone(Activity activity, LoginUser user, Callback<Void> callback) {
         LogUtil.debug("GameService", "BDPlatformSDKHolder.BindPhoneActivity");
         Intent intent = new Intent(activity, AssistActivity.class);
-        intent.putExtra("intent_key_action", 5);
+        intent.putExtra("intent_key_action", ConcertActivity.ACTION_BIND_PHONE);
         intent.putExtra("bundle_key_user", user);
         AssistActivity.setResultListener(new ActivityResultLauncher(callback, ConcertActivity.class));
         activity.startActivity(intent);
@@ -657,7 +655,7 @@ public final class PlatformSdkHolder {
                 }
             }
             Intent intent = new Intent(context, AssistActivity.class);
-            intent.putExtra("intent_key_action", 2);
+            intent.putExtra("intent_key_action", ConcertActivity.ACTION_PAY);
             intent.putExtra("intent_key_pay_order_info", payOrderInfo);
             intent.putExtra("intent_key_pay_debug_url", debugUrl);
             AssistActivity.setResultListener(new ActivityResultLauncher(callback, ConcertActivity.class));
