@@ -140,12 +140,12 @@ class BaseLoginRequest extends PassportRequest<Object> {
                 user.setDisplayName(displayName);
                 user.setUserName(displayName);
             }
-            Result<Boolean, String> boolJsonObjectResult;
+            Result<Boolean, String> parseResult;
             // Subclasses must override parseLogin to return a non-null result with first set. A
             // false first fails the login and uses second as the message.
-            boolJsonObjectResult = parseLogin(user, data);
-            if (!boolJsonObjectResult.first) {
-                result.first = boolJsonObjectResult.second;
+            parseResult = parseLogin(user, data);
+            if (!parseResult.first) {
+                result.first = parseResult.second;
                 return false;
             }
 

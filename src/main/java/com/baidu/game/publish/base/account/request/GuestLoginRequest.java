@@ -61,37 +61,37 @@ public class GuestLoginRequest extends BaseLoginRequest {
     protected Result<Boolean, String> parseLogin(LoginUser user, JSONObject response) {
         super.parseLogin(user, response);
 
-        Result<Boolean, String> boolJsonObjectResult = new Result<Boolean, String>(true, null);
+        Result<Boolean, String> parseResult = new Result<Boolean, String>(true, null);
         String accountID = JsonUtils.getString(response, "AccountID");
 
         if (TextUtils.isEmpty(accountID)) {
-            boolJsonObjectResult.first = false;
-            boolJsonObjectResult.second = missingField("AccountID");
-            return boolJsonObjectResult;
+            parseResult.first = false;
+            parseResult.second = missingField("AccountID");
+            return parseResult;
         }
         String autoLoginSign = JsonUtils.getString(response, "AutoLoginSign");
         if (TextUtils.isEmpty(autoLoginSign)) {
-            boolJsonObjectResult.first = false;
-            boolJsonObjectResult.second = missingField("AutoLoginSign");
-            return boolJsonObjectResult;
+            parseResult.first = false;
+            parseResult.second = missingField("AutoLoginSign");
+            return parseResult;
         }
 
         // The refreshed token takes its type from the token that was sent and its id and sign from
         // the response. It must be set here, because BaseLoginRequest reads getAutoLoginToken
         // after parseLogin returns.
-        AutoLoginToken token_ = new AutoLoginToken();
-        token_.setAccountType(token.getAccountType());
-        token_.setAccountId(accountID);
-        token_.setAutoLoginSign(autoLoginSign);
-        token_.setLoginType(user.getLoginType());//loginType
+        AutoLoginToken refreshedToken = new AutoLoginToken();
+        refreshedToken.setAccountType(token.getAccountType());
+        refreshedToken.setAccountId(accountID);
+        refreshedToken.setAutoLoginSign(autoLoginSign);
+        refreshedToken.setLoginType(user.getLoginType());//loginType
         user.setLoginName(userName);
-        user.setAutoLoginToken(token_);
+        user.setAutoLoginToken(refreshedToken);
 
         // Extra info from any account that findAccount matches carries over to this login.
-        AccountInfo old = getNetworkContext().findAccount(getContext(), token_);
+        AccountInfo old = getNetworkContext().findAccount(getContext(), refreshedToken);
         if (old != null) {
             user.setExtraInfo(old.getExtraInfo());
         }
-        return boolJsonObjectResult;
+        return parseResult;
     }
 }

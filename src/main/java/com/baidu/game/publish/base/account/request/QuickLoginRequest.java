@@ -34,31 +34,31 @@ public class QuickLoginRequest extends BaseLoginRequest {
     protected Result<Boolean, String> parseLogin(LoginUser user, JSONObject response) {
         super.parseLogin(user, response);
 
-        Result<Boolean, String> boolJsonObjectResult = new Result<Boolean, String>(true, null);
+        Result<Boolean, String> parseResult = new Result<Boolean, String>(true, null);
         String accountID = JsonUtils.getString(response, "AccountID");
 
         if (TextUtils.isEmpty(accountID)) {
-            boolJsonObjectResult.first = false;
-            boolJsonObjectResult.second = missingField("AccountID");
-            return boolJsonObjectResult;
+            parseResult.first = false;
+            parseResult.second = missingField("AccountID");
+            return parseResult;
         }
         String autoLoginSign = JsonUtils.getString(response, "AutoLoginSign");
         if (TextUtils.isEmpty(autoLoginSign)) {
-            boolJsonObjectResult.first = false;
-            boolJsonObjectResult.second = missingField("AutoLoginSign");
-            return boolJsonObjectResult;
+            parseResult.first = false;
+            parseResult.second = missingField("AutoLoginSign");
+            return parseResult;
         }
 
-        AutoLoginToken token_ = new AutoLoginToken();
+        AutoLoginToken refreshedToken = new AutoLoginToken();
         // No token was sent, so the type comes from AccountLauncher.accountType. The HasEmail_91
         // check in BaseLoginRequest therefore always applies to quick logins.
-        token_.setAccountType(AccountLauncher.accountType);
-        token_.setAccountId(accountID);
-        token_.setAutoLoginSign(autoLoginSign);
-        token_.setLoginType(user.getLoginType());//loginType
+        refreshedToken.setAccountType(AccountLauncher.accountType);
+        refreshedToken.setAccountId(accountID);
+        refreshedToken.setAutoLoginSign(autoLoginSign);
+        refreshedToken.setLoginType(user.getLoginType());//loginType
         // Unlike the token-based logins, this sets no login name and carries over no extra info.
-        user.setAutoLoginToken(token_);
+        user.setAutoLoginToken(refreshedToken);
 
-        return boolJsonObjectResult;
+        return parseResult;
     }
 }

@@ -64,34 +64,34 @@ public class UserNameLoginRequest extends BaseLoginRequest {
         // The base version returns null, so its result is discarded.
         super.parseLogin(user, response);
 
-        Result<Boolean, String> boolJsonObjectResult = new Result<Boolean, String>(true, null);
+        Result<Boolean, String> parseResult = new Result<Boolean, String>(true, null);
         String accountID = JsonUtils.getString(response, "AccountID");
 
         if (TextUtils.isEmpty(accountID)) {
-            boolJsonObjectResult.first = false;
-            boolJsonObjectResult.second = missingField("AccountID");
-            return boolJsonObjectResult;
+            parseResult.first = false;
+            parseResult.second = missingField("AccountID");
+            return parseResult;
         }
         String autoLoginSign = JsonUtils.getString(response, "AutoLoginSign");
         if (TextUtils.isEmpty(autoLoginSign)) {
-            boolJsonObjectResult.first = false;
-            boolJsonObjectResult.second = missingField("AutoLoginSign");
-            return boolJsonObjectResult;
+            parseResult.first = false;
+            parseResult.second = missingField("AutoLoginSign");
+            return parseResult;
         }
 
         // The refreshed token keeps the account type of the token that was sent but takes its id
         // and sign from the response. The next auto-login therefore uses the new sign.
-        AutoLoginToken token_ = new AutoLoginToken();
-        token_.setAccountType(token.getAccountType());
-        token_.setAccountId(accountID);
+        AutoLoginToken refreshedToken = new AutoLoginToken();
+        refreshedToken.setAccountType(token.getAccountType());
+        refreshedToken.setAccountId(accountID);
 
-        token_.setLoginType(user.getLoginType());//loginType
-        token_.setAutoLoginSign(autoLoginSign);
+        refreshedToken.setLoginType(user.getLoginType());//loginType
+        refreshedToken.setAutoLoginSign(autoLoginSign);
         user.setLoginName(userName);
-        user.setAutoLoginToken(token_);
+        user.setAutoLoginToken(refreshedToken);
 
         // Extra info from any account that findAccount matches carries over to this login.
-        AccountInfo old = getNetworkContext().findAccount(getContext(), token_);
+        AccountInfo old = getNetworkContext().findAccount(getContext(), refreshedToken);
         if (old != null) {
             user.setExtraInfo(old.getExtraInfo());
         }
@@ -116,6 +116,6 @@ public class UserNameLoginRequest extends BaseLoginRequest {
             user.setAntiAddictionTime(antiAddictionTime.longValue());
         }
 
-        return boolJsonObjectResult;
+        return parseResult;
     }
 }
