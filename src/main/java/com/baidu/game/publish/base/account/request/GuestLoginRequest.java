@@ -79,16 +79,16 @@ public class GuestLoginRequest extends BaseLoginRequest {
         // The refreshed token takes its type from the token that was sent and its id and sign from
         // the response. It must be set here, because BaseLoginRequest reads getAutoLoginToken
         // after parseLogin returns.
-        AutoLoginToken refreshedToken = new AutoLoginToken();
-        refreshedToken.setAccountType(token.getAccountType());
-        refreshedToken.setAccountId(accountID);
-        refreshedToken.setAutoLoginSign(autoLoginSign);
-        refreshedToken.setLoginType(user.getLoginType());//loginType
+        AutoLoginToken newToken = new AutoLoginToken();
+        newToken.setAccountType(token.getAccountType());
+        newToken.setAccountId(accountID);
+        newToken.setAutoLoginSign(autoLoginSign);
+        newToken.setLoginType(user.getLoginType());//loginType
         user.setLoginName(userName);
-        user.setAutoLoginToken(refreshedToken);
+        user.setAutoLoginToken(newToken);
 
         // Extra info from any account that findAccount matches carries over to this login.
-        AccountInfo old = getNetworkContext().findAccount(getContext(), refreshedToken);
+        AccountInfo old = getNetworkContext().findAccount(getContext(), newToken);
         if (old != null) {
             user.setExtraInfo(old.getExtraInfo());
         }

@@ -49,15 +49,15 @@ public class QuickLoginRequest extends BaseLoginRequest {
             return parseResult;
         }
 
-        AutoLoginToken refreshedToken = new AutoLoginToken();
+        AutoLoginToken newToken = new AutoLoginToken();
         // No token was sent, so the type comes from AccountLauncher.accountType. The HasEmail_91
         // check in BaseLoginRequest therefore always applies to quick logins.
-        refreshedToken.setAccountType(AccountLauncher.accountType);
-        refreshedToken.setAccountId(accountID);
-        refreshedToken.setAutoLoginSign(autoLoginSign);
-        refreshedToken.setLoginType(user.getLoginType());//loginType
+        newToken.setAccountType(AccountLauncher.accountType);
+        newToken.setAccountId(accountID);
+        newToken.setAutoLoginSign(autoLoginSign);
+        newToken.setLoginType(user.getLoginType());//loginType
         // Unlike the token-based logins, this sets no login name and carries over no extra info.
-        user.setAutoLoginToken(refreshedToken);
+        user.setAutoLoginToken(newToken);
 
         return parseResult;
     }

@@ -81,17 +81,17 @@ public class UserNameLoginRequest extends BaseLoginRequest {
 
         // The refreshed token keeps the account type of the token that was sent but takes its id
         // and sign from the response. The next auto-login therefore uses the new sign.
-        AutoLoginToken refreshedToken = new AutoLoginToken();
-        refreshedToken.setAccountType(token.getAccountType());
-        refreshedToken.setAccountId(accountID);
+        AutoLoginToken newToken = new AutoLoginToken();
+        newToken.setAccountType(token.getAccountType());
+        newToken.setAccountId(accountID);
 
-        refreshedToken.setLoginType(user.getLoginType());//loginType
-        refreshedToken.setAutoLoginSign(autoLoginSign);
+        newToken.setLoginType(user.getLoginType());//loginType
+        newToken.setAutoLoginSign(autoLoginSign);
         user.setLoginName(userName);
-        user.setAutoLoginToken(refreshedToken);
+        user.setAutoLoginToken(newToken);
 
         // Extra info from any account that findAccount matches carries over to this login.
-        AccountInfo old = getNetworkContext().findAccount(getContext(), refreshedToken);
+        AccountInfo old = getNetworkContext().findAccount(getContext(), newToken);
         if (old != null) {
             user.setExtraInfo(old.getExtraInfo());
         }
